@@ -1,0 +1,60 @@
+package com.braderen.mv.printer;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+
+public class PrintableComponentManager implements Printable 
+{
+	private PrintablePanel itsPrintablePanel; 
+	PrinterJob itsPrintJob ;
+	/**
+	 * This default page is taken once at construction. Centering uses it rather than the format
+	 * passed to print.
+	 */
+	PageFormat itsPageFormat =  PrinterJob.getPrinterJob().defaultPage();
+	public PrintableComponentManager(PrintablePanel thePrintablePanel) 
+	{
+		itsPrintablePanel = thePrintablePanel;
+	}
+	public static void printComponent(PrintablePanel thePrintablePanel) 
+	{
+		new PrintableComponentManager(thePrintablePanel).print();
+	}
+	public void print() 
+	{
+		itsPrintJob = PrinterJob.getPrinterJob();
+		itsPrintJob.setPrintable(this);
+		if (itsPrintJob.printDialog())
+		{
+			try 
+			{
+				itsPrintJob.print();
+			} 
+			catch (PrinterException theException) 
+			{
+				theException.printStackTrace();
+			}
+		}
+	}
+	public int print (Graphics theGraphics, PageFormat thePageFormat, int thePageIndex)
+	{
+		// Everything fits on one page, so only index 0 exists.
+		if (thePageIndex > 0)
+		{
+	    	return NO_SUCH_PAGE;
+		}
+	    	// On paper 612 points wide, a 550-wide panel is shifted (612-550)/2 = 31 to the right.
+	    	Graphics2D a2DGraphics = (Graphics2D) theGraphics;
+	    	Dimension panesize = itsPrintablePanel.getSize();	    	
+	    	
+	    	// center the panel on the paper
+	    	a2DGraphics.translate ((itsPageFormat.getPaper().getWidth ()-panesize.width)/2.0, (itsPageFormat.getPaper().getHeight ()-panesize.height)/2.0);
+			itsPrintablePanel.paintComponent(a2DGraphics);
+	    return PAGE_EXISTS;
+	}
+}
