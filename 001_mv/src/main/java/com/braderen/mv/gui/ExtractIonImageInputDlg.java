@@ -179,7 +179,7 @@ public class ExtractIonImageInputDlg extends PAbstractDlg {
     		if(aCurrentValue < itsDataFileHeaderInfo.getMinMbyZValue() || aCurrentValue > itsDataFileHeaderInfo.getMaxMbyZValue())
     			return ;
     
-    		ChartPanel aChartPanel = itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSpectrumPanel().getChartPanel();
+    		SpectrumChartPanel aChartPanel = itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSpectrumPanel().getChartPanel();
     		XYPlot aPlot = aChartPanel.getChart().getXYPlot();
     		Rectangle2D aPlotArea = aChartPanel.getScreenDataArea();
     		int aMinXCoordinate, aMaxXCoordinate;

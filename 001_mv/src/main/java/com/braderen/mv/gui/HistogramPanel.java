@@ -77,7 +77,7 @@ public class HistogramPanel extends JPanel
 
     private JFreeChart itsCumulativeProbChart;
 
-    private XYSplineRenderer itsCumulProbCurveRenderer;
+    private CumulativeCurveRenderer itsCumulProbCurveRenderer;
 
 
 
@@ -278,7 +278,7 @@ public class HistogramPanel extends JPanel
         boolean aUrls = false;
 
         // The renderer cast below needs this chart's renderer to be a ClusteredXYBarRenderer.
-        itsHistogramChart = ChartFactory.createHistogramWithClusters( aPlotTitle,aXaxis, aYaxis,itsHistogramDataset,aOrientation, aShow, aToolTips,aUrls);
+        itsHistogramChart = HistogramChartFactory.createHistogramWithClusters( aPlotTitle,aXaxis, aYaxis,itsHistogramDataset,aOrientation, aShow, aToolTips,aUrls);
 
         itsHistogramChart.setBackgroundPaint(Color.white);
 
@@ -346,7 +346,7 @@ public class HistogramPanel extends JPanel
 
         NumberAxis aYaxis = new NumberAxis(MenuBundle.getValue("PROBABILITY_AXIS_LBL"));
 
-        itsCumulProbCurveRenderer = new XYSplineRenderer();
+        itsCumulProbCurveRenderer = new CumulativeCurveRenderer();
 
         XYPlot aXYPlot = new XYPlot(itsCumulativeProbDataset,aXaxis, aYaxis, itsCumulProbCurveRenderer);
 

@@ -1091,7 +1091,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 			} else if (theEvent.getActionCommand().equals(MenuBundle.getValue("SUPERIMPOSED_PLOT_SPECTRUM_TITLE"))) {
 				XYPlot aXyPlot = itsSuperimposedChartPanel.getChartPanel().getChart().getXYPlot();
 				aTitle = MenuBundle.getValue("SUPERIMPOSED_PLOT_SPECTRUM_TITLE");
-				aPanel = new SpectrumPanel(aTitle, (XYSeriesCollection) aXyPlot.getDataset(), ((XYLineAndShapeRenderer) aXyPlot.getRenderer()).getAllSeriesItemNoAndLabelMap(), null);
+				aPanel = new SpectrumPanel(aTitle, (XYSeriesCollection) aXyPlot.getDataset(), ((SpectrumLineRenderer) aXyPlot.getRenderer()).getAllSeriesItemNoAndLabelMap(), null);
 
 				// The maximized copy takes over the original range upper bound so both charts use
 				// the same intensity scale.
@@ -1388,7 +1388,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 	private void updateSingleAverageROIPlotSpectrum(SpectrumPanel theSelectedSingleAvgPlotSpectPanel, String theSelectedROIName, int theROIIndex) {
 		XYSeriesCollection aDataset = getDataSetOfPlotSpectrum(theROIIndex);
 
-		XYLineAndShapeRenderer aPlotRenderer = (XYLineAndShapeRenderer) theSelectedSingleAvgPlotSpectPanel.getChartPanel().getChart().getXYPlot().getRenderer();
+		SpectrumLineRenderer aPlotRenderer = (SpectrumLineRenderer) theSelectedSingleAvgPlotSpectPanel.getChartPanel().getChart().getXYPlot().getRenderer();
 
 		Map aAllSeriesPeakAndDataMap = getAllSeriesItemNoAndLabelMap(theROIIndex);
 
@@ -1412,11 +1412,11 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 		Map aAllSeriesPeakAndDataMap = new TreeMap();
 
 		if (itsROINameList.size() > 1) {
-			aAllSeriesPeakAndDataMap.put(SpectrumPanel.FIRST_SERIES_INDEX, ((XYLineAndShapeRenderer) itsSuperimposedChartPanel.getChartPanel().getChart().getXYPlot().getRenderer())
+			aAllSeriesPeakAndDataMap.put(SpectrumPanel.FIRST_SERIES_INDEX, ((SpectrumLineRenderer) itsSuperimposedChartPanel.getChartPanel().getChart().getXYPlot().getRenderer())
 					.getAllSeriesItemNoAndLabelMap().get(theIndex));
 		} else {
 			aAllSeriesPeakAndDataMap.put(SpectrumPanel.FIRST_SERIES_INDEX,
-					((XYLineAndShapeRenderer) itsFirstChartPanel.getChartPanel().getChart().getXYPlot().getRenderer()).getAllSeriesItemNoAndLabelMap().get(theIndex));
+					((SpectrumLineRenderer) itsFirstChartPanel.getChartPanel().getChart().getXYPlot().getRenderer()).getAllSeriesItemNoAndLabelMap().get(theIndex));
 		}
 
 		return aAllSeriesPeakAndDataMap;

@@ -66,7 +66,7 @@ public class SpectrumPanel extends JPanel {
 
 	private JLabel itsStatusBar;
 
-	private ChartPanel itsChartPanel;
+	private SpectrumChartPanel itsChartPanel;
 
 	private JPopupMenu itsPopUpMenu;
 
@@ -178,7 +178,7 @@ public class SpectrumPanel extends JPanel {
 		aSpecificScanPlot.setDomainGridlinesVisible(false);
 		aSpecificScanPlot.setNoDataMessage(MSGBundle.getValue("NO_PLOT_SPECTRUM"));
 
-		itsXYLineRenderer = (XYLineAndShapeRenderer) aSpecificScanPlot.getRenderer();
+		itsXYLineRenderer = SpectrumLineRenderer.installOn(aSpecificScanPlot);
 		// Hand the gathered labels over, then replace the map so later createPeakDataSeries calls
 		// do not resend old entries.
 		itsXYLineRenderer.setAllSeriesItemNoAndLabelMap(itsAllROIPeakIndexAndLabelMap);
@@ -200,7 +200,7 @@ public class SpectrumPanel extends JPanel {
 				itsXYLineRenderer.setSeriesPaint(0, itsFirstSeriesColor);
 			}
 		}
-		itsChartPanel = new ChartPanel(aChart);
+		itsChartPanel = new SpectrumChartPanel(aChart);
 		itsChartPanel.addMouseMotionListener(new MouseAdapter() {
 
 			public void mouseMoved(MouseEvent theEvent) {
@@ -559,7 +559,7 @@ public class SpectrumPanel extends JPanel {
 			
 		}
 	}
-	public ChartPanel getChartPanel(){
+	public SpectrumChartPanel getChartPanel(){
 		return itsChartPanel;
 	}
 	public void setSpectrumName(String theSpectrumName){
@@ -649,7 +649,7 @@ public class SpectrumPanel extends JPanel {
 	private boolean isMzScrollingLocked=false;
     DecimalFormat itsDecimalFormat; 
     boolean isShowPeakLabels=true;
-    XYLineAndShapeRenderer itsXYLineRenderer;
+    SpectrumLineRenderer itsXYLineRenderer;
     
     private static final double ROI_SPECTRUM_RANGE_AXIS_UPPER_BOUND = 110d;
 	

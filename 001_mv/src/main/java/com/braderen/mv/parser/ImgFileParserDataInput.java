@@ -495,7 +495,7 @@ public class ImgFileParserDataInput {
 						}
 						
 						if(itsIntensityValues[k] < 0)
-						itsIntensityValues[k] = 65536 - itsIntensityValues[k];
+						itsIntensityValues[k] = 65536 + itsIntensityValues[k];
 
 						if(itsIntensityValues[k] < 0)
 						{
