@@ -678,8 +678,7 @@ public class MVInternalFrame extends JInternalFrame
 		}
 		else {
 			itsOpticalImagePanelMultiView.setImageType(2);
-			JPanel aOuterPanel = (JPanel) aMaximizeBtnPanel.getComponent(0);
-			JPanel aPanel = (JPanel) aOuterPanel.getComponent(0);
+			JPanel aPanel = (JPanel) aMaximizeBtnPanel.getComponent(0);
 			JButton aMaximizeButton = (JButton) aPanel.getComponent(0);
 			aMaximizeButton.setEnabled(false);
 		}
