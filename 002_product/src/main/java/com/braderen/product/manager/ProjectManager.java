@@ -639,7 +639,7 @@ public class ProjectManager
 			}else
 			{
 				itsTopFrame.setCursor(new Cursor( Cursor.DEFAULT_CURSOR ));
-				String aMessage = aFilePath+"\n" + PApplication.APP_NAME +System.getProperty("space")+MSGBundle.getValue("PROJECT_NOT_FOUND1")+MSGBundle.getValue("PROJECT_NOT_FOUND2");
+				String aMessage = aFilePath+"\n" + PApplication.APP_NAME +" "+MSGBundle.getValue("PROJECT_NOT_FOUND1")+MSGBundle.getValue("PROJECT_NOT_FOUND2");
 
 				JOptionPane.showMessageDialog(  itsTopFrame ,aMessage  , PApplication.APP_TITLE ,JOptionPane.INFORMATION_MESSAGE);
 				return;
@@ -650,7 +650,7 @@ public class ProjectManager
 		{
 			itsTopFrame.setCursor(new Cursor( Cursor.DEFAULT_CURSOR ));
 			theExcep.printStackTrace();
-			String aMessage = aFilePath+"\n" + PApplication.APP_NAME +System.getProperty("space")+MSGBundle.getValue("PROJECT_NOT_FOUND1")+MSGBundle.getValue("PROJECT_NOT_FOUND2");
+			String aMessage = aFilePath+"\n" + PApplication.APP_NAME +" "+MSGBundle.getValue("PROJECT_NOT_FOUND1")+MSGBundle.getValue("PROJECT_NOT_FOUND2");
 
 			JOptionPane.showMessageDialog(  itsTopFrame ,aMessage  , PApplication.APP_TITLE ,JOptionPane.INFORMATION_MESSAGE);
 			return;
