@@ -678,8 +678,7 @@ public class MVInternalFrame extends JInternalFrame
 		}
 		else {
 			itsOpticalImagePanelMultiView.setImageType(2);
-			JPanel aOuterPanel = (JPanel) aMaximizeBtnPanel.getComponent(0);
-			JPanel aPanel = (JPanel) aOuterPanel.getComponent(0);
+			JPanel aPanel = (JPanel) aMaximizeBtnPanel.getComponent(0);
 			JButton aMaximizeButton = (JButton) aPanel.getComponent(0);
 			aMaximizeButton.setEnabled(false);
 		}
@@ -840,8 +839,7 @@ public class MVInternalFrame extends JInternalFrame
 					// The maximize button is reached by position. Child 0 of the title panel is
 					// the button row, and its child 0 is the maximize button, as built in
 					// getMaximizeAndCloseButtonPanel.
-					JPanel aOuterPanel = (JPanel) aMaximizeBtnPanel.getComponent(0);
-					JPanel aPanel = (JPanel) aOuterPanel.getComponent(0);
+					JPanel aPanel = (JPanel) aMaximizeBtnPanel.getComponent(0);
 					JButton aMaximizeButton = (JButton) aPanel.getComponent(0);
 					aMaximizeButton.setEnabled(false);
 				}

@@ -1808,9 +1808,8 @@ public class MVImageManager {
 		}
 		mzValues = null;
 
-		// If no value lies in the bin, lastTraversedNonZeroBinSizeMzValue stays 0, which counts as
-		// no progress only when the stored value is also 0.
-		if(binSize != 0 && (lastTraversedNonZeroBinSizeMzValue == theImageDataParameters.getLastTraversedMbyZValue()))
+		// An empty bin, or one that holds only the last traversed value, means no more data.
+		if(binSize != 0 && (validMzStartIndex == -1 || lastTraversedNonZeroBinSizeMzValue == theImageDataParameters.getLastTraversedMbyZValue()))
 			return null; // no more data
 
 		if(isSingleIncrease){
@@ -1933,7 +1932,7 @@ public class MVImageManager {
 		}
 		mzValues = null;
 
-		if(binSize != 0 && (lastTraversedNonZeroBinSizeMzValue == theImageDataParameters.getLastTraversedMbyZValue()))
+		if(binSize != 0 && (validMzStartIndex == -1 || lastTraversedNonZeroBinSizeMzValue == theImageDataParameters.getLastTraversedMbyZValue()))
 			return null; // no more data
 
 		if(isSingleDecrease){
