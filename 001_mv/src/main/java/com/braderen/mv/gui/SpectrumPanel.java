@@ -128,7 +128,11 @@ public class SpectrumPanel extends JPanel {
 				aDataset.addSeries(new XYSeries(Integer.valueOf(aROIIndex)));
 			}
 			else{
-			aDataset.addSeries(createPeakDataSeries((List)itsAllROIsPeakDataList.get(aROIIndex),aROIIndex));
+			XYSeries aSeries=createPeakDataSeries((List)itsAllROIsPeakDataList.get(aROIIndex),aROIIndex);
+			// keyed by the ROI index like the empty series above, as the collection refuses two
+			// series of the same key
+			aSeries.setKey(Integer.valueOf(aROIIndex));
+			aDataset.addSeries(aSeries);
 			}
 		}
 		// Must come after the series loop, because the labels gathered there reach the renderer
