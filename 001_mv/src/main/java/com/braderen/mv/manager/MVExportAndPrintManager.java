@@ -1230,7 +1230,8 @@ public class MVExportAndPrintManager {
 					MenuBundle.getValue( "MEDIAN_FIELD_STATISTICS" ),
 					MenuBundle.getValue( "SD_FIELD_STATISTICS" ),
 					MenuBundle.getValue( "MININTENSITY_FIELD_STATISTICS" ),
-					MenuBundle.getValue( "MAXINTENSITY_FIELD_STATISTICS" )};
+					MenuBundle.getValue( "MAXINTENSITY_FIELD_STATISTICS" ),
+					MenuBundle.getValue( "SUMINTENSITY_FIELD_STATISTICS" )};
 			ImageDataParameters aImageDataParameters=null;
 			
 			//If called from PlotSpectrumOfROI
