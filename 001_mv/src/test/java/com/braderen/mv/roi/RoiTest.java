@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
@@ -479,7 +480,7 @@ public class RoiTest
 		assertEquals(Color.GREEN, colorAt(aImage, new Point(aSquare.x, (int) aSquare.getCenterY())));
 		assertTrue(isGrey(colorAt(aImage, new Point((int) aSquare.getCenterX() - 5, (int) aSquare.getCenterY() + 5))));
 		for (Roi aRoi : rois())
-			assertTrue(aRoi.getOutlineColorMode() && aRoi.getRoiColor().equals(Color.GREEN) && aRoi.isDisplayRoiOnImage());
+			assertEquals(aRoi.getRoiName(), List.of(true, Color.GREEN, true), List.of(aRoi.getOutlineColorMode(), aRoi.getRoiColor(), aRoi.isDisplayRoiOnImage()));
 
 		menu("ROI", "Display Options");
 		aDialog = dialog();
@@ -640,8 +641,24 @@ public class RoiTest
 		assertEquals("110.0", TopFrame.ACTIVE_FRAME.getImageParametersPanel().getMZTextField().getText());
 	}
 
+	/** Clicks the export button and answers its file chooser with the filter and file. */
+	private static void export(JDialog theDialog, String theButton, String theFilter, File theFile) throws Exception
+	{
+		click(theDialog, theButton);
+		JFileChooser aChooser = find(dialog(), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			for (FileFilter aFileFilter : aChooser.getChoosableFileFilters())
+				if (aFileFilter.getDescription().equals(theFilter))
+					aChooser.setFileFilter(aFileFilter);
+			aChooser.setSelectedFile(theFile);
+			aChooser.approveSelection();
+			return null;
+		});
+		onEdt(() -> null);
+	}
+
 	@Test
-	public void exportStatisticsWritesTheTableShownAsHtmlXlsAndCsv() throws Exception
+	public void exportsWriteTheStatisticsTableShownAndTheSpectraOfTheRois() throws Exception
 	{
 		JDialog aDialog = openSpectrumOfRois();
 		List<String> aR1 = statistics(aDialog, 0);
@@ -650,17 +667,7 @@ public class RoiTest
 		File aDir = Files.createTempDirectory("roi-statistics").toFile();
 		for (String aFilter : new String[] { "HTML File (*.html)", "MS Excel (*.xls)", "CSV File (*.csv)" })
 		{
-			click(aDialog, "Export Statistics");
-			JFileChooser aChooser = find(dialog(), JFileChooser.class, c -> true);
-			onEdt(() -> {
-				for (FileFilter aFileFilter : aChooser.getChoosableFileFilters())
-					if (aFileFilter.getDescription().equals(aFilter))
-						aChooser.setFileFilter(aFileFilter);
-				aChooser.setSelectedFile(new File(aDir, "stats"));
-				aChooser.approveSelection();
-				return null;
-			});
-			onEdt(() -> null);
+			export(aDialog, "Export Statistics", aFilter, new File(aDir, "stats"));
 			String aExtension = aFilter.substring(aFilter.lastIndexOf('.') + 1, aFilter.length() - 1);
 			File aFile = new File(aDir, "stats." + aExtension);
 			List<List<String>> aTable = new ArrayList<>();
@@ -688,6 +695,12 @@ public class RoiTest
 				aShown.add(List.of(aRows[i], aR1.get(i), aR2.get(i)));
 			assertEquals(aExtension, aShown, aTable.stream().map(r -> r.stream().map(String::trim).collect(Collectors.toList())).collect(Collectors.toList()));
 		}
+		export(aDialog, "Export Spectrum List", "Text File (*.txt)", new File(aDir, "spectra"));
+		List<String> aLines = Files.readAllLines(new File(aDir, "spectra.txt").toPath());
+		assertEquals(List.of("\tm/z\tR 1\tR 2\t", "\t100.0\t" + Float.parseFloat(aR1.get(1)) + "\t" + Float.parseFloat(aR2.get(1))), aLines.subList(0, 2));
+		assertEquals(33, aLines.size());
+		export(aDialog, "Export Spectrum", "JPEG Image Files (*.jpeg, *.jpg)", new File(aDir, "spectra"));
+		assertTrue(ImageIO.read(new File(aDir, "spectra.jpg")).getWidth() > 100);
 		click(aDialog, "Cancel");
 	}
 }
