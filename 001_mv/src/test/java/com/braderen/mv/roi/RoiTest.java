@@ -464,7 +464,7 @@ public class RoiTest
 		JDialog aDialog = dialog();
 		check(aDialog, 0, 1);
 		press(find(aDialog, JRadioButton.class, b -> b.getText().equals("Outline")));
-		press(find(aDialog, JCheckBox.class, b -> true));
+		press(find(aDialog, JCheckBox.class, b -> b.getText().equals("Display ROI List on Tissue Image")));
 		press(findAll(aDialog, AbstractButton.class, b -> b.getText().isEmpty() && b.getIcon() != null).get(0));
 		JDialog aChooser = dialog();
 		onEdt(() -> {
