@@ -486,6 +486,7 @@ public class RoiTest
 		aDialog = dialog();
 		JRadioButton aTransparent = find(aDialog, JRadioButton.class, b -> b.getText().equals("Transparent Color"));
 		assertFalse(aTransparent.isSelected());
+		assertTrue(find(aDialog, JCheckBox.class, b -> b.getText().equals("Display ROI List on Tissue Image")).isSelected());
 		check(aDialog, 1);
 		click(aDialog, "Reset");
 		assertTrue(aTransparent.isSelected());

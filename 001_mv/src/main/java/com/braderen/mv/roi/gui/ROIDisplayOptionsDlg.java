@@ -104,6 +104,7 @@ public class ROIDisplayOptionsDlg extends PAbstractDlg {
         // both colours, and getColumnClass reads row 0.
         itsROIList = ((MVTopFrame) itsParentFrame).getROIManager().getRoiList();
         itsImageLoader = getClass().getClassLoader();
+        setDefaultDisplayOption();
 
         initializeComponents();
 
