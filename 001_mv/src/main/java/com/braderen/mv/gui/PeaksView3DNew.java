@@ -379,6 +379,12 @@ public class PeaksView3DNew {
               System.exit(0);
             }
             });
+        // The intensities index a grey scale of 256 levels, so they must lie in 0..255.
+        Color aColorArr[] = new Color[256];
+        for(int i = 0; i < aColorArr.length; i++)
+            aColorArr[i] = new Color(i, i, i);
+        PeaksView3DNew a3DView = new PeaksView3DNew(itsValues, new Dimension(550, 500), aColorArr, false, true);
+        aFrame.getContentPane().add(a3DView.get3DPanel(), BorderLayout.CENTER);
         aFrame.setSize(600, 600);
         aFrame.setVisible(true);
     }
