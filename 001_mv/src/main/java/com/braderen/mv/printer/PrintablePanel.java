@@ -181,6 +181,7 @@ public class PrintablePanel extends JPanel
 				aPrintableGraphics2D.drawString(
 						TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiView2DImageEditingParameters().getImageName(), 
 						10, OPTICAL_IMAGE_HEIGHT-10);
+				aPrintableGraphics2D.setColor(Color.BLACK);
 			}
 			
 			BufferedImage aGradientLabelBufferedImage = new BufferedImage(aGradientLabel.getSize().width, aGradientLabel.getSize().height, BufferedImage.TYPE_INT_RGB);
