@@ -130,7 +130,7 @@ public class View3DTest
 		menu("View", "High Resolution Image");
 		SeparateMaximizeDialog aHighRes = (SeparateMaximizeDialog) dialog();
 		assertEquals("Three Dimensional Image", aHighRes.getTitle());
-		waitFor(() -> has(capture(canvas(aHighRes)), YELLOW));
+		waitFor(() -> has(capture(canvas(aHighRes)), YELLOW) && has(capture(canvas(aHighRes)), GREY));
 		File aFile = new File(Files.createTempDirectory("view3d").toFile(), "plot");
 		click(aHighRes, "Export");
 		chooseFile(aFile);
