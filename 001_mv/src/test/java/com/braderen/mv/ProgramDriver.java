@@ -2,7 +2,13 @@ package com.braderen.mv;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +39,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import com.braderen.mv.gui.MVTopFrame;
+import com.braderen.mv.printer.PrintableComponentManager;
+import com.braderen.mv.printer.PrintablePanel;
 import com.braderen.product.app.PApplication;
 import com.braderen.product.database.Database;
 import com.braderen.toolkit300.utility.ProgressDlg;
@@ -382,5 +390,19 @@ public final class ProgramDriver
 			+ "<cvParam cvRef=\"IMS\" accession=\"IMS:1000102\" name=\"external offset\" value=\"" + theOffset + "\"/>\n"
 			+ "<cvParam cvRef=\"IMS\" accession=\"IMS:1000104\" name=\"external encoded length\" value=\"" + theBytes + "\"/>\n"
 			+ "<binary/>\n</binaryDataArray>\n";
+	}
+
+	/** The page the panel's Printable renders on white paper; asserts it is the only page. */
+	public static BufferedImage page(PrintablePanel thePanel) throws Exception
+	{
+		PrintableComponentManager aPrintable = new PrintableComponentManager(thePanel);
+		PageFormat aFormat = PrinterJob.getPrinterJob().defaultPage();
+		BufferedImage aPage = new BufferedImage((int) aFormat.getPaper().getWidth(), (int) aFormat.getPaper().getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D aGraphics = aPage.createGraphics();
+		aGraphics.setColor(Color.WHITE);
+		aGraphics.fillRect(0, 0, aPage.getWidth(), aPage.getHeight());
+		org.junit.Assert.assertEquals(Printable.PAGE_EXISTS, (int) onEdt(() -> aPrintable.print(aGraphics, aFormat, 0)));
+		org.junit.Assert.assertEquals(Printable.NO_SUCH_PAGE, (int) onEdt(() -> aPrintable.print(aPage.createGraphics(), aFormat, 1)));
+		return aPage;
 	}
 }

@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
-import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -34,7 +30,6 @@ import javax.swing.JTabbedPane;
 
 import org.junit.Test;
 
-import com.braderen.mv.printer.PrintableComponentManager;
 import com.braderen.mv.printer.PrintablePanel;
 import com.braderen.product.gui.TopFrame;
 
@@ -143,13 +138,7 @@ public class View3DTest
 		click(aHighRes, "Print");
 		JDialog aPrintDialog = dialog();
 		click(aPrintDialog, findAll(aPrintDialog, JOptionPane.class, p -> true).isEmpty() ? "Cancel" : "OK");
-		PrintableComponentManager aPrintable = new PrintableComponentManager(onEdt(() -> new PrintablePanel(frame(), aHighRes.get3DBufferedImage())));
-		PageFormat aFormat = PrinterJob.getPrinterJob().defaultPage();
-		BufferedImage aPage = new BufferedImage((int) aFormat.getPaper().getWidth(), (int) aFormat.getPaper().getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics2D aGraphics = aPage.createGraphics();
-		aGraphics.setColor(Color.WHITE);
-		aGraphics.fillRect(0, 0, aPage.getWidth(), aPage.getHeight());
-		assertEquals(Printable.PAGE_EXISTS, (int) onEdt(() -> aPrintable.print(aGraphics, aFormat, 0)));
+		BufferedImage aPage = page(onEdt(() -> new PrintablePanel(frame(), aHighRes.get3DBufferedImage())));
 		assertTrue(has(aPage, YELLOW));
 		// the words Low and High under the legend: a 400 x 350 print panel, the plot 290 high, the legend 10 below
 		int aLegendBottom = (aPage.getHeight() - 350) / 2 + 300 + frame().getProjectGUIPanel().getTisssueDisplayModesPanel().getGradientLabel().getHeight();

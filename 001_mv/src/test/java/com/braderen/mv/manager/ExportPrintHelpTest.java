@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
-import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,7 +34,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.braderen.mv.gui.PlotSpectrumDlg;
-import com.braderen.mv.printer.PrintableComponentManager;
 import com.braderen.mv.printer.PrintablePanel;
 import com.braderen.product.gui.TopFrame;
 import com.braderen.toolkit300.help.HelpFrame;
@@ -83,19 +78,6 @@ public class ExportPrintHelpTest
 		click(aDialog, findAll(aDialog, JOptionPane.class, p -> true).isEmpty() ? "Cancel" : "OK");
 	}
 
-	/** The page the panel's Printable renders on white paper; asserts it is the only page. */
-	private static BufferedImage page(PrintablePanel thePanel) throws Exception
-	{
-		PrintableComponentManager aPrintable = new PrintableComponentManager(thePanel);
-		PageFormat aFormat = PrinterJob.getPrinterJob().defaultPage();
-		BufferedImage aPage = new BufferedImage((int) aFormat.getPaper().getWidth(), (int) aFormat.getPaper().getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics2D aGraphics = aPage.createGraphics();
-		aGraphics.setColor(Color.WHITE);
-		aGraphics.fillRect(0, 0, aPage.getWidth(), aPage.getHeight());
-		assertEquals(Printable.PAGE_EXISTS, (int) onEdt(() -> aPrintable.print(aGraphics, aFormat, 0)));
-		assertEquals(Printable.NO_SUCH_PAGE, (int) onEdt(() -> aPrintable.print(aPage.createGraphics(), aFormat, 1)));
-		return aPage;
-	}
 
 	/** Left and right margins of the printed (non-white) area. */
 	private static List<Integer> margins(BufferedImage thePage)
