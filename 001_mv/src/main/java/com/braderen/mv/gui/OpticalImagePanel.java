@@ -2207,11 +2207,11 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 
                         // Convert the clicked position to the pixel at the loading scale
                         SpecificScanDataInfo aFinalSpecificScanDataInfo = getSelectedPlotSpectrumData(
-                                (int) Math.round((double) aOffScreenX / itsInitialScaleAtLoading),
-                                (int) Math.round((double) aOffScreenY / itsInitialScaleAtLoading));
+                                aOffScreenX / itsInitialScaleAtLoading + 1,
+                                aOffScreenY / itsInitialScaleAtLoading + 1);
 
-                        // Example: an image x of 45 at a loading scale of 10 gives Math.round(4.5)
-                        // = 5.
+                        // Example: an image x of 45 at a loading scale of 10 gives 45 / 10 + 1 = 5,
+                        // the one-based pixel drawn over [40, 50).
                         if (aFinalSpecificScanDataInfo != null)
                         {
                             int aSpectrumScanNum = aFinalSpecificScanDataInfo.getScanNo();
@@ -3882,10 +3882,10 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 
         // Clamped values that land exactly on 0 or on the image width or height fail this strict
         // test, so points on or beyond the edges return null. Inside the image, the offscreen
-        // point is divided by the load-time scale to get a scan cell; for example, offscreen (250,
-        // 120) at scale 5 becomes cell (50, 24).
+        // point is divided by the load-time scale to get a one-based scan cell; for example,
+        // offscreen (250, 120) at scale 5 becomes cell (51, 25).
         if (aOffScreenX > 0 && aOffScreenY > 0 && aOffScreenX < itsImageWidth && aOffScreenY < itsImageHeight) {
-            aSpecificScanDataInfo = getSelectedPlotSpectrumData((int) Math.round((double) aOffScreenX / itsInitialScaleAtLoading), (int) Math.round((double) aOffScreenY / itsInitialScaleAtLoading));
+            aSpecificScanDataInfo = getSelectedPlotSpectrumData(aOffScreenX / itsInitialScaleAtLoading + 1, aOffScreenY / itsInitialScaleAtLoading + 1);
         }
         return aSpecificScanDataInfo;
     }

@@ -269,12 +269,13 @@ public class SpectrumTest
 		assertArrayEquals(aData.getIntensityValues(header(), 170), series(aXYPlot.getDataset(), false), 0f);
 		OpticalImagePanel aPanel = framePanel(1);
 		assertEquals(aPanel.getPreferredSize().width / 2, aPanel.getPlotSpectrumX());
-		// a click on another pixel replots and moves the crosshair there
-		mouse(aPanel, MouseEvent.MOUSE_CLICKED, 400, 300, InputEvent.BUTTON1_MASK);
-		assertEquals("X : 8  Y : 9  #Scan : 168", aPlot.getStatusBar().getText());
-		float[] aIntensities = aData.getIntensityValues(header(), 168);
+		// a click in the top left part of another pixel (image point 292, 288 of the pixel drawn
+		// over 280..320 at scale 40) replots that pixel and moves the crosshair there
+		mouse(aPanel, MouseEvent.MOUSE_CLICKED, 390, 300, InputEvent.BUTTON1_MASK);
+		assertEquals("X : 8  Y : 8  #Scan : 148", aPlot.getStatusBar().getText());
+		float[] aIntensities = aData.getIntensityValues(header(), 148);
 		assertArrayEquals(aIntensities, series(aXYPlot.getDataset(), false), 0f);
-		assertEquals(400, aPanel.getPlotSpectrumX());
+		assertEquals(390, aPanel.getPlotSpectrumX());
 		assertEquals(300, aPanel.getPlotSpectrumY());
 		// the three most intense peaks carry their m/z as label, until the popup hides them
 		SpectrumLineRenderer aRenderer = (SpectrumLineRenderer) aXYPlot.getRenderer();
