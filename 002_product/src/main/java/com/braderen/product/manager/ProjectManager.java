@@ -1541,7 +1541,7 @@ public class ProjectManager
 
 		String aDataFileName = aNodeInfo.getDataFileHeaderInfo().getDataFileName();
 
-		if( aNodeInfo.getDataFileHeaderInfo().getFileFormatType() == 0 )
+		if( aNodeInfo.getDataFileHeaderInfo().getOriginalFileFormatType() == 0 )
 		{
 			aDataFileName += ".img";
 		}
