@@ -247,7 +247,11 @@ public class ExportPrintHelpTest
 		PlotSpectrumDlg aSpectrum = (PlotSpectrumDlg) dialog();
 		click(aSpectrum, "Print");
 		closePrintDialog();
-		assertEquals(List.of(31, 31), margins(page(onEdt(() -> new PrintablePanel(frame(), aSpectrum.getSpectrumPanel())))));
+		// (margins of 31 on Letter paper, of 23 and 22 on A4 when a printer's default page is A4)
+		BufferedImage aSpectrumPage = page(onEdt(() -> new PrintablePanel(frame(), aSpectrum.getSpectrumPanel())));
+		aMargins = margins(aSpectrumPage);
+		assertEquals(aSpectrumPage.getWidth() - 550, aMargins.get(0) + aMargins.get(1));
+		assertTrue(aMargins.toString(), Math.abs(aMargins.get(0) - aMargins.get(1)) <= 1);
 		onEdt(() -> {
 			aSpectrum.dispose();
 			return null;
