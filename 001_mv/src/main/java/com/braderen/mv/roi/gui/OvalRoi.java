@@ -17,8 +17,8 @@ import java.awt.geom.Ellipse2D;
 public class OvalRoi extends Roi
 {
 	private static final long	serialVersionUID	= -4218713139588887655L;
-	private float itsOvalWidth;
-	private float itsOvalHeight;
+	protected float itsOvalWidth;
+	protected float itsOvalHeight;
 	private float itsPreviousWidth;
 	private float itsPreviousHeight;
 	
