@@ -47,32 +47,34 @@ public class MVDatabase extends PAppDataBase {
             aNewFile.mkdir();
             File aBDPFile = new File(aNewFile.getParent() + File.separator
                     + aNewJDSName + ".mvp");
-            ObjectInputStream aOldObjIn = new ObjectInputStream(
-                    new FileInputStream(theDBPath + ".mvp"));
-            ObjectOutputStream aNewObjWriter = new ObjectOutputStream(
-                    new FileOutputStream(aNewFile + ".mvp"));
             int aRead = -1;
-            ProjectInfo aPrjInfo = (ProjectInfo) aOldObjIn.readObject();
-            aPrjInfo.setProjectName(aNewJDSName + ".mvp");
-            aNewObjWriter.writeObject(aPrjInfo);
-            aOldObjIn.close();
-            aNewObjWriter.close();
+            try (ObjectInputStream aOldObjIn = new ObjectInputStream(
+                    new FileInputStream(theDBPath + ".mvp"));
+                    ObjectOutputStream aNewObjWriter = new ObjectOutputStream(
+                    new FileOutputStream(aNewFile + ".mvp"))) {
+                ProjectInfo aPrjInfo = (ProjectInfo) aOldObjIn.readObject();
+                aPrjInfo.setProjectName(aNewJDSName + ".mvp");
+                aNewObjWriter.writeObject(aPrjInfo);
+                aOldObjIn.close();
+                aNewObjWriter.close();
+            }
             File aJdsFile = new File(aNewFile + File.separator + aNewJDSName
                     + ".jds");
             aJdsFile.createNewFile();
             String aJDSPath = theDBPath
                     + System.getProperty("file.separator")
                     + theDBName + ".jds";
-            BufferedInputStream aOldIn = new BufferedInputStream(
+            try (BufferedInputStream aOldIn = new BufferedInputStream(
                     new FileInputStream(aJDSPath));
-            BufferedOutputStream aNewWriter = new BufferedOutputStream(
-                    new FileOutputStream(aJdsFile));
-            aRead = -1;
-            while ((aRead = aOldIn.read()) != -1) {
-                aNewWriter.write(aRead);
+                    BufferedOutputStream aNewWriter = new BufferedOutputStream(
+                    new FileOutputStream(aJdsFile))) {
+                aRead = -1;
+                while ((aRead = aOldIn.read()) != -1) {
+                    aNewWriter.write(aRead);
+                }
+                aOldIn.close();
+                aNewWriter.close();
             }
-            aOldIn.close();
-            aNewWriter.close();
             Update aUpdate = new Update(12);
             String aTempStr = aBDPFile.getParent() + File.separator
                     + aNewJDSName;
