@@ -113,12 +113,12 @@ class DegRotationCircle extends JPanel {
     }
 
     public double getDegreeOfRotation() {
-        return itsDegreeOfRotation;
+        return 360 - itsDegreeOfRotation;
     }
 
     public void setDegreeOfRotation(double theDegreeOfRotation) {
         // Stores 360 minus the argument, so 90 becomes 270 and the arrow points down at the "90"
-        // label; the getter then returns 270.
+        // label; the getter undoes this and returns 90.
         this.itsDegreeOfRotation = 360 - theDegreeOfRotation;
     }
 
