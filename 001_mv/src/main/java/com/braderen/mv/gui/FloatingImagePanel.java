@@ -1201,9 +1201,10 @@ public void zoomDiagonal_WithRatio(int theValue)
 		
 		if(itsImageEditingParameters.getZoomCurrentValue() != 0 || itsImageEditingParameters.getZoomCurrentValue_Y()!=0)
        	{
-			// Clearing the X magnification makes zoomImage take the initial magnification as the
-			// previous one, so the area scales from the initial size.
+			// Clearing the X and Y magnifications makes zoomImage take the initial magnifications as
+			// the previous ones, so the area scales from the initial size.
 			itsCurrentMagnification = 0;
+			itsCurrentMagnification_Y = 0;
 			// The maximize dialog uses the default zoom values and skips the shift to the last
 			// location.
 			if(isShownOnMaximizeDlg)
