@@ -101,7 +101,7 @@ public class HistogramSettingDlg extends PAbstractDlg
 
             // Takes the file's scan count, the same value HistogramPanel divides cumulative counts
             // by.
-            itsBinSizeTxtField = new IntegerField(2, 2, itsDataFileHeaderInfo.getScanCount(),2);
+            itsBinSizeTxtField = new IntegerField(2, 2, Math.max(2, itsDataFileHeaderInfo.getScanCount()),2);
 
             itsBinSizeTxtField.setColumns(9);
 
