@@ -1160,6 +1160,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
            int aScreenDPI = java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
            //converting mm to Pixels
              int  theValue = (int)(((Integer)itsChangeImgSizeSpinner.getValue()).intValue() * aScreenDPI /25.4);
+             theValue = (int) (theValue/Math.sqrt(2));
 
              if(!itsKeepRatioCheckBox.isSelected())
        	   	 {
@@ -1203,6 +1204,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
            int aScreenDPI = java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
              //converting mm to Pixels
              int  theValue = (int)(((Integer)itsChangeImgSizeSpinner.getValue()).intValue() * aScreenDPI /25.4);
+             theValue = (int) (theValue/Math.sqrt(2));
 
              if(!itsKeepRatioCheckBox.isSelected())
        	   	 {
@@ -1418,9 +1420,9 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
 
 		Area itsAreaRectangle_1 = itsOpticalImagePanelTobeOverlay.getImageArea();
 
-		// The area is moved by the screen marker difference only when both off-screen differences
-		// are non-zero. If either is zero, the area is used where it is.
-		if(aXOffScreenDiff != 0 && aYOffScreenDiff != 0)
+		// The area is moved by the screen marker difference when either off-screen difference
+		// is non-zero. If both are zero, the area is used where it is.
+		if(aXOffScreenDiff != 0 || aYOffScreenDiff != 0)
 		{
 			AffineTransform aTransform = new AffineTransform();
 			aTransform.translate(aXShift1,aYShift1);
