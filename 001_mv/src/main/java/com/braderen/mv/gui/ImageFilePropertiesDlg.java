@@ -129,6 +129,9 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 	 */
 	private int itsCurrentDataPointValue = 0;
 
+	// Set by the load thread as its last step; false after showDlg means the load failed.
+	private volatile boolean isLoadCompleted = false;
+
 	/**
 	 * Instance variable which is used to get data of IMG file.
 	 */
@@ -429,6 +432,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 					public void run(){
 
 						itsParentFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+						try {
 						// Replaces the map filled in the constructor. The branches below assign
 						// the processed result.
 						itsProcessedSpecificScanInfoMap=new LinkedHashMap<Integer, SpecificScanDataInfo>();
@@ -473,6 +477,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 						// The data file output stream is opened before any branch processes data
 						// and is closed at the end of the run.
 						DBModuleFactory.getDataFileModule().openOutputStream(aFilePath, itsDataFileHeaderInfo.getDataFileNo());
+						try {
 
 						if(itsDataFileHeaderInfo.getFileFormatType() != 0){
 
@@ -600,8 +605,13 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 						itsDataFileHeaderInfo.setInitialDataPointsCount(itsDataPointValue);
 						itsDataFileHeaderInfo.setInitialDataFileSize(itsDataSizeValue);
 
+						} finally {
 						DBModuleFactory.getDataFileModule().closeOutputStream();
+						}
+						isLoadCompleted = true;
+						} finally {
 						aPrgBarModel.setDone();
+						}
 					}
 				};
 
@@ -610,6 +620,13 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 
 
 				itsParentFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+
+				// A load that threw (the thread prints the trace) closes the dialog as Cancel, so
+				// the caller stores and adds nothing.
+				if(!isLoadCompleted){
+					dispose();
+					return;
+				}
 
 				// itsOption becomes OK only here. Reset and help leave the dialog open.
 				itsOption = JOptionPane.OK_OPTION;
