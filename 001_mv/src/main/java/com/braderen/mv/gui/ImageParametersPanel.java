@@ -552,7 +552,7 @@ public class ImageParametersPanel extends JPanel implements ActionListener{
 
 
 			itsLabel=new JLabel(MenuBundle.getValue("DOR_LABEL"));
-			itsLabel.setLabelFor(itsZoomTextField);
+			itsLabel.setLabelFor(itsDORTextField);
 			aSecondPanel.add(itsLabel);
 			aSecondPanel.add(itsDORTextField);
 
@@ -674,6 +674,10 @@ public class ImageParametersPanel extends JPanel implements ActionListener{
 		{
 			if(((FloatField)theEvent.getSource()).getName().equals(MenuBundle.getValue("ZOOM_TEXTFIELD")))
 			{
+				// As for the m/z field: a value out of range gets the field's message and the
+				// focus back, and the image is left as it is.
+				if(!checkBounds(itsZoomTextField))
+					return;
 				// Open non-modal dialogs are closed before the image changes.
 				itsTopFrame.disposeNonModalDialogs();
 				try
@@ -689,7 +693,9 @@ public class ImageParametersPanel extends JPanel implements ActionListener{
 						((OpticalImagePanel)(TopFrame.ACTIVE_FRAME.getSelectedPanel())).zoomImage(itsZoomTextField.getValue(),true,isResized);
 					}
 				}catch(Exception e)
-				{}
+				{
+					e.printStackTrace();
+				}
 			}
 			else
 				if(((FloatField)theEvent.getSource()).getName().equals(MenuBundle.getValue("MZ_TEXT_FIELD")))
@@ -715,6 +721,8 @@ public class ImageParametersPanel extends JPanel implements ActionListener{
 		else
 			if(((IntegerField)theEvent.getSource()).getName().equals(MenuBundle.getValue("ANGLE_TEXTFIELD")))
 			{
+				if(!checkBounds(itsDORTextField))
+					return;
 				itsTopFrame.disposeNonModalDialogs();
 				try
 				{
@@ -731,11 +739,15 @@ public class ImageParametersPanel extends JPanel implements ActionListener{
 					if(!isRotationSuccedded)
 						itsDORTextField.setValue(aPreviousAngle);
 				}catch(Exception e)
-				{}
+				{
+					e.printStackTrace();
+				}
 			}
 			else
 				if(((IntegerField)theEvent.getSource()).getName().equals(MenuBundle.getValue("X_CORD_TEXTFIELD")))
 				{
+					if(!checkBounds(itsXCoordinateTextField))
+						return;
 					// X and Y share one shift call with both current values. Editing either field
 					// also applies whatever the other field holds.
 					itsTopFrame.disposeNonModalDialogs();
@@ -743,18 +755,24 @@ public class ImageParametersPanel extends JPanel implements ActionListener{
 					{
 						((OpticalImagePanel)(TopFrame.ACTIVE_FRAME.getSelectedPanel())).shiftImageIfCoordEnteredByUser(itsXCoordinateTextField.getValue(),itsYCoordinateTextField.getValue());
 					}catch(Exception e)
-					{}
+					{
+						e.printStackTrace();
+					}
 
 				}
 				else
 					if(((IntegerField)theEvent.getSource()).getName().equals(MenuBundle.getValue("Y_CORD_TEXTFIELD")))
 					{
+						if(!checkBounds(itsYCoordinateTextField))
+							return;
 						itsTopFrame.disposeNonModalDialogs();
 						try
 						{
 							((OpticalImagePanel)(TopFrame.ACTIVE_FRAME.getSelectedPanel())).shiftImageIfCoordEnteredByUser(itsXCoordinateTextField.getValue(),itsYCoordinateTextField.getValue());
 						}catch(Exception e)
-						{}
+						{
+							e.printStackTrace();
+						}
 					}
 	}
 
