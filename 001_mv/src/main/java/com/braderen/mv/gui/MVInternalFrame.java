@@ -1672,7 +1672,7 @@ public class MVInternalFrame extends JInternalFrame
 						updateForwardBackwardAction();
 					}
 				} /* Checking for the Second Panel */
-				else if ((isFrameCoordinates && itsTopPanelMultiView.getComponent(1).contains(
+				else if ((isFrameCoordinates && itsTopPanelMultiView.getComponentCount() > 1 && itsTopPanelMultiView.getComponent(1).contains(
 						aMouseX
 								- ((JPanel) ((JPanel) itsTopPanelMultiView.getComponent(1)).getComponent(1))
 										.getPreferredSize().width, aMouseY) || (!isFrameCoordinates && theOpticalPanelImageType == 1))) {
@@ -1717,6 +1717,7 @@ public class MVInternalFrame extends JInternalFrame
 					}
 				} /* Checking for the Third Panel */
 				else if (isFrameCoordinates
+						&& itsTopPanelMultiView.getComponentCount() > 2
 						&& itsTopPanelMultiView.getComponent(2).contains(
 								aMouseX
 										- 2
@@ -2709,7 +2710,7 @@ public class MVInternalFrame extends JInternalFrame
 
 			Utility.copyFile(aSourcePath, aTargetFilePath);
 
-			aDestinationMVNodeDetailInfo.setOverlayImagePath(aSourceMVNodeDetailInfo.getOverlayImagePath());
+			aDestinationMVNodeDetailInfo.setOverlayImagePath("image_" + aNextImegeNumber + aOverlayFileFormat);
 			if (aOpticalImagesFolder.listFiles() != null) {
 				// The count is taken again after the overlay copy, so the frame image copied next
 				// gets a different number.
@@ -2769,7 +2770,7 @@ public class MVInternalFrame extends JInternalFrame
 					int aImageType = 2;
 					aImagePanel
 							.setImage(
-									getAbsoluteImagePath(aSourceMVNodeDetailInfo.getFrameViewOpticalImagePath()),
+									getAbsoluteImagePath(aNewTargetFilePath),
 									null, aImageType, itsFrameViewSelectedFrameNumber, 0);
 					itsImagePanelFrameView.revalidate();
 					itsImagePanelFrameView.repaint();						
