@@ -2207,8 +2207,8 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 
                         // Convert the clicked position to the pixel at the loading scale
                         SpecificScanDataInfo aFinalSpecificScanDataInfo = getSelectedPlotSpectrumData(
-                                aOffScreenX / itsInitialScaleAtLoading + 1,
-                                aOffScreenY / itsInitialScaleAtLoading + 1);
+                                aOffScreenX / Math.max(1, itsInitialScaleAtLoading) + 1,
+                                aOffScreenY / Math.max(1, itsInitialScaleAtLoading) + 1);
 
                         // Example: an image x of 45 at a loading scale of 10 gives 45 / 10 + 1 = 5,
                         // the one-based pixel drawn over [40, 50).
@@ -2266,6 +2266,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 	            // on for the frame selected in the active frame.
 	            if (itsBufferedImage != null && !isShownOnMaximizeDlg && (isZoomOnDrag
 	                    || itsImageEditingParameters.isROIMasked()
+	                    && TopFrame.ACTIVE_FRAME.getSelectedPanel() instanceof OpticalImagePanel
 	                    && ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).getFrameViewFrameNumber()
 	                    == itsFrameViewFrameNumber && !isShownOnMaximizeDlg))
 	            {
@@ -2281,6 +2282,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 	                    ((JMenuItem) itsPopUpMenu.getComponent(0)).setEnabled(false);
 	                }
 	                if (itsImageEditingParameters.isROIMasked()
+	                        && TopFrame.ACTIVE_FRAME.getSelectedPanel() instanceof OpticalImagePanel
 	                        && ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).getFrameViewFrameNumber()
 	                        == itsFrameViewFrameNumber)
 	                {
@@ -3885,7 +3887,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
         // point is divided by the load-time scale to get a one-based scan cell; for example,
         // offscreen (250, 120) at scale 5 becomes cell (51, 25).
         if (aOffScreenX > 0 && aOffScreenY > 0 && aOffScreenX < itsImageWidth && aOffScreenY < itsImageHeight) {
-            aSpecificScanDataInfo = getSelectedPlotSpectrumData(aOffScreenX / itsInitialScaleAtLoading + 1, aOffScreenY / itsInitialScaleAtLoading + 1);
+            aSpecificScanDataInfo = getSelectedPlotSpectrumData(aOffScreenX / Math.max(1, itsInitialScaleAtLoading) + 1, aOffScreenY / Math.max(1, itsInitialScaleAtLoading) + 1);
         }
         return aSpecificScanDataInfo;
     }
@@ -3943,9 +3945,9 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
             }
             int dx1 = 0, dy1 = 0, dx2 = itsDestWidth, dy2 = itsDestHeight;
 
-            // The shift runs only when both offscreen differences are nonzero. Markers that
-            // already line up on one axis skip the whole realignment.
-            if (itsXOffScreenDiff != 0 && itsYOffScreenDiff != 0) {
+            // The shift runs when either offscreen difference is nonzero. Markers that
+            // already line up on both axes skip the whole realignment.
+            if (itsXOffScreenDiff != 0 || itsYOffScreenDiff != 0) {
 
                 double aDestWidth = itsDimension.getWidth();
                 double aImageWidth = itsFloatingImagePanelTobeOverlay.getSrcRactangle().width;
