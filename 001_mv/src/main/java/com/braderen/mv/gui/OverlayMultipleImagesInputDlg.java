@@ -548,7 +548,10 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 			// leave the list unchanged.
 			if( aFirstColumnValue.equals( "true" ) )
 			{
-				itsToBeRemovedImgList.add( Integer.valueOf( theRow ) );
+				if( !itsToBeRemovedImgList.contains( Integer.valueOf( theRow ) ) )
+				{
+					itsToBeRemovedImgList.add( Integer.valueOf( theRow ) );
+				}
 			}
 			else
 			{
