@@ -218,7 +218,9 @@ public class PeaksView3D {
         Transform3D t3d = new Transform3D();
 
         t3d.rotX(-45 * Math.PI/180.0);
-        t3d.rotY(-90 * Math.PI/180.0);
+        Transform3D aRotY = new Transform3D();
+        aRotY.rotY(-90 * Math.PI/180.0);
+        t3d.mul(aRotY, t3d);
 
         Vector3f v3f = new Vector3f(-0.001f, 0.0f, 0.5f);
         // setTranslation leaves the rotation part alone, so the label keeps its rotation and moves
