@@ -130,9 +130,12 @@ public class PeaksView3DNew {
         objSpin.addChild(tg11);
 
         Transform3D yAxis = new Transform3D();
+        Transform3D aRot = new Transform3D();
         yAxis.rotX(45.0); 
-        yAxis.rotY(45.0); 
-        yAxis.rotZ(45.0);
+        aRot.rotY(45.0); 
+        yAxis.mul(aRot, yAxis);
+        aRot.rotZ(45.0);
+        yAxis.mul(aRot, yAxis);
         
         // The count of -1 loops forever, and each 10 second cycle is one full turn from 0 to 2π.
         // The alpha is paused at once so the plot starts still until Auto Rotate resumes it.
@@ -284,7 +287,9 @@ public class PeaksView3DNew {
         Transform3D t3d = new Transform3D();
 
         t3d.rotX(-45 * Math.PI/180.0);
-        t3d.rotY(-90 * Math.PI/180.0);
+        Transform3D aRot = new Transform3D();
+        aRot.rotY(-90 * Math.PI/180.0);
+        t3d.mul(aRot, t3d);
 
         Vector3f v3f = new Vector3f(-0.001f, 0.0f, 0.6f);
         // setTranslation leaves the rotation part alone, so the label keeps its rotation and moves
