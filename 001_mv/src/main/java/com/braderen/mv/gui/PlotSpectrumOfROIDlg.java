@@ -1136,17 +1136,19 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 
 			// The sum array is allocated once per ROI, on its first scan. Later scans add into it,
 			// so its length must equal the length of the shared m/z axis.
-			if (aScanIndex == 0) {
-				itsSumIntensityValues = new float[itsIdenticalMzValues.length];
-			}
+			if (itsDataFileHeaderInfo.getFileFormatType() == 0) {
+				if (aScanIndex == 0) {
+					itsSumIntensityValues = new float[itsIdenticalMzValues.length];
+				}
 
-			for (int amzIndex = 0; amzIndex < itsIdenticalMzValues.length; amzIndex++) {
-				itsSumIntensityValues[amzIndex] += aSpecificScanDataInfo.getIntensityValues()[amzIndex];
-			}
+				for (int amzIndex = 0; amzIndex < itsIdenticalMzValues.length; amzIndex++) {
+					itsSumIntensityValues[amzIndex] += aSpecificScanDataInfo.getIntensityValues()[amzIndex];
+				}
 
-			// The per-scan short intensity array is replaced with an empty one once its values
-			// have been added into the sums.
-			aSpecificScanDataInfo.setRIValuesInShort(new short[0]);
+				// The per-scan short intensity array is replaced with an empty one once its values
+				// have been added into the sums.
+				aSpecificScanDataInfo.setRIValuesInShort(new short[0]);
+			}
 			aScanAndPeakDataMap.put(aScanNum, aSpecificScanDataInfo);
 		}
 
