@@ -17,10 +17,12 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -353,6 +355,9 @@ public class SpectrumPanel extends JPanel {
 							// Only a rightward drag selects, which keeps the minimum m/z below the
 							// maximum.
 							if(itsEIIRegionWidth<=0){
+								if(itsChartPanel.getChart().getXYPlot().getDataset().getSeriesCount()>1){
+									itsChartPanel.getChart().getXYPlot().getRangeAxis().setUpperBound(itsROISpectrumRangeAxisUpperBound+ROI_SPECTRUM_RANGE_AXIS_CONSTANT );
+								}
 								return;
 							}
 							XYPlot aPlot = (XYPlot)itsChartPanel.getChart().getXYPlot();
@@ -410,7 +415,7 @@ public class SpectrumPanel extends JPanel {
 			float[] aMbyZValues = (float[]) theROIPeakDataList
 					.get(MZVALUES_PEAK_LIST_INDEX);
 
-			DecimalFormat aDecimalFormat = new DecimalFormat("#.0#####");
+			DecimalFormat aDecimalFormat = new DecimalFormat("#.0#####", new DecimalFormatSymbols(Locale.US));
 
 			List aIntensityList=new ArrayList();
 			float aIntensity=0.0f;
