@@ -718,6 +718,8 @@ public class MVImageManager {
 
         g.drawImage(img,null,0,0);
 
+        g.dispose();
+
         return dimg; 
     }
 
@@ -788,7 +790,7 @@ public class MVImageManager {
 	public void setZoomOnDrag(boolean isToBeZoomed){
 		JPanel aSelectedPanel = getSelectedPanel();
 		if (aSelectedPanel instanceof OpticalImagePanel){
-			((OpticalImagePanel)aSelectedPanel).setZoomOnDrag(true);
+			((OpticalImagePanel)aSelectedPanel).setZoomOnDrag(isToBeZoomed);
 		}
 	}
 
@@ -2443,7 +2445,7 @@ public class MVImageManager {
 
     // This method is used for m/z scrolling.(it is increase value by double value)
     public void increaseMbyZByDoubleUnit(ProgressBarModel thePrgBarModel, boolean isProgressBarRequired) {
-        ProgressBarModel     aPrgBarModel           = new ProgressBarModel();
+        ProgressBarModel     aPrgBarModel           = thePrgBarModel;
         // Every return below resets the cursor to the default first. Any new early return must do
         // the same, or the wait cursor stays.
         itsTopFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -3144,8 +3146,9 @@ public class MVImageManager {
 						.getImageParametersPanel().getMZTextField().getValue();
 			}
 		} catch (TKOutOfRangeException e) {
-			// On an out-of-range value, the trace is printed and 0 is returned.
+			// On an out-of-range value, the trace is printed and the stored current m/z is returned.
 			e.printStackTrace();
+			aCurrentMZValue = getImageDataParametersForMZScrolling().getMZCurrentValue();
 		}
 		return aCurrentMZValue;
 	}
@@ -3656,6 +3659,7 @@ public class MVImageManager {
 
 			int aImagePanelCount = TopFrame.ACTIVE_FRAME
 					.getImagePanelFrameView().getComponentCount();
+			OpticalImagePanel aUpdatedImagePanel = null;
 
 			for (int aIndex = 0; aIndex < aImagePanelCount; aIndex++) {
 				JPanel aButtonAndImagePanel = (JPanel) TopFrame.ACTIVE_FRAME
@@ -3670,6 +3674,7 @@ public class MVImageManager {
 				// manager. Every panel gets a lowered border, clearing any earlier selection
 				// border.
 				if (aImagePanel.getFrameViewFrameNumber() == theExistingFrameNumber) {
+					aUpdatedImagePanel = aImagePanel;
 					aImagePanel.initializeRoiManager(aDestinationMVNodeDetailInfo
 									.getFrameViewROIList());
 					aImagePanel
@@ -3684,8 +3689,8 @@ public class MVImageManager {
 				}
 			}
 
-			// aImagePanel holds the panel from the final loop iteration.
-			TopFrame.ACTIVE_FRAME.setSelectedPanel(aImagePanel);
+			// The panel that received the new image is selected, or the last panel if none matched.
+			TopFrame.ACTIVE_FRAME.setSelectedPanel(aUpdatedImagePanel != null ? aUpdatedImagePanel : aImagePanel);
 			TopFrame.ACTIVE_FRAME.getSelectedPanel().setBorder(
 					BorderFactory.createLineBorder(
 							MVInternalFrame.SELECTEDPANELBORDERCOLOR,
