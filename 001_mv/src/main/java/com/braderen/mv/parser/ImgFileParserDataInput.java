@@ -81,8 +81,8 @@ public class ImgFileParserDataInput {
 	 */
 	public void hdrParser() 
 	{
+		FileInputStream aHDRFileIS = null;
 		try {
-			FileInputStream aHDRFileIS = null;
 			SwappedDataInputStream aSwappedDataInputStreamForHDR = null;
 			BufferedWriter aBufferedWriter = null;
 			FileWriter aFileWriter = null;
@@ -250,7 +250,7 @@ public class ImgFileParserDataInput {
 			for(int k = 0; k < generated.length; k++)
 				generated[k] = (char)aSwappedDataInputStreamForHDR.readByte();
 			if(isDebug)
-				aBufferedWriter.write("hist.aux_file" + new String(aux_file) + "\n");
+				aBufferedWriter.write("hist.generated" + new String(generated) + "\n");
 			char[] scannum = new char[10];
 			for(int k = 0; k < scannum.length; k++)
 				scannum[k] = (char)aSwappedDataInputStreamForHDR.readByte();
@@ -321,6 +321,11 @@ public class ImgFileParserDataInput {
 			e.printStackTrace();
 		}
 		
+		finally
+		{
+			if(aHDRFileIS != null)
+				try { aHDRFileIS.close(); } catch (IOException e) { }
+		}
 		// This runs even when parsing failed. If the counts were never set, both arrays are empty.
 		// One entry is made per pixel, and imgParser fills them.
 		itsXCordinate = new short[itsXCount * itsYCount];
@@ -335,9 +340,10 @@ public class ImgFileParserDataInput {
 		long aTimerStartTime = System.currentTimeMillis();
 		int aNegativeValueCount = 0;
 		int aSingleIntensityValueSizeInBytes = DATA_SIZE_INTENSITY;
+		FileInputStream aT2MFileIS = null;
 		try 
 		{
-			FileInputStream aT2MFileIS = new FileInputStream(itsInputT2MFile);
+			aT2MFileIS = new FileInputStream(itsInputT2MFile);
 
 			DataInputStream aDataInputStream = new DataInputStream(aT2MFileIS);
 			long aIMGFileLength = new File(itsInputIMGFile).length();
@@ -383,6 +389,11 @@ public class ImgFileParserDataInput {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(aT2MFileIS != null)
+				try { aT2MFileIS.close(); } catch (IOException e) { }
+		}
 	}
 
 	//FIXME: remove hardcoded max value 255
@@ -393,6 +404,7 @@ public class ImgFileParserDataInput {
 		aTimerStartTime = System.currentTimeMillis();
 
 		int aZeroValueScanCount = 0;
+		FileInputStream aIMGFileIS = null;
 		try 
 		{
 			int aScanNo = 0;
@@ -421,7 +433,7 @@ public class ImgFileParserDataInput {
 				aBufferedWriter.close();
 			}
 
-			FileInputStream aIMGFileIS = new FileInputStream(itsInputIMGFile);
+			aIMGFileIS = new FileInputStream(itsInputIMGFile);
 			DataInputStream aDataInputStreamForIMG = new DataInputStream(aIMGFileIS);
 
 			itsMinIntensityValue = 0;
@@ -494,7 +506,7 @@ public class ImgFileParserDataInput {
 							itsIntensityValues[k] = ParserUtility.arr2int(aByteIntensityArr, 0);
 						}
 						
-						if(itsIntensityValues[k] < 0)
+						if(DATA_SIZE_INTENSITY == 2 && itsIntensityValues[k] < 0)
 						itsIntensityValues[k] = 65536 + itsIntensityValues[k];
 
 						if(itsIntensityValues[k] < 0)
@@ -622,6 +634,11 @@ public class ImgFileParserDataInput {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(aIMGFileIS != null)
+				try { aIMGFileIS.close(); } catch (IOException e) { }
+		}
 	}
 
 	/**
@@ -677,6 +694,7 @@ public class ImgFileParserDataInput {
 		ProgressBarModel aPrgBarModel = new ProgressBarModel();
 		String aInputIMGFile = "D:\\Exchange\\MALDIVision\\SampleData\\TS\\MSI _files\\08072013DDscantimes 10.img";
 		ImgFileParserDataInput aImgFileParserDataInput = new ImgFileParserDataInput(aInputIMGFile, aPrgBarModel);
+		aImgFileParserDataInput.isDebug = true;
 		aImgFileParserDataInput.t2mParser();
 		aImgFileParserDataInput.imgParser(null, aPrgBarModel);
 	}
