@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.SwappedDataInputStream;
 
 /**
@@ -69,15 +70,16 @@ public class ImgFileParserSwapped {
 	 * reordering one shifts all later fields. The full read covers 348 bytes.
 	 */
 	public void hdrParser() {
+		FileInputStream aHDRFileIS = null;
+		BufferedWriter aBufferedWriter = null;
 		try {
-			FileInputStream aHDRFileIS = new FileInputStream(itsInputHDRFile);
+			aHDRFileIS = new FileInputStream(itsInputHDRFile);
 			// Swaps byte order so multi-byte values are read as little-endian.
 			SwappedDataInputStream aSwappedDataInputStreamForHDR = new SwappedDataInputStream(aHDRFileIS);
-			BufferedWriter aBufferedWriter = null;
 			File aFileforOutputFolder = new File(itsOutputDir);
 			if(!aFileforOutputFolder.exists()) 
 				aFileforOutputFolder.mkdir();
-			FileWriter aFileWriter = new FileWriter(aFileforOutputFolder.getAbsolutePath() + "\\hdr_output.txt");
+			FileWriter aFileWriter = new FileWriter(new File(aFileforOutputFolder, "hdr_output.txt"));
 			aBufferedWriter = new BufferedWriter(aFileWriter);
 			int sizeof_hdr = aSwappedDataInputStreamForHDR.readInt();
 			aBufferedWriter.write("sizeof_hdr " + sizeof_hdr + "\n");
@@ -211,6 +213,9 @@ public class ImgFileParserSwapped {
 			aHDRFileIS.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(aBufferedWriter);
+			IOUtils.closeQuietly(aHDRFileIS);
 		}
 		// Runs even when the read failed. If the failure came before dim was read, the counts are
 		// still 0 and the arrays are empty.
@@ -261,34 +266,35 @@ public class ImgFileParserSwapped {
 		t2mParser();
 		aStartTime = System.currentTimeMillis();
 		int aNegativeValueCount = 0;
+		FileInputStream aIMGFileIS = null;
+		BufferedWriter aBufferedWriter = null;
 		
 		try {
 			File aFileForResult = null;
-			BufferedWriter aBufferedWriter = null;
 			File aFileforOutputFolder = new File(itsOutputDir);
 			if(!aFileforOutputFolder.exists()) 
 				aFileforOutputFolder.mkdir();
-			FileWriter aFileWriter = new FileWriter(aFileforOutputFolder.getAbsolutePath() + "\\index.txt");
+			FileWriter aFileWriter = new FileWriter(new File(aFileforOutputFolder, "index.txt"));
 			aBufferedWriter = new BufferedWriter(aFileWriter);
 			aBufferedWriter.write("Scan \t X \t Y \n");
 			int aScanNo = 0;
-			// Scans are numbered row-major with X outer and Y inner: scan = i * YCount + j + 1.
-			// With YCount 50, i=1 and j=2 give scan 53.
-			for(int i = 0; i < itsXCount; i++) 
-				for(int j = 0; j < itsYCount; j++) 
+			// Scans are numbered row by row with Y outer and X inner, as Analyze 7.5 stores them:
+			// scan = j * XCount + i + 1. With XCount 50, i=2 and j=1 give scan 53.
+			for(int j = 0; j < itsYCount; j++) 
+				for(int i = 0; i < itsXCount; i++) 
 					aBufferedWriter.write(++aScanNo + "\t" + (i+1) + "\t" + (j+1) + "\n");
 			aBufferedWriter.close();
-			FileInputStream aIMGFileIS = new FileInputStream(itsInputIMGFile);
+			aIMGFileIS = new FileInputStream(itsInputIMGFile);
 			SwappedDataInputStream aSwappedDataInputStreamForIMG = new SwappedDataInputStream(aIMGFileIS);
 			aScanNo = 0;
-			// Both arrays hold 1..X*Y, so the X and Y stored for each scan both equal its scan
-			// number.
+			// Index scan-1 maps back to the grid position: X = index % XCount + 1 and
+			// Y = index / XCount + 1.
 			for(int i=0; i<itsXCount * itsYCount; i++)
-				itsXCordinate[i] = i + 1;
+				itsXCordinate[i] = i % itsXCount + 1;
 			for(int i=0; i<itsXCount * itsYCount; i++)
-				itsYCordinate[i] = i + 1;
-			// Scans must be read in the same X-outer, Y-inner order as they sit in the file, one
-			// block of itsMbyZCount shorts each.
+				itsYCordinate[i] = i / itsXCount + 1;
+			// Scans are read one after another as they sit in the file, one block of itsMbyZCount
+			// shorts each; the two loops only count them.
 			for(int i = 0; i < itsXCount; i++) {
 				for(int j = 0; j < itsYCount; j++) {
 					aScanNo++;
@@ -297,7 +303,7 @@ public class ImgFileParserSwapped {
 					itsIntensityValues = new float[itsMbyZCount];
 					if(isDebug) {
 						// With isDebug set, every scan also writes its own Sp_<scan>.txt file.
-						aFileForResult = new File(aFileforOutputFolder.getAbsolutePath() + "\\Sp_" + aScanNo  + ".txt");
+						aFileForResult = new File(aFileforOutputFolder, "Sp_" + aScanNo  + ".txt");
 						aFileWriter = new FileWriter(aFileForResult);
 						aBufferedWriter = new BufferedWriter(aFileWriter);
 						aBufferedWriter.write("X \t Y \n");
@@ -330,6 +336,10 @@ public class ImgFileParserSwapped {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			IOUtils.closeQuietly(aBufferedWriter);
+			IOUtils.closeQuietly(aIMGFileIS);
 		}
 	}
 
