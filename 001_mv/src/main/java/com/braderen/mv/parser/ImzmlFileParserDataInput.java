@@ -83,12 +83,13 @@ public class ImzmlFileParserDataInput
 	  int aValue = 0;
 	  int aEndIndexOfValue;
 	  int aOffsetofEndIndexOfValue;
+	  BufferedReader aBR = null;
 	  
 	  try
 	  {
 		  // The description file is opened with a lower-case .imzml extension.
 		  FileReader aFileReader   		=  new FileReader(itsFileName + ".imzml");
-		  BufferedReader aBR       		=  new BufferedReader(aFileReader);
+		  aBR       		=  new BufferedReader(aFileReader);
 		  
 		  while((aTemp = aBR.readLine()) != null) 
 		  {		
@@ -223,6 +224,11 @@ public class ImzmlFileParserDataInput
     {
 		 e.printStackTrace();
 	} 
+    finally
+    {
+		 if(aBR != null)
+			 try { aBR.close(); } catch (IOException e) { e.printStackTrace(); }
+	}
     
     checkForFileType(); //runs after the m/z lengths have been trimmed to the parsed count
     
@@ -245,6 +251,7 @@ public class ImzmlFileParserDataInput
 	  
 	  if(isImzmlFileContinuous)
 		  return;
+	  FileInputStream aFileIS = null;
 		  
 	  aStartTime = System.currentTimeMillis();
 	 	  
@@ -263,7 +270,7 @@ public class ImzmlFileParserDataInput
 						aFileforOutputFolder.mkdir();  
 			  }
 			  
-			  FileInputStream aFileIS = new FileInputStream(itsFileName+".ibd");
+			  aFileIS = new FileInputStream(itsFileName+".ibd");
 			  DataInputStream aDataInputStream = new DataInputStream(aFileIS);
 			  
 			  // Reads the 16-byte UID through the raw stream. DataInputStream adds no buffering,
@@ -415,6 +422,11 @@ public class ImzmlFileParserDataInput
 	  {
 		  e.printStackTrace();
 	  }
+	  finally
+	  {
+		  if(aFileIS != null)
+			  try { aFileIS.close(); } catch (IOException e) { e.printStackTrace(); }
+	  }
   }
   
   
@@ -426,6 +438,7 @@ public class ImzmlFileParserDataInput
   public void ibdParserForContinuous(PreProcessingDataAnalyzer thePreProcessingDataAnalyzer , ProgressBarModel theProgressBarModel)
   {
 	  itsPrgBarModel = theProgressBarModel;
+	  FileInputStream aFileIS = null;
 	  long aStartTime;
 	  aStartTime = System.currentTimeMillis();
 	  	  		  
@@ -448,7 +461,7 @@ public class ImzmlFileParserDataInput
 			  
 			  Debug.println("isImzmlFileContinuous " + isImzmlFileContinuous);  
 			  
-			  FileInputStream aFileIS = new FileInputStream(itsFileName+".ibd");
+			  aFileIS = new FileInputStream(itsFileName+".ibd");
 			  DataInputStream aDataInputStream = new DataInputStream(aFileIS);
 			  
 			  aFileIS.read(itsByteValueForUID , 0 , 16);
@@ -698,6 +711,11 @@ public class ImzmlFileParserDataInput
 	  {
 		  e.printStackTrace();
 	  }
+	  finally
+	  {
+		  if(aFileIS != null)
+			  try { aFileIS.close(); } catch (IOException e) { e.printStackTrace(); }
+	  }
   }
   
   
@@ -889,6 +907,7 @@ public class ImzmlFileParserDataInput
   {
 	  String aFileName = "D:\\Exchange\\TS\\MV\\24-10-2013\\Example File\\Example file.imzML";
 	  ImzmlFileParserDataInput aImzmlFileParserDataInput = new ImzmlFileParserDataInput(aFileName,null);
+	  aImzmlFileParserDataInput.isDebug = true;
 	  aImzmlFileParserDataInput.ibdParser();
 	  if(aImzmlFileParserDataInput.isImzmlFileContinuous)
 		  aImzmlFileParserDataInput.ibdParserForContinuous(null, null);
