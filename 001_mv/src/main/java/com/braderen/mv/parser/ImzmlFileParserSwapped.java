@@ -59,7 +59,7 @@ public class ImzmlFileParserSwapped
 	public void imzParser()
 	{
 		
-		BufferedReader aBR;
+		BufferedReader aBR = null;
 		int aValue=0;
 		try 
 		{
@@ -116,10 +116,17 @@ public class ImzmlFileParserSwapped
 			
 		} catch (FileNotFoundException aException) 
 		{
-			aException.printStackTrace();
+			throw new IllegalStateException("Could not open " + itsFileName + ".imzml", aException);
 		} catch (IOException aException) 
 		{
-			aException.printStackTrace();
+			throw new IllegalStateException("Could not read " + itsFileName + ".imzml", aException);
+		}
+		finally
+		{
+			if (aBR != null)
+			{
+				try { aBR.close(); } catch (IOException aCloseException) { aCloseException.printStackTrace(); }
+			}
 		}
 	}
 	/**
@@ -146,6 +153,7 @@ public class ImzmlFileParserSwapped
 		System.out.println(" Time taken by   imzParser (in secs)  " + (System.currentTimeMillis() - aStartTime)/1000 );
 		aStartTime = System.currentTimeMillis();
 
+		FileInputStream aFileIS = null;
 		try
 		{
 			BufferedWriter aBufferedWriter = null;
@@ -158,7 +166,7 @@ public class ImzmlFileParserSwapped
 				aFileforOutputFolder.mkdir();
 			}
 			
-			aFileWriter = new FileWriter(aFileforOutputFolder.getAbsolutePath() + "\\" + "index.txt");
+			aFileWriter = new FileWriter(new File(aFileforOutputFolder, "index.txt"));
 			aBufferedWriter = new BufferedWriter(aFileWriter);
 			aBufferedWriter.write("Scan \t X \t Y \n");
 			for (int i = 0; i < itsMbyZCount; i++) 
@@ -169,7 +177,7 @@ public class ImzmlFileParserSwapped
 			aBufferedWriter.close();
 			
 			
-			FileInputStream aFileIS = new FileInputStream(itsFileName+".ibd");
+			aFileIS = new FileInputStream(itsFileName+".ibd");
 			// The first 16 bytes hold the UID and carry no spectrum data.
 			long aRemainingBytes = new File(itsFileName+".ibd").length() - 16;
 			
@@ -199,7 +207,7 @@ public class ImzmlFileParserSwapped
 				if(isDebug)
 				{
 					aFileForResult = new File(
-							aFileforOutputFolder.getAbsolutePath() + "\\" + "Sp_" + aScanNum + ".txt");
+							aFileforOutputFolder, "Sp_" + aScanNum + ".txt");
 					aFileWriter = new FileWriter(aFileForResult);
 					aBufferedWriter = new BufferedWriter(aFileWriter);
 					aBufferedWriter.write("X \t Y \n");
@@ -242,7 +250,14 @@ public class ImzmlFileParserSwapped
 		}
 		catch (Exception aParseException)
 		{
-			aParseException.printStackTrace();
+			throw new IllegalStateException("Could not parse " + itsFileName + ".ibd", aParseException);
+		}
+		finally
+		{
+			if (aFileIS != null)
+			{
+				try { aFileIS.close(); } catch (IOException aCloseException) { aCloseException.printStackTrace(); }
+			}
 		}
 		System.out.println(" Time taken by   ibdParser (in secs)  " + (System.currentTimeMillis() - aStartTime)/1000 );
 	
