@@ -8,13 +8,15 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
+
 public class PrintableComponentManager implements Printable 
 {
 	private PrintablePanel itsPrintablePanel; 
 	PrinterJob itsPrintJob ;
 	/**
-	 * This default page is taken once at construction. Centering uses it rather than the format
-	 * passed to print.
+	 * This default page is taken once at construction. Centering uses the format passed to print
+	 * instead.
 	 */
 	PageFormat itsPageFormat =  PrinterJob.getPrinterJob().defaultPage();
 	public PrintableComponentManager(PrintablePanel thePrintablePanel) 
@@ -38,6 +40,7 @@ public class PrintableComponentManager implements Printable
 			catch (PrinterException theException) 
 			{
 				theException.printStackTrace();
+				JOptionPane.showMessageDialog(null, theException.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -53,7 +56,7 @@ public class PrintableComponentManager implements Printable
 	    	Dimension panesize = itsPrintablePanel.getSize();	    	
 	    	
 	    	// center the panel on the paper
-	    	a2DGraphics.translate ((itsPageFormat.getPaper().getWidth ()-panesize.width)/2.0, (itsPageFormat.getPaper().getHeight ()-panesize.height)/2.0);
+	    	a2DGraphics.translate ((thePageFormat.getWidth ()-panesize.width)/2.0, (thePageFormat.getHeight ()-panesize.height)/2.0);
 			itsPrintablePanel.paintComponent(a2DGraphics);
 	    return PAGE_EXISTS;
 	}
