@@ -144,7 +144,9 @@ public class PrintablePanel extends JPanel
 			else
 			{
 				Rectangle a3DImageRect = null;
-				if(its3DImage == null)
+				// A null image with no panel comes from a failed capture in the maximize dialog;
+				// drawImage skips a null image.
+				if(its3DImage == null && itsPanelToPrint != null)
 				{
 					// capture the on-screen 3D panel, skipping its border
 					Point a3DPanelLoc = itsPanelToPrint.getLocationOnScreen();
@@ -161,6 +163,8 @@ public class PrintablePanel extends JPanel
 					{
 						e.printStackTrace();
 					}
+					if(a3DBufferedImage != null)
+					{
 					double aScale = Math.min((double)MAXIMIZE_PRINT_PANEL_WIDTH/a3DBufferedImage.getWidth(), 
 							(double)OPTICAL_IMAGE_HEIGHT/a3DBufferedImage.getHeight());
 					if(aScale < 1.0)
@@ -170,6 +174,7 @@ public class PrintablePanel extends JPanel
 					// Stretches the image to fill the whole image area, so its aspect ratio is not
 					// kept.
 					aPrintableGraphics2D.drawImage(a3DBufferedImage, 0, 0, MAXIMIZE_PRINT_PANEL_WIDTH, OPTICAL_IMAGE_HEIGHT, null);
+					}
 				}
 				else
 				{
