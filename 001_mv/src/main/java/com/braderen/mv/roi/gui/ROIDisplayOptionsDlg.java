@@ -277,7 +277,7 @@ public class ROIDisplayOptionsDlg extends PAbstractDlg {
         itsColorPanel.add(new JLabel("       "));        
         JLabel aROILabelColorLbl = new JLabel(MenuBundle.getValue("LABEL_ROI_LABEL_COLOR"));
 		aROILabelColorLbl.setLabelFor(aROILabelColorBtn);
-        aROILabelColorLbl.setDisplayedMnemonic(KeyEvent.VK_T);
+        aROILabelColorLbl.setDisplayedMnemonic(KeyEvent.VK_L);
         itsColorPanel.add(aROILabelColorLbl);
         itsColorPanel.add(itsDisplayROILabelColorLabel);
         itsColorPanel.add(aROILabelColorBtn);
