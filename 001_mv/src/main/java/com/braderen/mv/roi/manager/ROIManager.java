@@ -112,13 +112,14 @@ public class ROIManager {
 			createArbitraryShapeRoi(theGraphics);
 
 			// With masking on and a spectrum being analysed, the crosshair is pulled back inside
-			// the region. A null result is reported as no scan in the region.
+			// the region. A null result is reported as no scan in the region unless the crosshair
+			// already lies inside an ROI.
 			if (TopFrame.ACTIVE_FRAME.getImageEditingParameters().isROIMasked()) {
 				if (null != itsTopFrame.getMVImageManager().getPlotSpectrumDlg()) {
 					if (itsTopFrame.getMVImageManager().getPlotSpectrumDlg()
 							.isAnalysingPlotSpectrum()) {
 						SpecificScanDataInfo aSpecificScanDataInfo = updateCrossHairAndPlotSpectrumData();
-						if (aSpecificScanDataInfo == null)
+						if (aSpecificScanDataInfo == null && !isCrossHairOnRoi())
 							itsTopFrame.getMVImageManager().showNoScanInRegionMessage();
 					}
 				}
@@ -241,6 +242,8 @@ public class ROIManager {
 					break;
 			}
 			aSpecificScanDataInfo = itsOpticalImagePanel.getSpecificScanDataInfoFromScreenCoordinates(aOnScreenCrossHairPosition.x, aOnScreenCrossHairPosition.y);
+			if (aSpecificScanDataInfo == null)
+				return null;
 			aSpectrumScanNum = aSpecificScanDataInfo.getScanNo();
 		}
 		// The crosshair is moved even when no plot dialog is analysing; only the status and plot
@@ -573,6 +576,17 @@ public class ROIManager {
 		itsOpticalImagePanel.setShape(new Area(itsOpticalImagePanel.getImageArea()));
 	}
 
+	private boolean isCrossHairOnRoi() {
+		for (int i = 0; i < itsRoiList.size(); i++) {
+			Roi aROI = (Roi) itsRoiList.get(i);
+			if (aROI.getROIShape().contains(itsOpticalImagePanel.getPlotSpectrumX(),
+					itsOpticalImagePanel.getPlotSpectrumY())) {
+				return true;
+			}
+		}
+		return itsRoiList.size() == 0;
+	}
+
 	/**
 	 * Uses SRC_OVER with the given alpha. AlphaComposite.getInstance rejects an alpha outside 0.0
 	 * to 1.0 with IllegalArgumentException.
@@ -604,6 +618,7 @@ public class ROIManager {
 		boolean isSolidColorMode = itsOpticalImagePanel.getSolidColorMode();
 		String aRoiName = itsOpticalImagePanel.getRoiName();
 		Roi aArbitraryShapeRoi = new ArbitraryShapeRoi(0, 0, itsTopFrame, itsOpticalImagePanel);
+		aArbitraryShapeRoi.setAlphaValue(aAlphaValue);
 		aArbitraryShapeRoi.setRoiColor(aInversionColor);
 		aArbitraryShapeRoi.setRoiLabelColor(aInversionROILabelColor);
 		aArbitraryShapeRoi.setTransparentColorMode(isTransperantColorMode);
@@ -914,7 +929,7 @@ public class ROIManager {
 				if (itsTopFrame.getMVImageManager().getPlotSpectrumDlg()
 						.isAnalysingPlotSpectrum()) {
 					SpecificScanDataInfo aSpecificScanDataInfo = updateCrossHairAndPlotSpectrumData();
-					if (aSpecificScanDataInfo == null)
+					if (aSpecificScanDataInfo == null && !isCrossHairOnRoi())
 						itsTopFrame.getMVImageManager().showNoScanInRegionMessage();
 				}
 			}
