@@ -412,8 +412,23 @@ public abstract class PApplication extends Application implements IApplication
     {
       try
       {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(aFileName));
-        itsProjHistory = (History)in.readObject();
+        FileInputStream aFileIn = new FileInputStream(aFileName);
+        try
+        {
+          ObjectInputStream in = new ObjectInputStream(aFileIn);
+          itsProjHistory = (History)in.readObject();
+        }
+        finally
+        {
+          try
+          {
+            aFileIn.close();
+          }
+          catch (Exception theCloseExcp)
+          {
+            theCloseExcp.printStackTrace();
+          }
+        }
       }
       catch (Exception e)
       {
@@ -433,8 +448,17 @@ public abstract class PApplication extends Application implements IApplication
 		{
 			// This overwrites the history file. The data folder it goes into is created by
 			// initApplication.
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(aFileName));
-			out.writeObject(itsProjHistory);
+			FileOutputStream aFileOut = new FileOutputStream(aFileName);
+			try
+			{
+				ObjectOutputStream out = new ObjectOutputStream(aFileOut);
+				out.writeObject(itsProjHistory);
+				out.close();
+			}
+			finally
+			{
+				aFileOut.close();
+			}
 		}
 		catch (Exception e)
 		{
