@@ -295,8 +295,8 @@ public class DataFileHeaderInfo implements Serializable {
   {
     String aStr = "";
     aStr = aStr + " itsDataFileName " + itsDataFileName + "\n";
-    // itsScanWiseMbyZCount has no default, so it must be set before this is called.
-    aStr = aStr + " itsScanWiseMbyZCount.length " + itsScanWiseMbyZCount.length + "\n";
+    // itsScanWiseMbyZCount has no default, so it is shown as null until it is set.
+    aStr = aStr + " itsScanWiseMbyZCount.length " + (itsScanWiseMbyZCount == null ? "null" : String.valueOf(itsScanWiseMbyZCount.length)) + "\n";
     StringBuffer aSB = new StringBuffer();
     aStr = aStr +"\n" + aSB.toString() + "\n";
 
