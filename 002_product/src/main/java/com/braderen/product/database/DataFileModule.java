@@ -68,6 +68,7 @@ public class DataFileModule
           && this.itsRelativeIntensityRandomAccessFile !=null
           && this.itsMaximumIntensityRandomAccessFile !=null)
 			return;
+		closeInputStream();
 		this.openMbyZInputStream(theFolderPath,theDataFileNo);
 		this.openIntensityInputStream(theFolderPath, theDataFileNo);
 		// Set false even when opening failed, because the open methods only log their errors.
@@ -295,9 +296,8 @@ public class DataFileModule
 		catch (Exception theExcp) 
 		{
 			theExcp.printStackTrace();
-			// Any failure here ends the whole process, while most other readers only log and
-			// return what they have.
-			System.exit(1);
+			// Any failure here is logged and the values read so far are returned, like the
+			// other readers.
 		}
 		return aRequiredIntensityValues;
 	}
@@ -343,14 +343,13 @@ public class DataFileModule
 				// After summing, integer division truncates the mean: 10+11+12 over 3 gives 11,
 				// and 10+11 over 2 gives 10. The compound += narrows to short, so a running sum
 				// past 32767 wraps before the division. An end of start-1 gives a count of 0, the
-				// division throws, and the process exits.
+				// division throws, and the error is logged.
 				aRequiredIntensityValues[aScanIndex] /= aTotalIntensityToRead;
 			}
 		}
 		catch (Exception theExcp) 
 		{
 			theExcp.printStackTrace();
-			System.exit(1);
 		}
 		return aRequiredIntensityValues;
 	}
@@ -601,9 +600,9 @@ public class DataFileModule
 				int aIndex = Arrays.binarySearch(aMZValues, aCurrentMZValue);
 				if(aIndex >=0)
 				{
-					float aMaxIntensityForCurrentMbyZ = DBModuleFactory.getDataFileModule().getIntensityMaximumForMbyIndexRange(theDataFileHeaderInfo, aIndex, aIndex);
-					// The maximum is looked up by the position in this scan's m/z array, the same
-					// index that holds the relative value being scaled.
+					float aMaxIntensityForCurrentMbyZ = DBModuleFactory.getDataFileModule().getIntensityMaximumForMbyIndexRange(theDataFileHeaderInfo, aCurrentMZValueIndex, aCurrentMZValueIndex);
+					// The maximum is looked up by the position in the union set, while the relative
+					// value being scaled is at the position in this scan's m/z array.
 					aRequiredIntensityValues[aIndex] = (aRequiredIntensityValues[aIndex] * aMaxIntensityForCurrentMbyZ)/255.0f;
 				}
 				aCurrentMZValueIndex++;
@@ -738,11 +737,14 @@ public class DataFileModule
 		
 		theFolderPath += (this.itsFileSeparator + DATFOLDERNAME);
 		File aDataFilesFolder = new File(theFolderPath);
-		// A plain file occupying the folder path is deleted. The folder itself is created only
-		// when nothing exists at that path.
+		// A plain file occupying the folder path is deleted and the folder created in its place.
+		// The folder is also created when nothing exists at that path.
 		if(aDataFilesFolder.exists()){
 			if(aDataFilesFolder.isFile())
+			{
 				aDataFilesFolder.delete();
+				aDataFilesFolder.mkdir();
+			}
 		}
 		else
 			aDataFilesFolder.mkdir();
