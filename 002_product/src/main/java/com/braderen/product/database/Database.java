@@ -120,7 +120,14 @@ public abstract class Database
 			// Needs an open connection; a null itsConnection throws NullPointerException, which is
 			// not caught here.
 			Statement aStmt = itsConnection.createStatement();
-			aResult = aStmt.execute( theSql );			
+			try
+			{
+				aResult = aStmt.execute( theSql );
+			}
+			finally
+			{
+				aStmt.close();
+			}
 		}
         catch ( SQLException theSQLExcp )
         {
@@ -142,7 +149,14 @@ public abstract class Database
 		try
 		{
 			Statement aStmt = itsConnection.createStatement();
-			aResult = aStmt.executeUpdate( theSql );			
+			try
+			{
+				aResult = aStmt.executeUpdate( theSql );
+			}
+			finally
+			{
+				aStmt.close();
+			}
 		}
         catch ( SQLException theSQLExcp )
         {
