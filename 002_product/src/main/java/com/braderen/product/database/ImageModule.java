@@ -65,7 +65,9 @@ public class ImageModule extends AbstractDataModule {
             aPStmt.setObject(18, theDataFileHeaderInfo.getScanWiseMbyZCount()); // BLOB
 
             aPStmt.setInt(19, theDataFileHeaderInfo.getOriginalFileFormatType()); // INT
-            PAppDataBase.getDatabase().executeUpdate(aPStmt);
+            if (PAppDataBase.getDatabase().executeUpdate(aPStmt) > 0) {
+                aDataFileNo = theDataFileHeaderInfo.getDataFileNo();
+            }
         } catch (Exception aEx) {
             aEx.printStackTrace();
         }
@@ -123,7 +125,7 @@ public class ImageModule extends AbstractDataModule {
      */
     public void addDataFileInfo(int theDataFileNo, Map theProcessedSpecificScanInfoMap) {
         // The tables are created on every call, so this runs once per data file number. A second
-        // call for the same number reaches the exit in createTable.
+        // call for the same number has its create failure printed and carries on.
         createTable(theDataFileNo);
         try {
             String aQuery = new StringBuilder("INSERT INTO DATAFILEINFO_").append(theDataFileNo)
@@ -201,8 +203,7 @@ public class ImageModule extends AbstractDataModule {
         } catch (Exception aEx) {
             aEx.printStackTrace();
             // A failure to create either table, including one that already exists for this file
-            // number, ends the whole process with exit status 0.
-            System.exit(0);
+            // number, is printed and the caller carries on.
         }
     }
 
@@ -839,13 +840,9 @@ public class ImageModule extends AbstractDataModule {
         try {
             String aQuery = new StringBuilder("SELECT * FROM DATAFILEINFOPERMBZ_")
                     .append(theDataFileHeaderInfo.getDataFileNo())
-                    .append(" WHERE DATAFILENO =").append(theDataFileHeaderInfo.getDataFileNo())
-                    .append(" AND MBYZNO =  ").append(theMbyZNo).toString();
+                    .append(" WHERE MBYZNO =  ").append(theMbyZNo).toString();
             ResultSet aResultSet = PAppDataBase.getDatabase().executeQuery(aQuery);
             if (aResultSet.next()) {
-                aSpecificScanDataInfo.setScanNo(aResultSet.getInt("SCANNO"));
-                aSpecificScanDataInfo.setXCordinate(aResultSet.getInt("XCOORDINATE"));
-                aSpecificScanDataInfo.setYCordinate(aResultSet.getInt("YCOORDINATE"));
                 aSpecificScanDataInfo.setIntensityValues(
                         (float[]) aResultSet.getObject("INTENSITYLIST"));
                 aSpecificScanDataInfo.setMbyZValues(aIdenticalMByZValues);
