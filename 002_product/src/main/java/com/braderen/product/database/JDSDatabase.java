@@ -162,6 +162,10 @@ public class JDSDatabase extends Database
 			
 			File aJdsFile = new File( aNewFile + File.separator 
 										+ aNewJDSName + ".jds" );
+			if ( aJdsFile.getCanonicalFile().equals( aFile.getCanonicalFile() ) )
+			{
+				return;
+			}
 			aJdsFile.createNewFile();
 						
 			// The project file holds only this serialized map.
