@@ -46,7 +46,7 @@ public class  ViewLog extends PAbstractDlg {
 
     addWindowListener(
         new WindowAdapter() {
-      // Closing only hides: itsOption keeps its previous value and the log is not cleared.
+      // Closing only hides: itsOption keeps the cancel value set by showLog and the log is not cleared.
       public void windowClosing(WindowEvent theEvent) {
         setVisible(false);
         return;
@@ -139,6 +139,7 @@ public class  ViewLog extends PAbstractDlg {
     // With theResendMessage false only OK is shown.
     itsResendMessage.setVisible(theResendMessage);
     itsCancelBtn.setVisible(theResendMessage);
+    itsOption = 1;
     setVisible(true);
     return itsOption;
   }
