@@ -262,21 +262,22 @@ public class SessionsTest
 		assertTrue(new Color(aImage.getRGB(aImage.getWidth() / 2, aImage.getHeight() / 2)).getRed() > 250);
 	}
 
-	/** Per pixel (RIt * Mkt) / (RIb * Mkb), truncated, 0 where the base is 0, rescaled so the largest is 255. */
+	/** Per pixel (RIt * Mkt) / (RIb * Mkb) as a float, 0 where the base is 0, rescaled so the largest is 255. */
 	private static List<Short> ratio(ReConstituteImageInfo theBase, ReConstituteImageInfo theTarget)
 	{
 		float aMkb = theBase.getImageDataParameters().getHighestIntensityForCurrentMbyZValue();
 		float aMkt = theTarget.getImageDataParameters().getHighestIntensityForCurrentMbyZValue();
-		List<Short> aRatio = new ArrayList<>();
+		List<Float> aRatio = new ArrayList<>();
 		for (int k = 0; k < theTarget.getImageCoordinateList().size(); k++)
 		{
 			short aRIb = ((ImageCoordinate) theBase.getImageCoordinateList().get(k)).getRelativeIntensity();
 			short aRIt = ((ImageCoordinate) theTarget.getImageCoordinateList().get(k)).getRelativeIntensity();
-			aRatio.add(aRIb == 0 ? 0 : (short) (aRIt * aMkt / (aRIb * aMkb)));
+			aRatio.add(aRIb == 0 ? 0f : aRIt * aMkt / (aRIb * aMkb));
 		}
-		short aMax = aRatio.stream().max(Short::compare).get();
-		aRatio.replaceAll(v -> aMax == 0 ? 0 : (short) (v * 255 / aMax));
-		return aRatio;
+		float aMax = aRatio.stream().max(Float::compare).get();
+		List<Short> aScaled = new ArrayList<>();
+		aRatio.forEach(v -> aScaled.add(aMax == 0 ? 0 : (short) (v * 255 / aMax)));
+		return aScaled;
 	}
 
 	private static JTree tree()

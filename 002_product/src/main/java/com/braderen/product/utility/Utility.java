@@ -125,9 +125,11 @@ public class Utility {
 		File aTargetFile = new File(theTargetFilePath);
 		
 		// Any existing target is overwritten. Copying uses 1024-byte chunks until read returns -1.
+		FileInputStream aFileInputStream = null;
+		FileOutputStream aFileOutputStream = null;
 		try{
-			FileInputStream aFileInputStream = new FileInputStream(aSourceFile);
-			FileOutputStream aFileOutputStream = new FileOutputStream(aTargetFile);
+			aFileInputStream = new FileInputStream(aSourceFile);
+			aFileOutputStream = new FileOutputStream(aTargetFile);
 			byte abuffer[] = new byte[1024];
 			int alength;
 			while((alength = aFileInputStream.read(abuffer)) != -1){
@@ -139,6 +141,22 @@ public class Utility {
 		}
 		catch(Exception theException){
 			theException.printStackTrace();
+		}
+		finally{
+			try{
+				if(aFileInputStream != null){
+					aFileInputStream.close();
+				}
+			}catch(IOException ex){
+				ex.printStackTrace();
+			}
+			try{
+				if(aFileOutputStream != null){
+					aFileOutputStream.close();
+				}
+			}catch(IOException ex){
+				ex.printStackTrace();
+			}
 		}
 		
 		
@@ -210,7 +228,7 @@ public class Utility {
 		System.arraycopy(theIntensityValues, 0, aIntensityValuestemp, 0, theIntensityValues.length);
 		Arrays.sort(aIntensityValuestemp); //sorting the intensity array 
 		
-		byte aMaxSumIntensityInAllScan = (byte)aIntensityValuestemp[aIntensityValuestemp.length -1];
+		float aMaxSumIntensityInAllScan = aIntensityValuestemp[aIntensityValuestemp.length -1];
 		for(int i=0;i<theIntensityValues.length;i++){
 			if(aMaxSumIntensityInAllScan == 0){
 				aRelativeIntensityValues[i] = 0;
@@ -337,7 +355,7 @@ public class Utility {
 			float aBaseHighestIntensityForCurrentMbyZValue=theBaseReConstituteImageInfo.getImageDataParameters().getHighestIntensityForCurrentMbyZValue();						
 			 // Scales the target value by the ratio of target Mk to base Mk. For example, RI 200,
 			 // target Mk 500 and base Mk 1000 give 100. Results above 255 are capped.
-			 aTargetRelativeIntensity=(short) ((aTargetRelativeIntensity*aTargetHighestIntensityForCurrentMbyZValue)/(aBaseHighestIntensityForCurrentMbyZValue));			 
+			 aTargetRelativeIntensity=(short) Math.min((aTargetRelativeIntensity*aTargetHighestIntensityForCurrentMbyZValue)/(aBaseHighestIntensityForCurrentMbyZValue), 255f);			 
 			 if(aTargetRelativeIntensity>255){
 				 aTargetRelativeIntensity = 255;
 			 }
@@ -365,29 +383,30 @@ public class Utility {
 		float aBaseHighestIntensityForCurrentMbyZValue=theBaseReConstituteImageInfo.getImageDataParameters().getHighestIntensityForCurrentMbyZValue();	
 		
 		// The base list must have at least as many entries as the target list, matched by index.
-		// Each ratio is truncated to a whole number before rescaling, so 0.9 becomes 0.
+		// Each ratio is kept as a float until rescaling.
 		for(int k=0;k<aTargetICList.size();k++){
 			aBaseRelativeIntensity=((ImageCoordinate)aBaseICList.get(k)).getRelativeIntensity();
 			aTargetNormalizedRelativeIntensity=((ImageCoordinate)aTargetICList.get(k)).getRelativeIntensity();
+			float aTargetRatio;
 			if(aBaseRelativeIntensity!=0){
-				aTargetNormalizedRelativeIntensity=(short) ((aTargetNormalizedRelativeIntensity*aTargetHighestIntensityForCurrentMbyZValue)/(aBaseRelativeIntensity*aBaseHighestIntensityForCurrentMbyZValue));
+				aTargetRatio=(aTargetNormalizedRelativeIntensity*aTargetHighestIntensityForCurrentMbyZValue)/(aBaseRelativeIntensity*aBaseHighestIntensityForCurrentMbyZValue);
 			}
 			else{
-				aTargetNormalizedRelativeIntensity=0;
+				aTargetRatio=0;
 			}
 			 
-			 aTargetNormalizedRIList.add(aTargetNormalizedRelativeIntensity);
+			 aTargetNormalizedRIList.add(aTargetRatio);
 		}
-		// Each entry is a Short because the shorts were boxed when added, so this cast holds. An
+		// Each entry is a Float because the floats were boxed when added, so this cast holds. An
 		// empty target list makes Collections.max throw.
-		short aTargetNormalizedRelativeIntensityMax=(Short)Collections.max(aTargetNormalizedRIList);
+		float aTargetNormalizedRelativeIntensityMax=(Float)Collections.max(aTargetNormalizedRIList);
 		
 		// Rescales so the largest ratio maps to 255. For example, ratios {2, 1, 0} become {255,
 		// 127, 0]. If every ratio is 0, every entry stays 0.
 		for(int k=0;k<aTargetNormalizedRIList.size();k++){
-			aTargetNormalizedRelativeIntensity=(Short)aTargetNormalizedRIList.get(k);
+			float aTargetRatio=(Float)aTargetNormalizedRIList.get(k);
 			if(aTargetNormalizedRelativeIntensityMax!=0){
-				aTargetNormalizedRelativeIntensity=(short) (aTargetNormalizedRelativeIntensity*(255)/aTargetNormalizedRelativeIntensityMax);
+				aTargetNormalizedRelativeIntensity=(short) (aTargetRatio*(255)/aTargetNormalizedRelativeIntensityMax);
 			}			
 			else{
 				aTargetNormalizedRelativeIntensity=0;
