@@ -96,7 +96,7 @@ public class ImgFileParserDataInput {
 				File aFileforOutputFolder = new File(itsOutputDir);
 				if(!aFileforOutputFolder.exists())
 					aFileforOutputFolder.mkdir();
-				aFileWriter = new FileWriter(aFileforOutputFolder.getAbsolutePath() + "\\hdr_output.txt");
+				aFileWriter = new FileWriter(new File(aFileforOutputFolder, "hdr_output.txt"));
 				aBufferedWriter = new BufferedWriter(aFileWriter);
 			}
 			
@@ -418,7 +418,7 @@ public class ImgFileParserDataInput {
 				aFileforOutputFolder = new File(itsOutputDir);
 				if(!aFileforOutputFolder.exists())
 					aFileforOutputFolder.mkdir();
-				aFileWriter = new FileWriter(aFileforOutputFolder.getAbsolutePath() + "\\index.txt");
+				aFileWriter = new FileWriter(new File(aFileforOutputFolder, "index.txt"));
 				aBufferedWriter = new BufferedWriter(aFileWriter);
 				aBufferedWriter.write("Scan \t X \t Y \n");
 				aScanNo = 0;
@@ -470,7 +470,7 @@ public class ImgFileParserDataInput {
 
 					if(isDebug)
 					{
-						aFileForResult = new File(aFileforOutputFolder.getAbsolutePath() + "\\Sp_" + aScanNo + ".txt");
+						aFileForResult = new File(aFileforOutputFolder, "Sp_" + aScanNo + ".txt");
 						aFileWriter = new FileWriter(aFileForResult);
 						aBufferedWriter = new BufferedWriter(aFileWriter);
 						aBufferedWriter.write("X \t Y \n");

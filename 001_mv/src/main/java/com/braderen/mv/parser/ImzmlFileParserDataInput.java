@@ -303,7 +303,7 @@ public class ImzmlFileParserDataInput
 				  
 				if(isDebug)
 				{  
-					aFileForResult = new File(aFileforOutputFolder.getAbsolutePath() + "\\Sp_" + aScanNum + ".txt");
+					aFileForResult = new File(aFileforOutputFolder, "Sp_" + aScanNum + ".txt");
 					aFileWriter = new FileWriter(aFileForResult);
 					aBufferedWriter = new BufferedWriter(aFileWriter);
 					aBufferedWriter.write("X \t Y \n");
@@ -509,7 +509,7 @@ public class ImzmlFileParserDataInput
 				  
 				if(isDebug)
 				{  
-					aFileForResult = new File(aFileforOutputFolder.getAbsolutePath() + "\\Sp_" + aScanNum + ".txt");
+					aFileForResult = new File(aFileforOutputFolder, "Sp_" + aScanNum + ".txt");
 					aFileWriter = new FileWriter(aFileForResult);
 					aBufferedWriter = new BufferedWriter(aFileWriter);
 					aBufferedWriter.write("X \t Y \n");
@@ -808,7 +808,7 @@ public class ImzmlFileParserDataInput
 		  aFileforOutputFolder = new File(aOutputDir);
 		  if(!aFileforOutputFolder.exists())
 				aFileforOutputFolder.mkdir(); 
-		  FileWriter aFileWriter = new FileWriter(aFileforOutputFolder.getAbsolutePath() + "\\index.txt"); 
+		  FileWriter aFileWriter = new FileWriter(new File(aFileforOutputFolder, "index.txt")); 
 		  aBufferedWriter = new BufferedWriter(aFileWriter);
 		  aBufferedWriter.write("Scan \t X \t Y \n");
 		  for(int i=0;i<itsMbyZCount;i++)
