@@ -841,8 +841,10 @@ public class ProjectManager
 
 	public ProjectInfo readProjectInfo(String theProjectPath){
 
+		FileInputStream aFileIn = null;
 		try {
-			ObjectInputStream aInputStream = new ObjectInputStream(new FileInputStream(theProjectPath))
+			aFileIn = new FileInputStream(theProjectPath);
+			ObjectInputStream aInputStream = new ObjectInputStream(aFileIn)
 			{
 				protected Class<?> resolveClass(ObjectStreamClass theDesc) throws IOException, ClassNotFoundException
 				{
@@ -865,6 +867,13 @@ public class ProjectManager
 		} catch (Exception theException) {
 			itsTopFrame.getStatusBar().setModeImage("", null);
 			return new ProjectInfo(new File(theProjectPath),PApplication.APP_EXTN);
+		} finally {
+			try {
+				if (aFileIn != null)
+					aFileIn.close();
+			} catch (IOException theCloseExcp) {
+				theCloseExcp.printStackTrace();
+			}
 		}
 
 	}
