@@ -1250,22 +1250,10 @@ public class ProjectManager
 
 			aMVNodeDetailInfo = (MVNodeDetailInfo)aNewNodeInfo.getMVNodeDetailInfoMap().get(aFrameNumber);
 
-			if( aMVNodeDetailInfo.getMultiViewOpticalImagePath() != null )
-			{
-				aSourcePath = aMVNodeDetailInfo.getMultiViewOpticalImagePath();
-			}
-			else if(aMVNodeDetailInfo.getFrameViewOpticalImagePath() != null)
-			{
-				aSourcePath = aMVNodeDetailInfo.getFrameViewOpticalImagePath();
-			}
-			else
-			{
-				continue;
-			}
-
 			if( aMVNodeDetailInfo.getOverlayImagePath() != null)
 			{
-				//copy Overlay
+				// The overlay is copied first: a reconstituted frame has no optical image and
+				// is skipped below, but its overlay must not stay shared with the source.
 				String aOverlaySourcePath = aOpticalImageFolderPath + System.getProperty("file.separator") + aMVNodeDetailInfo.getOverlayImagePath();
 
 				aFileFormat = aOverlaySourcePath.substring(aOverlaySourcePath.lastIndexOf("."));
@@ -1278,6 +1266,19 @@ public class ProjectManager
 				aMVNodeDetailInfo.setOverlayImagePath(aOverlayTargetFilePath);
 
 				aNextLength++;
+			}
+
+			if( aMVNodeDetailInfo.getMultiViewOpticalImagePath() != null )
+			{
+				aSourcePath = aMVNodeDetailInfo.getMultiViewOpticalImagePath();
+			}
+			else if(aMVNodeDetailInfo.getFrameViewOpticalImagePath() != null)
+			{
+				aSourcePath = aMVNodeDetailInfo.getFrameViewOpticalImagePath();
+			}
+			else
+			{
+				continue;
 			}
 
 			aSourcePath = aOpticalImageFolderPath + System.getProperty("file.separator") + aSourcePath;
