@@ -371,9 +371,9 @@ public class Roi implements Cloneable, Serializable {
                 if (itsShape.contains(aPoint)) {
                     Point aUpdatedLoc = itsOpticalImagePanel.getUpdatedCoordinates(itsOpticalImagePanel.offScreenX(aScreenXCoordinate), itsOpticalImagePanel.offScreenY(aScreenYCoordinate));
                     // Integer division truncates, so neighbouring screen pixels collapse onto one
-                    // image point. A scale of zero throws ArithmeticException.
-                    int aX = aUpdatedLoc.x / itsOpticalImagePanel.getInitialScaleAtLoading();
-                    int aY = aUpdatedLoc.y / itsOpticalImagePanel.getInitialScaleAtLoading();
+                    // image point. A scale of zero means the image was not enlarged, as scale 1.
+                    int aX = aUpdatedLoc.x / Math.max(1, itsOpticalImagePanel.getInitialScaleAtLoading());
+                    int aY = aUpdatedLoc.y / Math.max(1, itsOpticalImagePanel.getInitialScaleAtLoading());
                     // Points are stored one-based. Example: an updated x of 5 at scale 2 gives 5 /
                     // 2 = 2, stored as x = 3.
                     Point aRoiPoint = new Point(aX + 1, aY + 1);

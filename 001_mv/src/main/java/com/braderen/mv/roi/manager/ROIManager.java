@@ -161,7 +161,7 @@ public class ROIManager {
 		DataFileHeaderInfo aDataFileHeaderInfo = TopFrame.ACTIVE_FRAME.getMVNodeInfo()
 				.getDataFileHeaderInfo();
 
-		int aInitialScaleAtLoading = itsOpticalImagePanel.getInitialScaleAtLoading();
+		int aInitialScaleAtLoading = Math.max(1, itsOpticalImagePanel.getInitialScaleAtLoading());
 		Point aOnScreenCrossHairPosition = null, aOffScreenCrossHairPosition = null;
 		int aSpectrumScanNum = 0;
 		SpecificScanDataInfo aSpecificScanDataInfo = null;
