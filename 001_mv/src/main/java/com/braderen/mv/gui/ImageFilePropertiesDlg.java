@@ -28,8 +28,10 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -933,7 +935,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 			itsMinBinSizeValue = MAXOFMINBINSIZE;
 		}
 
-		DecimalFormat aDecimalFormat = new DecimalFormat("0.0######");
+		DecimalFormat aDecimalFormat = new DecimalFormat("0.0######", new DecimalFormatSymbols(Locale.US));
 
 		// Rounds to at most seven decimals, so the field, its minimum and the range label all hold
 		// the same figure, e.g. 0.0190735.
