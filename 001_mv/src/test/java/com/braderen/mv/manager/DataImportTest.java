@@ -164,6 +164,19 @@ public class DataImportTest
 	}
 
 	@Test
+	public void analyzeInt32KeepsANegativeIntensity() throws Exception
+	{
+		int[][] aIntensity = tinyIntensities();
+		aIntensity[4][1] = -5;
+		importFile(true, analyze("int32neg", TINY_MBYZ, aIntensity, 8), null);
+		DataFileHeaderInfo aHeader = header();
+		DataFileModule aData = DBModuleFactory.getDataFileModule();
+		assertArrayEquals(new float[] { 50, -5, 100, 500 }, aData.getIntensityValues(aHeader, 5), 0f);
+		assertEquals(-5f, aData.getIntensityForScanNoAndMbyIndex(aHeader, 5, 1), 0f);
+		assertEquals(80f, aData.getIntensityMaximumForMbyIndexRange(aHeader, 1, 2), 0f);
+	}
+
+	@Test
 	public void imzmlContinuousImportShowsTheFirstSpectrumInTheTopRow() throws Exception
 	{
 		List<String> aFields = importFile(false, writeImzml(new File(itsDir, "continuous"), true, false), null);
