@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Area;
@@ -33,6 +34,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -517,6 +519,28 @@ public class RoiTest
 		});
 		assertEquals(aBefore, colorAt(render(), aOutside));
 		assertTrue(roiMenu("Masking").isEnabled());
+	}
+
+	@Test
+	public void maskingWhileTheSpectrumCrosshairIsInsideAnRoiShowsNoMessage() throws Exception
+	{
+		// Plot Spectrum puts its crosshair at the centre of the image, which the square covers
+		square(corner(10, 7.5));
+		menu("Analyze", "Plot Spectrum");
+		JDialog aSpectrum = dialog();
+		waitFor(() -> frame().getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum());
+		assertTrue(rois().get(0).getROIShape().contains(panel().getPlotSpectrumX(), panel().getPlotSpectrumY()));
+		menu("ROI", "Masking");
+		// the message box would be queued behind the menu action
+		onEdt(() -> null);
+		List<String> aMessages = onEdt(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+			.flatMap(w -> findAll(w, JOptionPane.class, p -> true).stream()).map(p -> String.valueOf(p.getMessage())).collect(Collectors.toList()));
+		assertEquals(List.of(), aMessages);
+		assertTrue(TopFrame.ACTIVE_FRAME.getImageEditingParameters().isROIMasked());
+		onEdt(() -> {
+			aSpectrum.dispose();
+			return null;
+		});
 	}
 
 	@Test
