@@ -416,6 +416,29 @@ public class OverlayTest
 	}
 
 	@Test
+	public void multipleOverlayDialogKeepsTheReferenceAndUncheckedRowsWhenACheckedBoxIsLeftChecked() throws Exception
+	{
+		// a new session gives the dialog a fourth image to add
+		newSession();
+		menu("Image", "Multiple Overlay");
+		OverlayMultipleImagesInputDlg aDlg = (OverlayMultipleImagesInputDlg) dialog();
+		JTable aTable = aDlg.itsImageSelectionTable;
+		click(aDlg, "Add New Image");
+		click(aDlg, "Add New Image");
+		assertEquals(List.of(0, 1, 2, 3), colours(aDlg));
+		// the checked box of image 1 is pressed, and left without toggling it
+		onEdt(() -> aTable.editCellAt(1, 0) && aTable.getCellEditor().stopCellEditing());
+		assertEquals(Boolean.TRUE, aTable.getValueAt(1, 0));
+		click(aDlg, "Remove Image");
+		// only image 1 is gone: the reference row and the unchecked images 2 and 3 stay
+		assertEquals(List.of(0, 2, 3), colours(aDlg));
+		assertEquals("", aTable.getValueAt(0, 0));
+		assertEquals("Image 2", aTable.getValueAt(2, 1));
+		click(aDlg, "Cancel");
+		assertNull(onEdt(() -> node("Multiple Overlay")));
+	}
+
+	@Test
 	public void multipleOverlayDialogRefusesSameImagesGradientsOrMbyZAndKeepsAnImageBesidesTheReference() throws Exception
 	{
 		clickNode("Session 1");
