@@ -183,6 +183,23 @@ public class OverlayTest
 	}
 
 	@Test
+	public void coregisteredImageIsMovedWhenTheMarkersDifferOnOneAxisOnly() throws Exception
+	{
+		String aSession = newSession();
+		coregisterInput(aSession + ",Frame 1", "Normalized Image,Frame 1");
+		ImageCoregisterDlg aDlg = (ImageCoregisterDlg) dialog();
+		OpticalImagePanel aTarget = aDlg.getTargetOpticalImagePanel();
+		// the same place marked 20 pixels below the centre in the target as the centre of the source
+		mouse(aTarget, MouseEvent.MOUSE_CLICKED, 160, 180);
+		click(aDlg, "Done");
+		painted(aTarget);
+		// with both markers at the centre the overlay's top is at 87; the field and the drawn overlay move down
+		assertEquals(87 + 21, aDlg.itsYCoordinateTextField.getValue());
+		assertEquals(87 + 21, aTarget.getFloatingImagePanelTobeOverlay().getImageArea().getBounds2D().getY(), 1);
+		click(aDlg, "Cancel");
+	}
+
+	@Test
 	public void coregisteredImageIsPlacedByMarkersMovedRotatedResizedAndAddedAsAFrame() throws Exception
 	{
 		String aSession = newSession();
