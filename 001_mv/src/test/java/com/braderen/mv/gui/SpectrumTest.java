@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -296,6 +297,27 @@ public class SpectrumTest
 		assertEquals(250, aXYPlot.getDomainAxis().getUpperBound(), 1);
 		close(aPlot);
 		assertTrue(frame().getPlotSpectraAction().isEnabled());
+	}
+
+	@Test
+	public void plotSpectrumShowsTheSpectrumUnderACommaLocale() throws Exception
+	{
+		Locale aLocale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			PlotSpectrumDlg aPlot = openPlot();
+			XYDataset aDataset = aPlot.getSpectrumPanel().getChartPanel().getChart().getXYPlot().getDataset();
+			int aScan = Integer.parseInt(aPlot.getStatusBar().getText().replaceAll(".*#Scan : ", ""));
+			DataFileModule aData = DBModuleFactory.getDataFileModule();
+			assertArrayEquals(aData.getMbyZValues(header(), aScan), series(aDataset, true), 0f);
+			assertArrayEquals(aData.getIntensityValues(header(), aScan), series(aDataset, false), 0f);
+			close(aPlot);
+		}
+		finally
+		{
+			Locale.setDefault(aLocale);
+		}
 	}
 
 	@Test
