@@ -25,10 +25,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollBar;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
@@ -440,6 +442,42 @@ public class SpectrumTest
 		}
 		assertEquals(aExpected, image(2));
 		selectSession("Session 1");
+	}
+
+	@Test
+	public void extractIonImageIntoAnEarlierFrameSelectsThatFrame() throws Exception
+	{
+		int aFrames = TopFrame.ACTIVE_FRAME.getMVNodeDetailInfoMap().size();
+		for (int k = aFrames + 1; k <= 3; k++)
+		{
+			int aCount = k;
+			click(TopFrame.ACTIVE_FRAME, "Add New Frame");
+			waitFor(() -> TopFrame.ACTIVE_FRAME.getMVNodeDetailInfoMap().size() == aCount);
+		}
+		// Frame 1 at full high intensity, as the new image gets: the contrast bars stay where they are
+		mouse(framePanel(1), MouseEvent.MOUSE_PRESSED, 5, 5, InputEvent.BUTTON1_MASK);
+		JScrollBar aHigh = findAll(frame().getProjectGUIPanel().getTisssueDisplayModesPanel(), JScrollBar.class, JScrollBar::isShowing).get(1);
+		onEdt(() -> {
+			aHigh.setValue(aHigh.getMaximum());
+			return null;
+		});
+		// with Frame 1 selected, the choices are Frame 2, Frame 3 and a new session
+		JDialog aInput = extractIonImage();
+		choose(aInput, 0, "Maximum");
+		choose(aInput, 1, "Frame 2");
+		click(aInput, "OK");
+		answer("Yes");
+		waitFor(() -> "Maximum".equals(((MVNodeDetailInfo) TopFrame.ACTIVE_FRAME.getMVNodeDetailInfoMap().get(2)).getEIIAnalysisModeName()));
+		onEdt(() -> null);
+		assertEquals(2, TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber());
+		assertEquals(2, ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).getFrameViewFrameNumber());
+		// the added frames are closed again
+		for (int k = 3; k > aFrames; k--)
+		{
+			String aFrame = String.valueOf(k);
+			press(find(TopFrame.ACTIVE_FRAME, JButton.class, b -> aFrame.equals(b.getActionCommand())
+				&& Arrays.stream(b.getActionListeners()).anyMatch(l -> l instanceof MVInternalFrame.CloseListener)));
+		}
 	}
 
 	@Test
