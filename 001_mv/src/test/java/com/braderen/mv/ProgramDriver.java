@@ -292,7 +292,7 @@ public final class ProgramDriver
 		return aImgFile;
 	}
 
-	/** The 3 x 2 data set of the specs: m/z 100 a ramp, 200 the reverse ramp, 300 a checker board, 400 one hot pixel. */
+	/** The tiny 3 x 2 data set: m/z 100 a ramp, 200 the reverse ramp, 300 a checker board, 400 one hot pixel. */
 	public static int[][] tinyIntensities()
 	{
 		int[][] aIntensity = new int[6][];

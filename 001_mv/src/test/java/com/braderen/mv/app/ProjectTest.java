@@ -32,7 +32,7 @@ import com.braderen.product.database.Database;
 import com.braderen.product.manager.ProjectManager;
 
 /**
- * Project jobs behind the licence gate (the program runs in demo mode): each test starts from the
+ * Project actions behind the licence gate (the program runs in demo mode): each test starts from the
  * ProjectManager method the gated File-menu action calls and answers its choosers and messages.
  */
 public class ProjectTest

@@ -41,7 +41,7 @@ import com.braderen.product.gui.TopFrame;
 import com.braderen.product.utility.ParserColorLUT;
 
 /**
- * Display and image-editing jobs on the demo data set (20 x 15 pixels, m/z 100, 110, ... 410):
+ * Display and image editing on the demo data set (20 x 15 pixels, m/z 100, 110, ... 410):
  * display modes, m/z browsing, contrast, colour gradient, label colour, zoom, flip and rotate,
  * shift, enlarged views and the data-file properties.
  */
