@@ -81,7 +81,7 @@ public class MALDIVisionApp extends PApplication
 
 		
 		ProjectModule projectModule =
-			(ProjectModule) DBModuleFactory.getProjectModule();		
+			DBModuleFactory.getProjectModule();		
 	
 		
 		// Only the PROJECTINFO table's column names go into the project module.
@@ -96,10 +96,10 @@ public class MALDIVisionApp extends PApplication
 		 try
         {
             
-            APP_NAME = (String) Application.PROD_INFO_HASHMAP.get("appName");
-            VERSION =(String)  PApplication.PROD_INFO_HASHMAP.get("appVer");
+            APP_NAME = Application.PROD_INFO_HASHMAP.get("appName");
+            VERSION = PApplication.PROD_INFO_HASHMAP.get("appVer");
             
-            APP_TITLE =(String) PApplication.PROD_INFO_HASHMAP.get("appTitle");
+            APP_TITLE = PApplication.PROD_INFO_HASHMAP.get("appTitle");
             APP_EXTN=MVFileBundle.getValue("PROJ_EXT");		
 			DEFAULT_PATH=MVFileBundle.getValue("DEFAULT_PROJ_DIR");
 			PApplication.PREV_VERSION_FROM=PREV_VERSION_FROM;

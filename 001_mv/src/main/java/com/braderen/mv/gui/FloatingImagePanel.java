@@ -655,9 +655,9 @@ public class FloatingImagePanel extends OpticalImagePanel
 	public double ScreenYD(int theOffScreenSY)
 	{
 		if(itsCurrentMagnification_Y == 0)
-			return (double)((theOffScreenSY - itsSrcRect.y) * itsInitialMagnification_Y); // in case of non-scaled source image
+			return (theOffScreenSY - itsSrcRect.y) * itsInitialMagnification_Y; // in case of non-scaled source image
 			
-    	return (double)((theOffScreenSY - itsSrcRect.y) * itsCurrentMagnification_Y);
+    	return (theOffScreenSY - itsSrcRect.y) * itsCurrentMagnification_Y;
 	}
 	
 	
@@ -971,7 +971,7 @@ public void zoomDiagonal_WithRatio(int theValue)
 		aTransform.translate(aSrcRectscreenX - itsPreviousXCornercoordinate,aSrcRectscreenY - itsPreviousYCornercoordinate);
 		itsImageArea = itsImageArea.createTransformedArea(aTransform);
 		
-		Point2D aCurrentCentre_OnScreen = new Point2D.Double((double)itsImageArea.getBounds2D().getCenterX(),(double)itsImageArea.getBounds2D().getCenterY());  
+		Point2D aCurrentCentre_OnScreen = new Point2D.Double(itsImageArea.getBounds2D().getCenterX(),itsImageArea.getBounds2D().getCenterY());  
 	    itsImageEditingParameters.setImageCentrePoint(aCurrentCentre_OnScreen);
 	    
 	    updateHandles(aTransform);
@@ -1007,7 +1007,7 @@ public void zoomDiagonal_WithRatio(int theValue)
 		aTransform.translate(aSrcRectscreenX - itsPreviousXCornercoordinate,aSrcRectscreenY - itsPreviousYCornercoordinate);
 		itsImageArea = itsImageArea.createTransformedArea(aTransform);
 		
-		Point2D aCurrentCentre_OnScreen = new Point2D.Double((double)itsImageArea.getBounds2D().getCenterX(),(double)itsImageArea.getBounds2D().getCenterY());  
+		Point2D aCurrentCentre_OnScreen = new Point2D.Double(itsImageArea.getBounds2D().getCenterX(),itsImageArea.getBounds2D().getCenterY());  
 	    itsImageEditingParameters.setImageCentrePoint(aCurrentCentre_OnScreen);
 	    
 	    updateHandles(aTransform);
@@ -1239,7 +1239,7 @@ public void zoomDiagonal_WithRatio(int theValue)
         if(itsImageEditingParameters.isImageReDisplayed() && !isShownOnMaximizeDlg)
 			shiftImageAsPerLastLocation(isResized,aFrameRemoved);
 
-		Point2D aCurrentCentre_OnScreen = new Point2D.Double((double)itsImageArea.getBounds2D().getCenterX(),(double)itsImageArea.getBounds2D().getCenterY());  
+		Point2D aCurrentCentre_OnScreen = new Point2D.Double(itsImageArea.getBounds2D().getCenterX(),itsImageArea.getBounds2D().getCenterY());  
 		itsImageEditingParameters.setImageCentrePoint(aCurrentCentre_OnScreen);
 		
         // Set last: zoomImage, the coordinate recording above and the shift all branch on

@@ -247,7 +247,7 @@ public class HistogramPanel extends JPanel
 
                     // The division is in double, so a scan count of 0 yields Infinity or NaN
                     // instead of throwing.
-                    aXYSeries.add(((HistogramDataset) itsHistogramDatasetList.get(aROIIndex)).getEndXValue(0, i), (double)aPreviousYValue / aTotalNumberOfScans);
+                    aXYSeries.add(((HistogramDataset) itsHistogramDatasetList.get(aROIIndex)).getEndXValue(0, i), aPreviousYValue / aTotalNumberOfScans);
                 }
 
                 aXYSeriesCollection.addSeries(aXYSeries);
@@ -282,7 +282,7 @@ public class HistogramPanel extends JPanel
 
         itsHistogramChart.setBackgroundPaint(Color.white);
 
-        XYPlot aXYPlot = (XYPlot) itsHistogramChart.getXYPlot();
+        XYPlot aXYPlot = itsHistogramChart.getXYPlot();
 
         aXYPlot.setBackgroundPaint(Color.white);
 
@@ -442,7 +442,7 @@ public class HistogramPanel extends JPanel
 
                 Rectangle2D aPlotArea =  itsChartPanel.getScreenDataArea();
 
-                XYPlot aPlot =  (XYPlot) itsChartPanel.getChart().getXYPlot();
+                XYPlot aPlot =  itsChartPanel.getChart().getXYPlot();
 
                 DecimalFormat aDecimalFormat = new DecimalFormat("#.#####");
 

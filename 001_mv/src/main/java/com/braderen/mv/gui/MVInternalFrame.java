@@ -556,19 +556,19 @@ public class MVInternalFrame extends JInternalFrame
 		// the spectrum is hidden. With one image it is always added. For example, a 400-pixel top
 		// area gives 392 or 419.
 		if (aTotalImages == 3) {
-			aDim = new Dimension((int) (aWidth), (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT);
+			aDim = new Dimension(aWidth, (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT);
 		}
 		else if (aTotalImages == 2) {
 			if (itsMultiViewVisibleIndexesTreeSet.contains(3)) {
-				aDim = new Dimension((int) (aWidth), (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT);
+				aDim = new Dimension(aWidth, (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT);
 			}
 			else {
-				aDim = new Dimension((int) (aWidth), (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT
+				aDim = new Dimension(aWidth, (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT
 						+ aMiddlePanelButtonHeight);
 			}
 		}
 		else {
-			aDim = new Dimension((int) (aWidth), (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT
+			aDim = new Dimension(aWidth, (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT
 					+ aMiddlePanelButtonHeight);
 		}
 

@@ -641,7 +641,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 			
 			setZoomValueToDisplay(aNewMag);
 			// Zooms about the centre of the panel.
-			adjustSourceRectangle(aNewMag,(double) itsDimension.getWidth()/2,(double) itsDimension.getHeight()/2);
+			adjustSourceRectangle(aNewMag,itsDimension.getWidth()/2,itsDimension.getHeight()/2);
 			AffineTransform aTrans= new AffineTransform();
 			
 			 double aSrcRectscreenX = ScreenXD(0);
@@ -2669,7 +2669,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 		// This picks the largest display level below the current percentage, and the early break
 		// relies on ascending order. With levels {25, 50, 100, 200} and zoom 0.8, the result is
 		// 50. If no level is lower, the first one is kept.
-		double newZoomValue= (double) itsZoomLevelsForDisplay[0];
+		double newZoomValue= itsZoomLevelsForDisplay[0];
 		for(int i=0; i<itsZoomLevelsForDisplay.length; i++) {
 			if(itsZoomLevelsForDisplay[i]<(float) (itsZoomValue*100)){
 				newZoomValue= itsZoomLevelsForDisplay[i];
@@ -2687,7 +2687,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 	 * zoom 0.8, the result is 100. If no level is higher, the last one is kept.
 	 */
 	public double getHigherZoomLevel(double currentMag) {
-		double newZoomValue= (double) itsZoomLevelsForDisplay[itsZoomLevelsForDisplay.length-1];
+		double newZoomValue= itsZoomLevelsForDisplay[itsZoomLevelsForDisplay.length-1];
 		for(int i=itsZoomLevelsForDisplay.length-1 ; i>=0; i--) {
 			if(itsZoomLevelsForDisplay[i]>(float) (itsZoomValue*100)){
 				newZoomValue= itsZoomLevelsForDisplay[i];
@@ -3868,8 +3868,8 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
         // Screen coordinates are first turned into offscreen ones and then passed through
         // getUpdatedCoordinates() before clamping.
         Point aUpdatedLoc = getUpdatedCoordinates(offScreenX(theScreenX), offScreenY(theScreenY));
-        int aOffScreenX = (int) aUpdatedLoc.x;
-        int aOffScreenY = (int) aUpdatedLoc.y;
+        int aOffScreenX = aUpdatedLoc.x;
+        int aOffScreenY = aUpdatedLoc.y;
 
         if (aOffScreenX > itsImageWidth) {
             aOffScreenX = itsImageWidth;
@@ -3987,8 +3987,8 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 
             // This reads the source rectangle after any shift above, so the realigned region is
             // the part that gets drawn.
-            int sx1 = (int) itsFloatingImagePanelTobeOverlay.getSrcRactangle().x, sy1 = (int) itsFloatingImagePanelTobeOverlay.getSrcRactangle().y, sx2 = (int) itsFloatingImagePanelTobeOverlay.getSrcRactangle().x + itsFloatingImagePanelTobeOverlay.getSrcRactangle().width,
-                    sy2 = (int) itsFloatingImagePanelTobeOverlay.getSrcRactangle().y + itsFloatingImagePanelTobeOverlay.getSrcRactangle().height;
+            int sx1 = itsFloatingImagePanelTobeOverlay.getSrcRactangle().x, sy1 = itsFloatingImagePanelTobeOverlay.getSrcRactangle().y, sx2 = itsFloatingImagePanelTobeOverlay.getSrcRactangle().x + itsFloatingImagePanelTobeOverlay.getSrcRactangle().width,
+                    sy2 = itsFloatingImagePanelTobeOverlay.getSrcRactangle().y + itsFloatingImagePanelTobeOverlay.getSrcRactangle().height;
 
             // The overlay region is stretched over this panel's full destination area, from (0, 0)
             // to (itsDestWidth, itsDestHeight).

@@ -292,7 +292,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 		TableColumn aCheckBoxColumn = itsImageSelectionTable.getColumnModel().getColumn(
 				TBL_CHECKBOX_COLUMN_INDEX );
 		aCheckBoxColumn.setCellRenderer( aMultiRenderer );
-		JCheckBox aCheckBox = ( JCheckBox ) new JCheckBox();
+		JCheckBox aCheckBox = new JCheckBox();
 		aCheckBox.setHorizontalAlignment( SwingConstants.CENTER );
 		aCheckBoxColumn.setCellEditor( new DefaultCellEditor( aCheckBox ) );  
 		aCheckBoxColumn.setPreferredWidth( 30 );
@@ -470,7 +470,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 					+ MVFileBundle.getValue( "LUT_FILES_FOLDER" ) //$NON-NLS-1$
 					+ System.getProperty( "file.separator" ) //$NON-NLS-1$
 					+ IAppParameters.COLORCODEFILENAMES[aColorCode];
-			aColorArr = ( Color[] ) ParserColorLUT.parserColor( aFileName );
+			aColorArr = ParserColorLUT.parserColor( aFileName );
 			return new GradientLabel( "" , aFractions , aColorArr );  //$NON-NLS-1$
 		}
 	}
@@ -647,7 +647,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 			//Display warning if no images are select
 			if( itsToBeRemovedImgList.size() == 0 )
 			{
-				String aMSGString = ( String ) MSGBundle.getValue( "SELECT_ATLEAST_ONE_IMAGE_TO_REMOVE" );
+				String aMSGString = MSGBundle.getValue( "SELECT_ATLEAST_ONE_IMAGE_TO_REMOVE" );
 				JOptionPane.showMessageDialog( this , aMSGString , //$NON-NLS-1$
 						PApplication.APP_TITLE ,
 						JOptionPane.ERROR_MESSAGE );
@@ -661,7 +661,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 			// 1 and is refused.
 			if( aTotalRowCount == 1 )
 			{
-				String aMSGString = ( String ) MSGBundle
+				String aMSGString = MSGBundle
 						.getValue( "ONE_SOURCEIMAGE_SHOULD_BE_THERE_REMOVE" );
 				JOptionPane.showMessageDialog( this , aMSGString , //$NON-NLS-1$
 						PApplication.APP_TITLE ,

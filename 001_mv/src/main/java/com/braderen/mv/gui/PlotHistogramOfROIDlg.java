@@ -307,7 +307,7 @@ public class PlotHistogramOfROIDlg extends PAbstractDlg {
 			double theActualIntensityLowerRange, double theActualIntensityUpperRange, int theNoOfBins) {
 		super(theTopFrame, theTitle);
 		itsDataFileHeaderInfo = TopFrame.ACTIVE_FRAME.getMVNodeInfo().getDataFileHeaderInfo();
-		itsTopFrame = (TopFrame) theTopFrame;
+		itsTopFrame = theTopFrame;
 		itsActualIntensityLowerRange = theActualIntensityLowerRange;
 		itsActualIntensityUpperRange = theActualIntensityUpperRange;
 		itsNoOfBins = theNoOfBins;
@@ -1213,12 +1213,12 @@ public class PlotHistogramOfROIDlg extends PAbstractDlg {
 			SpecificScanDataInfo aSpecificScanDataInfo = null;
 			// Full scan data is read for the first scan, or for every scan when the file format
 			// type is 1. Otherwise only the intensity values are read.
-			if (aScanIndex == 0 || ((DataFileHeaderInfo) itsDataFileHeaderInfo).getFileFormatType() == 1) {
-				aSpecificScanDataInfo = (SpecificScanDataInfo) DBModuleFactory.getImageModule().getSpecificScanDataInfo(
-						(DataFileHeaderInfo) itsDataFileHeaderInfo, aScanNum);
+			if (aScanIndex == 0 || itsDataFileHeaderInfo.getFileFormatType() == 1) {
+				aSpecificScanDataInfo = DBModuleFactory.getImageModule().getSpecificScanDataInfo(
+						itsDataFileHeaderInfo, aScanNum);
 			} else {
-				aSpecificScanDataInfo = (SpecificScanDataInfo) DBModuleFactory.getImageModule()
-						.getSpecificScanIntensityValues((DataFileHeaderInfo) itsDataFileHeaderInfo, aScanNum);
+				aSpecificScanDataInfo = DBModuleFactory.getImageModule()
+						.getSpecificScanIntensityValues(itsDataFileHeaderInfo, aScanNum);
 			}
 			aScanAndPeakDataMap.put(aScanNum, aSpecificScanDataInfo);
 		}

@@ -156,7 +156,7 @@ public class ProjectGUIPanel extends JPanel {
 				theMVNodeInfo, aTitleImage);
 
 		aMVInternalFrame.setSize(getWidth(),
-				(int) itsProjectTreePanel.getHeight());
+				itsProjectTreePanel.getHeight());
 		// The minimum width is three quarters of the initial width, e.g. 800 gives 600.
 		aMVInternalFrame.setMinimumSize(new Dimension((int) aMVInternalFrame
 				.getSize().getWidth() * 3 / 4, (int) aMVInternalFrame.getSize()

@@ -470,8 +470,8 @@ public class ProjectTreePanel extends JPanel
 	  aImage.createGraphics();
 	  Graphics2D g = (Graphics2D) aImage.getGraphics();
 	  LinearGradientPaint lgp =
-	  new  LinearGradientPaint((java.awt.geom.Point2D)startPt, (java.awt.geom.Point2D)endPt,
-	  fractions, (java.awt.Color[]) aColor);
+	  new  LinearGradientPaint(startPt, endPt,
+	  fractions, aColor);
 	  Graphics2D g2d =  g;
 	  Paint anOldPaint = g2d.getPaint();
 	  g2d.setPaint(lgp);

@@ -214,7 +214,7 @@ public class SpectrumPanel extends JPanel {
 				
 				Point2D aCurrentPoint = theEvent.getPoint();
 				Rectangle2D aPlotArea = itsChartPanel.getScreenDataArea();
-				XYPlot aPlot = (XYPlot) itsChartPanel.getChart().getXYPlot();
+				XYPlot aPlot = itsChartPanel.getChart().getXYPlot();
 				itsChartX = aPlot.getDomainAxis().java2DToValue(
 						aCurrentPoint.getX(), aPlotArea, aPlot.getDomainAxisEdge());
 
@@ -286,7 +286,7 @@ public class SpectrumPanel extends JPanel {
 					return;
 				}
 				Point2D aCurrentPoint = theEvent.getPoint();
-				XYPlot aPlot = (XYPlot)itsChartPanel.getChart().getXYPlot();
+				XYPlot aPlot = itsChartPanel.getChart().getXYPlot();
 				Rectangle2D aPlotArea = itsChartPanel.getScreenDataArea();
 				
 				double aStartChartX=aPlot.getDomainAxis().java2DToValue(
@@ -360,7 +360,7 @@ public class SpectrumPanel extends JPanel {
 								}
 								return;
 							}
-							XYPlot aPlot = (XYPlot)itsChartPanel.getChart().getXYPlot();
+							XYPlot aPlot = itsChartPanel.getChart().getXYPlot();
 							Rectangle2D aPlotArea = itsChartPanel.getScreenDataArea();
 							
 							float aMinMzValue=(float)aPlot.getDomainAxis().java2DToValue(
@@ -592,7 +592,7 @@ public class SpectrumPanel extends JPanel {
 		
 	}
 	public void createCrossHair(double theChartX,double theChartY) {
-		XYPlot aPlot = (XYPlot) itsChartPanel.getChart().getXYPlot();
+		XYPlot aPlot = itsChartPanel.getChart().getXYPlot();
 		try {
 			// Earlier markers are cleared so at most one crosshair is shown; its position is kept
 			// for getMarkerChartX and getMarkerChartY.
@@ -650,7 +650,7 @@ public class SpectrumPanel extends JPanel {
 	public String getScanInformation(int theScanNo) {
 		String aScanInfo = "";
 		// Looks up the X and Y coordinates for the scan in the active frame's data file header.
-		int[] XY = (int[]) TopFrame.ACTIVE_FRAME.getMVNodeInfo().getDataFileHeaderInfo().getXYCoordinate(theScanNo);
+		int[] XY = TopFrame.ACTIVE_FRAME.getMVNodeInfo().getDataFileHeaderInfo().getXYCoordinate(theScanNo);
 		aScanInfo = "X : " + XY[0] + "  " + "Y : " + XY[1] + "  " + "#Scan : "
 		+ theScanNo;
 		return aScanInfo;

@@ -321,7 +321,7 @@ public class TissueDisplayModesPanel extends JPanel implements
 	    	if(aSelectedMultiViewOption!=itsSelectedMultiViewOption){ 
 	    		itsSelectedMultiViewOption=aSelectedMultiViewOption;
 	    		
-	    		((MVTopFrame)itsTopFrame).updateMultiDimensionView(itsTabbedPane.getSelectedIndex(), itsSelectedMultiViewOption);
+	    		itsTopFrame.updateMultiDimensionView(itsTabbedPane.getSelectedIndex(), itsSelectedMultiViewOption);
 	    		//Without an optical image, fall back to the state with disabled bottom panel fields
 	    		if(aActivityConstant==8 ){
 	    			// Relies on updateMultiDimensionView having run first, so the selected panel

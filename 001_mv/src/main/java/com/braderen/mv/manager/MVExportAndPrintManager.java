@@ -1616,7 +1616,7 @@ public class MVExportAndPrintManager {
 						for (int i = 0; i < aDataSet.getItemCount(0); i++) {
 							if(isHistogramModeSelected){
 									// Abundance is written truncated to an integer.
-									aRowValue ="\t"+aDecimalFormat.format((float)( (float)(((HistogramDataset)aDataSet).getStartXValue(0, i))))+" - " +aDecimalFormat.format( (float) ((HistogramDataset)aDataSet).getEndXValue(0, i))+"\t"+"                             "+Integer.toString((int)aDataSet.getYValue(0, i));
+									aRowValue ="\t"+aDecimalFormat.format((float)(((HistogramDataset)aDataSet).getStartXValue(0, i)))+" - " +aDecimalFormat.format( (float) ((HistogramDataset)aDataSet).getEndXValue(0, i))+"\t"+"                             "+Integer.toString((int)aDataSet.getYValue(0, i));
 							}else{
 							aRowValue ="\t"+aDecimalFormat.format((float)aDataSet.getXValue(0, i))+"\t"+
 							aDecimalFormat.format((float)aDataSet.getYValue(0, i));
@@ -1781,7 +1781,7 @@ public class MVExportAndPrintManager {
 						DecimalFormat aDecimalFormat = new DecimalFormat("0.0000000000");
 						for (int aItemIndex = 0; aItemIndex < aDataSet.getItemCount(aFirstNonZeroSeriesIndex); aItemIndex++) {
 							if(isHistogramModeSelected){
-								aRowValue ="\t"+aDecimalFormat.format((float)( (float)(((HistogramDataset)aDataSet).getStartXValue(aFirstNonZeroSeriesIndex, aItemIndex))))+" - " +aDecimalFormat.format( (float) ((HistogramDataset)aDataSet).getEndXValue(aFirstNonZeroSeriesIndex, aItemIndex));
+								aRowValue ="\t"+aDecimalFormat.format((float)(((HistogramDataset)aDataSet).getStartXValue(aFirstNonZeroSeriesIndex, aItemIndex)))+" - " +aDecimalFormat.format( (float) ((HistogramDataset)aDataSet).getEndXValue(aFirstNonZeroSeriesIndex, aItemIndex));
 							}
 							else{
 								aRowValue ="\t"+aDecimalFormat.format((float)aDataSet.getXValue(aFirstNonZeroSeriesIndex, aItemIndex));

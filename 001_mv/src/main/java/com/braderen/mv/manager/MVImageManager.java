@@ -1428,7 +1428,7 @@ public class MVImageManager {
 										aValidMZIntensityValues[1] = DBModuleFactory.getDataFileModule().getIntensityForScanNoAndMbyIndexInBytes(
 										    theDataFileHeaderInfo, aScanNum, aMZIndex - 2);
 
-										aValidScanAndMZIntensityArrayMap.put(aScanNum, (float[]) aValidMZIntensityValues);
+										aValidScanAndMZIntensityArrayMap.put(aScanNum, aValidMZIntensityValues);
 									}
 
 								}
@@ -1446,7 +1446,7 @@ public class MVImageManager {
 									aValidMZIntensityValues[0] = aMZValues[aMZIndex - 1];
 									aValidMZIntensityValues[1] = DBModuleFactory.getDataFileModule().getIntensityForScanNoAndMbyIndexInBytes(
 									    theDataFileHeaderInfo, aScanNum, aMZIndex - 1);
-									aValidScanAndMZIntensityArrayMap.put(aScanNum, (float[]) aValidMZIntensityValues);
+									aValidScanAndMZIntensityArrayMap.put(aScanNum, aValidMZIntensityValues);
 								}
 								break;
 							}
@@ -1512,7 +1512,7 @@ public class MVImageManager {
 				{
 					// Only scans whose candidate equals the chosen m/z contribute. All other scans
 					// stay 0 in the result.
-					Iterator aIterator = ((Map) aValidScanAndMZIntensityArrayMap).keySet().iterator();
+					Iterator aIterator = aValidScanAndMZIntensityArrayMap.keySet().iterator();
 
 					int aScanKey = 0;
 					while (aIterator.hasNext())
@@ -1560,7 +1560,7 @@ public class MVImageManager {
 					// For example, distinct values 499.6, 499.8 and 500.0 sum to 1499.4. Their
 					// mean, 499.8, becomes the current m/z, while 499.6 becomes the last traversed
 					// value.
-					aUpdatedMZValue = (float) aMZProcessedValue / aMByZSubListRespectiveToBinSize.size();
+					aUpdatedMZValue = aMZProcessedValue / aMByZSubListRespectiveToBinSize.size();
 					theImageDataParameters.setDataPointsCount(aDataPointsCount);
 					theImageDataParameters.setMZCurrentValue(aUpdatedMZValue);
 					int aCurrentMbzValueIndex = theImageDataParameters.getLastTraversedMbyZIndex();

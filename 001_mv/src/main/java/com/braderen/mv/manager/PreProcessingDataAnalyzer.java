@@ -844,7 +844,7 @@ public class PreProcessingDataAnalyzer {
 				if(aMByZWiseMaxIntensityValues[aIntensityIndex] == 0)
 					aRelativeIntensityValues[aIntensityIndex] = 0;
 				else
-					aRelativeIntensityValues[aIntensityIndex] = (byte)Math.round((float)(aIntensityValues[aIntensityIndex]*255) / (float)aMByZWiseMaxIntensityValues[aIntensityIndex]);
+					aRelativeIntensityValues[aIntensityIndex] = (byte)Math.round(aIntensityValues[aIntensityIndex]*255 / aMByZWiseMaxIntensityValues[aIntensityIndex]);
 				// The summary keeps only the first relative byte.
 				if(aIntensityIndex == 0) {
 				SpecificScanDataInfo aSSDInfo = (SpecificScanDataInfo)itsProcessedSpecificScanInfoMap.get(aScan);

@@ -97,7 +97,7 @@ public class ProjectTest
 	private static List<JMenuItem> fileMenu()
 	{
 		List<JMenuItem> aItems = new ArrayList<>();
-		for (Component aItem : ((JMenu) frame().getJMenuBar().getMenu(0)).getMenuComponents())
+		for (Component aItem : frame().getJMenuBar().getMenu(0).getMenuComponents())
 			if (aItem instanceof JMenuItem)
 				aItems.add((JMenuItem) aItem);
 		return aItems;

@@ -405,7 +405,7 @@ public abstract class TopFrame extends JFrame
 						aFileChooser.removeChoosableFileFilter(aFileChooser.getFileFilter());
 						// Removing the current filter first drops the default filter, so only the
 						// project filter is offered.
-						aFileChooser.setFileFilter(new ProjectFileFilter(((PApplication)getApp()).APP_NAME,(getApp()).APP_EXTN));
+						aFileChooser.setFileFilter(new ProjectFileFilter(getApp().APP_NAME,(getApp()).APP_EXTN));
 						
 						//file chooser title 
 						aFileChooser.setDialogTitle(MenuBundle.getValue("NEW_PROJECT_TITLE"));
@@ -1181,7 +1181,7 @@ public abstract class TopFrame extends JFrame
 			
 			public void actionPerformed(ActionEvent theEvent) {
 				
-				if(((PApplication)getApp()).isActivated())
+				if(getApp().isActivated())
 				{
 					if( Application.MODE != 2)
 					{
@@ -1211,7 +1211,7 @@ public abstract class TopFrame extends JFrame
         disposeNonModalDialogs();
 				// Non-modal dialogs are closed before the activation check, so they close even
 				// when the close itself is refused.
-				if(((PApplication)getApp()).isActivated())
+				if(getApp().isActivated())
 				{
 					if( Application.MODE != 2)
 					{
@@ -1246,7 +1246,7 @@ public abstract class TopFrame extends JFrame
        
         //disposes non modal frame
         disposeNonModalDialogs();
-				if(((PApplication)getApp()).isActivated() == true)
+				if(getApp().isActivated() == true)
 				{
 					if( Application.MODE != 2)
 					{
@@ -3249,7 +3249,7 @@ public abstract class TopFrame extends JFrame
                     ( ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 2 && 
                 ACTIVE_FRAME.getFrameViewVisibleIndexesTreeSet().size() == 3  && 
                 ACTIVE_FRAME.getFrameViewSelectedFrameNumber() ==
-                (Integer)ACTIVE_FRAME.getFrameViewVisibleIndexesTreeSet().last() )  )
+                ACTIVE_FRAME.getFrameViewVisibleIndexesTreeSet().last() )  )
                 {
                   // Example: with session type 2, visible frames {1, 2, 3} and selected frame 3,
                   // clear is enabled. With selected frame 2, or with only two visible frames, it

@@ -1414,9 +1414,9 @@ public class ProjectManager
 		}
 		
 		itsTopFrame.getProjectGUIPanel().getProjectTreePanel().setSelectionPath(aSelectedParentNode, aSelectedParentNode.getFirstLeaf());
-		itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, (MVNodeInfo)((DefaultMutableTreeNode)aSelectedParentNode.getFirstLeaf()).getUserObject());
+		itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, (MVNodeInfo)aSelectedParentNode.getFirstLeaf().getUserObject());
 
-		if(((MVNodeInfo)((DefaultMutableTreeNode)aSelectedParentNode).getUserObject()).getNodeSessionType()==3)
+		if(((MVNodeInfo)aSelectedParentNode.getUserObject()).getNodeSessionType()==3)
 		{
 			itsTopFrame.getRemoveSessionAction().setEnabled(false);
 			itsTopFrame.setActionState(13);
@@ -1592,7 +1592,7 @@ public class ProjectManager
 				itsTopFrame.setActionState(3);
 			}else
 			{
-				DefaultMutableTreeNode aNewSelectedNode = (DefaultMutableTreeNode)((DefaultMutableTreeNode)aProjectNode.getFirstChild()).getFirstLeaf();
+				DefaultMutableTreeNode aNewSelectedNode = ((DefaultMutableTreeNode)aProjectNode.getFirstChild()).getFirstLeaf();
 				itsTopFrame.getProjectGUIPanel().getProjectTreePanel().setSelectionPath(aNewSelectedNode,aNewSelectedNode);
 				itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, (MVNodeInfo)aNewSelectedNode.getUserObject());
 				itsTopFrame.setActionState(4);

@@ -379,7 +379,7 @@ public class ROIDisplayOptionsDlg extends PAbstractDlg {
             // Collects the 1-based serial numbers of checked rows; the cell holds a Boolean, so
             // its string form is compared with "true".
             for (int i = 0; i < itsROIDisplayTableModel.getDataVector().size(); i++) {
-                Vector aVector = (Vector) ((Vector) itsROIDisplayTableModel.getRowDataVector()).get(i);
+                Vector aVector = (Vector) itsROIDisplayTableModel.getRowDataVector().get(i);
                 String aFirstColumnValue = aVector.get(0).toString();                
                 if (aFirstColumnValue.equals("true")) {
                     aTempList.add(aVector.get(1));                    
@@ -432,8 +432,8 @@ public class ROIDisplayOptionsDlg extends PAbstractDlg {
         	// pressed.
         	if (itsResetButton == theEvent.getSource()) {
 	            for (int i = 0; i < itsROIDisplayTableModel.getDataVector().size(); i++) {
-	            	Vector aVector = (Vector) ((Vector) 
-						itsROIDisplayTableModel.getRowDataVector()).get(i);
+	            	Vector aVector = (Vector)
+						itsROIDisplayTableModel.getRowDataVector().get(i);
 	                String aFirstColumnValue = aVector.get(0).toString();
 	                if (i == 0) {
 	                    // Every setValueAt fires a full table refresh, once per row.

@@ -116,7 +116,7 @@ public class ROIMergeDlg extends PAbstractDlg
 			// The serial number is one-based. The OK handler subtracts 1 to find the ROI, so
 			// serial number 3 maps to itsROIList index 2.
 			aRow.add(new Integer(i+1));
-			aRow.add((String)(((Roi)itsROIList.get(i)).getRoiName()));
+			aRow.add(((Roi)itsROIList.get(i)).getRoiName());
 			itsRowVector.add(aRow);
 		}
 

@@ -117,66 +117,66 @@ public class SquareRoi extends Roi
 			{
 				// visual feedback of zoomed image
 				//Horizontal Line
-				g2d.drawLine((int)itsXScreenCoOrdinate - (int)aOpticalImagePanel.getPreferredSize().getWidth(), 
+				g2d.drawLine(itsXScreenCoOrdinate - (int)aOpticalImagePanel.getPreferredSize().getWidth(), 
 						itsYScreenCoOrdinate, 
-						(int)itsXScreenCoOrdinate + (int)aOpticalImagePanel.getPreferredSize().getWidth(),
+						itsXScreenCoOrdinate + (int)aOpticalImagePanel.getPreferredSize().getWidth(),
 						itsYScreenCoOrdinate);
 				//Vertical Line
-				g2d.drawLine((int)itsXScreenCoOrdinate,
-						(int)itsYScreenCoOrdinate - (int)aOpticalImagePanel.getPreferredSize().getHeight(), 
-						(int)itsXScreenCoOrdinate,
-						(int)itsYScreenCoOrdinate + (int)aOpticalImagePanel.getPreferredSize().getHeight());
+				g2d.drawLine(itsXScreenCoOrdinate,
+						itsYScreenCoOrdinate - (int)aOpticalImagePanel.getPreferredSize().getHeight(), 
+						itsXScreenCoOrdinate,
+						itsYScreenCoOrdinate + (int)aOpticalImagePanel.getPreferredSize().getHeight());
 			}
 			else if(theNevigationType == 2) // square zoom mode
 			{
 				// visual feedback of Square zoom
 				//Line 1
-				g2d.drawLine((int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - (int)aOpticalImagePanel.getPreferredSize().getWidth(),
-						(int)itsYScreenCoOrdinate - (int) (itsHeight / 2.0f),
-						(int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
-						(int)itsYScreenCoOrdinate - (int) itsHeight / 2);
+				g2d.drawLine(itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - (int)aOpticalImagePanel.getPreferredSize().getWidth(),
+						itsYScreenCoOrdinate - (int) (itsHeight / 2.0f),
+						itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
+						itsYScreenCoOrdinate - (int) itsHeight / 2);
 
 				//Line 2
-				g2d.drawLine((int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
-						(int)itsYScreenCoOrdinate - (int) (itsHeight / 2.0f),
-						(int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f) + (int)aOpticalImagePanel.getPreferredSize().getWidth(),
-						(int)itsYScreenCoOrdinate - (int) itsHeight / 2);
+				g2d.drawLine(itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
+						itsYScreenCoOrdinate - (int) (itsHeight / 2.0f),
+						itsXScreenCoOrdinate + (int) (itsWidth / 2.0f) + (int)aOpticalImagePanel.getPreferredSize().getWidth(),
+						itsYScreenCoOrdinate - (int) itsHeight / 2);
 
 				//Line 3
-				g2d.drawLine((int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
-						(int)itsYScreenCoOrdinate - (int) (itsHeight / 2.0f),
-						(int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
-						(int)itsYScreenCoOrdinate - (int) (itsHeight / 2.0f) - (int)aOpticalImagePanel.getPreferredSize().getHeight());
+				g2d.drawLine(itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
+						itsYScreenCoOrdinate - (int) (itsHeight / 2.0f),
+						itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
+						itsYScreenCoOrdinate - (int) (itsHeight / 2.0f) - (int)aOpticalImagePanel.getPreferredSize().getHeight());
 
 				//Line 4
-				g2d.drawLine((int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
-						   (int)itsYScreenCoOrdinate + (int) (itsHeight / 2.0f),
-						   (int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
-						   (int)itsYScreenCoOrdinate + (int) (itsHeight / 2.0f) + (int)aOpticalImagePanel.getPreferredSize().getHeight());
+				g2d.drawLine(itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
+						   itsYScreenCoOrdinate + (int) (itsHeight / 2.0f),
+						   itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
+						   itsYScreenCoOrdinate + (int) (itsHeight / 2.0f) + (int)aOpticalImagePanel.getPreferredSize().getHeight());
 
 				//Line 5
-				g2d.drawLine((int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
-						   (int)itsYScreenCoOrdinate + (int) (itsHeight / 2.0f),
-						   (int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - (int)aOpticalImagePanel.getPreferredSize().getWidth(),
-						   (int)itsYScreenCoOrdinate + (int) (itsHeight / 2.0f));
+				g2d.drawLine(itsXScreenCoOrdinate - (int) (itsWidth / 2.0f),
+						   itsYScreenCoOrdinate + (int) (itsHeight / 2.0f),
+						   itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - (int)aOpticalImagePanel.getPreferredSize().getWidth(),
+						   itsYScreenCoOrdinate + (int) (itsHeight / 2.0f));
 
 				//Line 6
-				g2d.drawLine((int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
-						   (int)itsYScreenCoOrdinate + (int) (itsHeight / 2.0f),
-						   (int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f) + (int)aOpticalImagePanel.getPreferredSize().getWidth(),
-						   (int)itsYScreenCoOrdinate + (int) (itsHeight / 2.0f));
+				g2d.drawLine(itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
+						   itsYScreenCoOrdinate + (int) (itsHeight / 2.0f),
+						   itsXScreenCoOrdinate + (int) (itsWidth / 2.0f) + (int)aOpticalImagePanel.getPreferredSize().getWidth(),
+						   itsYScreenCoOrdinate + (int) (itsHeight / 2.0f));
 
 				//Line 7
-				g2d.drawLine((int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
-						   (int)itsYScreenCoOrdinate - (int) (itsHeight / 2.0f),
-						   (int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
-						   (int)itsYScreenCoOrdinate - (int) (itsHeight / 2.0f)- (int)aOpticalImagePanel.getPreferredSize().getHeight());
+				g2d.drawLine(itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
+						   itsYScreenCoOrdinate - (int) (itsHeight / 2.0f),
+						   itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
+						   itsYScreenCoOrdinate - (int) (itsHeight / 2.0f)- (int)aOpticalImagePanel.getPreferredSize().getHeight());
 
 				//Line 8
-				g2d.drawLine((int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
-						   (int)itsYScreenCoOrdinate + (int) (itsHeight / 2.0f),
-						   (int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
-						   (int)itsYScreenCoOrdinate + (int) (itsHeight / 2.0f) + (int)aOpticalImagePanel.getPreferredSize().getHeight());
+				g2d.drawLine(itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
+						   itsYScreenCoOrdinate + (int) (itsHeight / 2.0f),
+						   itsXScreenCoOrdinate + (int) (itsWidth / 2.0f),
+						   itsYScreenCoOrdinate + (int) (itsHeight / 2.0f) + (int)aOpticalImagePanel.getPreferredSize().getHeight());
 
 			}
 
@@ -184,19 +184,19 @@ public class SquareRoi extends Roi
 				aHandleSize = 3;
 				// Each handle position is offset by 3 on both axes, the same ±3 window that
 				// isclickedOnHandleOfRoi tests.
-				drawHandle(g2d,(int)itsXScreenCoOrdinate - aHandleSize, (int)itsYScreenCoOrdinate - aHandleSize);
-				drawHandle(g2d,(int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - aHandleSize,(int)itsYScreenCoOrdinate-(int) (itsHeight / 2.0f) - aHandleSize); // top left
-				drawHandle(g2d,(int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - aHandleSize,(int)itsYScreenCoOrdinate+(int) (itsHeight / 2.0f) - aHandleSize); // bottom left
-				drawHandle(g2d,(int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f) - aHandleSize,(int)itsYScreenCoOrdinate-(int) (itsHeight / 2.0f) - aHandleSize); // top right
-				drawHandle(g2d,(int)itsXScreenCoOrdinate + (int) itsWidth / 2 - aHandleSize,(int)itsYScreenCoOrdinate+((int) (itsHeight / 2.0f)) - aHandleSize);//bottom right
+				drawHandle(g2d,itsXScreenCoOrdinate - aHandleSize, itsYScreenCoOrdinate - aHandleSize);
+				drawHandle(g2d,itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - aHandleSize,itsYScreenCoOrdinate-(int) (itsHeight / 2.0f) - aHandleSize); // top left
+				drawHandle(g2d,itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - aHandleSize,itsYScreenCoOrdinate+(int) (itsHeight / 2.0f) - aHandleSize); // bottom left
+				drawHandle(g2d,itsXScreenCoOrdinate + (int) (itsWidth / 2.0f) - aHandleSize,itsYScreenCoOrdinate-(int) (itsHeight / 2.0f) - aHandleSize); // top right
+				drawHandle(g2d,itsXScreenCoOrdinate + (int) itsWidth / 2 - aHandleSize,itsYScreenCoOrdinate+((int) (itsHeight / 2.0f)) - aHandleSize);//bottom right
 				
 				// top middle,right middle,bottom middle,left middle
-				drawHandle(g2d,(int)itsXScreenCoOrdinate - aHandleSize, (int)itsYScreenCoOrdinate-((int) (itsHeight / 2.0f)) - aHandleSize); // top middle
+				drawHandle(g2d,itsXScreenCoOrdinate - aHandleSize, itsYScreenCoOrdinate-((int) (itsHeight / 2.0f)) - aHandleSize); // top middle
 
-				drawHandle(g2d,(int)itsXScreenCoOrdinate + (int) (itsWidth / 2.0f) - aHandleSize, (int)itsYScreenCoOrdinate + -aHandleSize);//right middle
-				drawHandle(g2d,(int)itsXScreenCoOrdinate + -aHandleSize, (int)itsYScreenCoOrdinate+(((int) (itsHeight / 2.0f)))  - aHandleSize);//bottom middle
+				drawHandle(g2d,itsXScreenCoOrdinate + (int) (itsWidth / 2.0f) - aHandleSize, itsYScreenCoOrdinate + -aHandleSize);//right middle
+				drawHandle(g2d,itsXScreenCoOrdinate + -aHandleSize, itsYScreenCoOrdinate+(((int) (itsHeight / 2.0f)))  - aHandleSize);//bottom middle
 				
-				drawHandle(g2d,(int)itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - aHandleSize, (int)itsYScreenCoOrdinate + -aHandleSize);//left middle
+				drawHandle(g2d,itsXScreenCoOrdinate - (int) (itsWidth / 2.0f) - aHandleSize, itsYScreenCoOrdinate + -aHandleSize);//left middle
 			
 
 		}
@@ -250,7 +250,7 @@ public class SquareRoi extends Roi
 			g2d.setPaint(itsRoiLabelColor);
 			//Use the ROI center when the shape has no visible bounds
 			if(itsShape.getBounds().isEmpty())
-				g2d.drawString(itsRoiName, (int)itsXScreenCoOrdinate , (int)itsYScreenCoOrdinate);
+				g2d.drawString(itsRoiName, itsXScreenCoOrdinate , itsYScreenCoOrdinate);
 			else	
 				g2d.drawString(itsRoiName,itsShape.getBounds().x + itsShape.getBounds().width/2, itsShape.getBounds().y+itsShape.getBounds().height/2);
 		}
@@ -268,10 +268,10 @@ public class SquareRoi extends Roi
 		OpticalImagePanel aOpticalImagePanel = itsOpticalImagePanel;
 
 		//Convert the screen coordinates into optical image coordinate
-		theX = (int)aOpticalImagePanel.ScreenX(theX);
+		theX = aOpticalImagePanel.ScreenX(theX);
 		// Positions are mapped through the panel before being compared with the ROI centre and
 		// size.
-		theY = (int)aOpticalImagePanel.ScreenY(theY);
+		theY = aOpticalImagePanel.ScreenY(theY);
 		
 		//near the top left
 		if( (theX <= itsXScreenCoOrdinate -itsWidth/2.0f + 3 && theX> itsXScreenCoOrdinate -itsWidth/2.0f - 3) &&
@@ -344,8 +344,8 @@ public class SquareRoi extends Roi
 		OpticalImagePanel aOpticalImagePanel = itsOpticalImagePanel;
 
 		//Convert the screen coordinates into optical image coordinate
-		theX = (int)aOpticalImagePanel.ScreenX(theX);
-		theY = (int)aOpticalImagePanel.ScreenY(theY);
+		theX = aOpticalImagePanel.ScreenX(theX);
+		theY = aOpticalImagePanel.ScreenY(theY);
 		
 		// Drag matching uses a ±12 window, wider than the ±3 click test. Corners are tested first,
 		// so when the ROI is under 24 px wide and the windows overlap, a corner wins over a middle

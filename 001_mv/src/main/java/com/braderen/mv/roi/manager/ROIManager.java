@@ -691,7 +691,7 @@ public class ROIManager {
 							// then through the new rotation, and truncated to int. If the previous
 							// transform cannot be inverted, the point is rotated as stored.
 							try {
-								aPointBeforeRotation = (Point2D) aRoi
+								aPointBeforeRotation = aRoi
 										.getPreviousInitialTransform().inverseTransform(
 												aPointBeforeRotation, null);
 							} catch (NoninvertibleTransformException e) {
@@ -713,7 +713,7 @@ public class ROIManager {
 										.get(j)).x, ((Point) aPointListBeforeRotation
 										.get(j)).y);
 								try {
-									aPointBeforeRotation = (Point2D) aRoi
+									aPointBeforeRotation = aRoi
 											.getPreviousInitialTransform().inverseTransform(
 													aPointBeforeRotation, null);
 								} catch (NoninvertibleTransformException e) {
@@ -731,7 +731,7 @@ public class ROIManager {
 									.getInitialCenterXCoOrdinate(), aRoi
 									.getInitialCenterYCoOrdinate());
 							try {
-								aPointBeforeRotation = (Point2D) aRoi
+								aPointBeforeRotation = aRoi
 										.getPreviousInitialTransform().inverseTransform(
 												aPointBeforeRotation, null);
 							} catch (NoninvertibleTransformException e) {
@@ -778,7 +778,7 @@ public class ROIManager {
 									((SplineRoi) aRoi).getInitialPolygon().xpoints[j],
 									((SplineRoi) aRoi).getInitialPolygon().ypoints[j]);
 							try {
-								aPointBeforeRotation = (Point2D) aRoi
+								aPointBeforeRotation = aRoi
 										.getPreviousInitialTransform().inverseTransform(
 												aPointBeforeRotation, null);
 							} catch (NoninvertibleTransformException e) {
@@ -800,7 +800,7 @@ public class ROIManager {
 										.get(j)).x, ((Point) aPointListBeforeRotation
 										.get(j)).y);
 								try {
-									aPointBeforeRotation = (Point2D) aRoi
+									aPointBeforeRotation = aRoi
 											.getPreviousInitialTransform().inverseTransform(
 													aPointBeforeRotation, null);
 								} catch (NoninvertibleTransformException e) {
@@ -818,7 +818,7 @@ public class ROIManager {
 									.getInitialCenterXCoOrdinate(), aRoi
 									.getInitialCenterYCoOrdinate());
 							try {
-								aPointBeforeRotation = (Point2D) aRoi
+								aPointBeforeRotation = aRoi
 										.getPreviousInitialTransform().inverseTransform(
 												aPointBeforeRotation, null);
 							} catch (NoninvertibleTransformException e) {
