@@ -39,8 +39,7 @@ public class MVDatabase extends PAppDataBase {
     public void copyOldDB(String theDBPath, String theDBName, float theProjVer) {
         try {
             File oldJDSFile = new File(theDBPath);
-            String aJDSName = theDBName;
-            String aNewJDSName = aJDSName + MSGBundle.getValue("BKUP_PRJ_SUFFIX")
+            String aNewJDSName = theDBName + MSGBundle.getValue("BKUP_PRJ_SUFFIX")
                     + Math.round(theProjVer * 100);
             File aNewFile = new File(new File(theDBPath).getParent()
                     + File.separator + aNewJDSName);
@@ -159,8 +158,7 @@ public class MVDatabase extends PAppDataBase {
      * @return always true.
      */
     public boolean updateDatabase() {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 
     /**

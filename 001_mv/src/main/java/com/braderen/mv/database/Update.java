@@ -91,8 +91,7 @@ public class Update {
         String aStrReturn = "";
         try {
             String aOldDBPath = theDBPath;
-            String aOldDBName = theDBName;
-            Database aOlderDatabase = getOlderDatabase(aOldDBPath, aOldDBName);
+            Database aOlderDatabase = getOlderDatabase(aOldDBPath, theDBName);
             Connection aOlderConn = aOlderDatabase.getConnection();
             String aNewDBName = theDBName.substring(0, theDBName.lastIndexOf("_"));
             String aNewDBPath = theDBPath.substring(0, theDBPath.lastIndexOf("_"));

@@ -931,8 +931,7 @@ public void zoomDiagonal_WithRatio(int theValue)
        
         // aNewWidth / 2 is integer division. With a centre of 500 and a width of 2667, the
         // rectangle starts at x = -833.
-        Rectangle aTempRec = new Rectangle((int)Math.round(theSX - aNewWidth / 2),(int)Math.round(theSY - aNewHeight / 2),aNewWidth, aNewHeight);
-        itsSrcRect = aTempRec;
+        itsSrcRect = new Rectangle((int)Math.round(theSX - aNewWidth / 2),(int)Math.round(theSY - aNewHeight / 2),aNewWidth, aNewHeight);
         itsCurrentMagnification = theNewMag_X;
         itsCurrentMagnification_Y = theNewMag_Y;
         // isSetToOriginal applies to one call only.

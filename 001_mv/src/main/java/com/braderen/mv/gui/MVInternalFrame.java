@@ -831,8 +831,7 @@ public class MVInternalFrame extends JInternalFrame
 				if (aImagePath.length() != 0 && new File(aImagePath).exists()) {
 					aImagePanel.initializeRoiManager(aMVNodeDetailInfo.getFrameViewROIList());
 					aImagePanel.setPanelForRoiList();
-					int aImageType = 2;
-					aImagePanel.setImage(aImagePath, null, aImageType, aFrameViewFrameNumber, 0);
+					aImagePanel.setImage(aImagePath, null, IAppParameters.IMAGE_TYPE_OPTICAL, aFrameViewFrameNumber, 0);
 				}
 				else {
 					aImagePanel.setImageType(2);
@@ -2465,8 +2464,7 @@ public class MVInternalFrame extends JInternalFrame
 	 */
 	public ArrayList createNewRoiList()
 	{
-		ArrayList aRoiList = new ArrayList();
-		return aRoiList;
+		return new ArrayList();
 
 	}
 
@@ -2767,11 +2765,10 @@ public class MVInternalFrame extends JInternalFrame
 					aImagePanel.initializeRoiManager(aDestinationMVNodeDetailInfo.getFrameViewROIList());
 					aImagePanel.setImageParameters(aDestinationMVNodeDetailInfo
 							.getFrameViewImageEditingParameters());
-					int aImageType = 2;
 					aImagePanel
 							.setImage(
 									getAbsoluteImagePath(aNewTargetFilePath),
-									null, aImageType, itsFrameViewSelectedFrameNumber, 0);
+									null, IAppParameters.IMAGE_TYPE_OPTICAL, itsFrameViewSelectedFrameNumber, 0);
 					itsImagePanelFrameView.revalidate();
 					itsImagePanelFrameView.repaint();						
 					
@@ -3110,8 +3107,7 @@ public class MVInternalFrame extends JInternalFrame
 		aImagePanelFrameView.setImageParameters(getMVNodeDetailInfo().getFrameViewImageEditingParameters());
 		theOpticalImagePath = getAbsoluteImagePath(theOpticalImagePath);
 		if (theOpticalImagePath.length() != 0) {
-			int aImageType = 2;
-			aImagePanelFrameView.setImage(theOpticalImagePath, null, aImageType,
+			aImagePanelFrameView.setImage(theOpticalImagePath, null, IAppParameters.IMAGE_TYPE_OPTICAL,
 					itsFrameViewSelectedFrameNumber, 0);
 		}
 
@@ -3186,8 +3182,7 @@ public class MVInternalFrame extends JInternalFrame
 		if (theBackGroundImageNodeDetailInfo.getFrameViewOpticalImagePath() != null) {
 			String aImagePath = getAbsoluteImagePath(theBackGroundImageNodeDetailInfo.getFrameViewOpticalImagePath());
 			if (aImagePath.length() != 0 && new File(aImagePath).exists()) {
-				int aImageType = 2;
-				aTagetImagePanelFrameView.setImage(aImagePath, null, aImageType, itsFrameViewSelectedFrameNumber, 0);
+				aTagetImagePanelFrameView.setImage(aImagePath, null, IAppParameters.IMAGE_TYPE_OPTICAL, itsFrameViewSelectedFrameNumber, 0);
 			}
 		}
 		else {
@@ -3283,8 +3278,7 @@ public class MVInternalFrame extends JInternalFrame
 		if (theMVNodeDetailInfo.getOverlayImagePath() != null) {
 			String aImagePath = getAbsoluteImagePath(theMVNodeDetailInfo.getOverlayImagePath());
 			if (aImagePath.length() != 0 && new File(aImagePath).exists()) {
-				int aImageType = 2;
-				aOverlayImagePanel.setImage(aImagePath, null, aImageType, theFrameViewFrameNumber, 0);
+				aOverlayImagePanel.setImage(aImagePath, null, IAppParameters.IMAGE_TYPE_OPTICAL, theFrameViewFrameNumber, 0);
 			}
 		}
 		else {

@@ -276,8 +276,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 	{
 		theTable.setTableHeader( null ); // to hide column headers
 		theTable.setRowHeight( 30 );
-		Dimension aDim = new Dimension( 10 , 10 );
-		theTable.setIntercellSpacing( new Dimension( aDim ) );
+		theTable.setIntercellSpacing( new Dimension( 10 , 10 ) );
 		theTable.setColumnSelectionAllowed( true );
 
 		MultiRenderer aMultiRenderer = new MultiRenderer();
