@@ -44,7 +44,7 @@ public class ArbitraryShapeRoi extends Roi
 	public ArbitraryShapeRoi(int theX, int theY, TopFrame theTopFrame, OpticalImagePanel theOpticalImagePanel)
 	{
 		super(theX, theY, theTopFrame, theOpticalImagePanel);
-		itsRoiType = 6;
+		itsRoiType = ARBITRARYSHAPEROI;
 	}
 
 	/**

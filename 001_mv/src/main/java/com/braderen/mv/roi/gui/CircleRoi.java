@@ -17,7 +17,7 @@ public class CircleRoi extends OvalRoi
 	public CircleRoi(int theX, int theY, TopFrame theTopFrame, OpticalImagePanel theOpticalImagePanel)
 	{
 		super(theX, theY, theTopFrame, theOpticalImagePanel);
-		itsRoiType = 2;
+		itsRoiType = CIRCLEROI;
 	}
 
 	/**

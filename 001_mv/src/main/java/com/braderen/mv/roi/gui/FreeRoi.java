@@ -36,7 +36,7 @@ public class FreeRoi extends Roi
         // updatePointList or updateInitialPointList replaces one of them.
         itsPoints= thePoints;
         itsInitialPoints = thePoints;
-        itsRoiType = 0;
+        itsRoiType = FREEROI;
     }
        
     @Override

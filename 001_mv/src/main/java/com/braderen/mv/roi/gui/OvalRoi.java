@@ -25,7 +25,7 @@ public class OvalRoi extends Roi
    public OvalRoi(int theX, int theY, TopFrame theTopFrame, OpticalImagePanel theOpticalImagePanel)
 	{
 	   super(theX, theY, theTopFrame, theOpticalImagePanel);
-      itsRoiType = 4;
+      itsRoiType = OVALROI;
    }
    
 	@Override

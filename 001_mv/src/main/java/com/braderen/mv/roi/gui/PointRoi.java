@@ -22,7 +22,7 @@ public class PointRoi extends Roi
    public PointRoi(int theX, int theY, TopFrame theTopFrame, OpticalImagePanel theOpticalImagePanel)
    {
       super(theX, theY, theTopFrame, theOpticalImagePanel);
-      itsRoiType = 3;
+      itsRoiType = POINTROI;
    }
 
    /**

@@ -478,7 +478,7 @@ public class ROIDrawDlg extends PAbstractDlg
         {
           // The type code is set here on deselect as well. Switching from Free to Square briefly
           // leaves 0 until Square's SELECTED event writes 1.
-          itsSelectedRoiType = 0;
+          itsSelectedRoiType = Roi.FREEROI;
           if(theEvent.getStateChange() == ItemEvent.SELECTED)
           {
             ((MVTopFrame)itsParentFrame).getROIManager().setFreeROISelected(true);
@@ -490,11 +490,11 @@ public class ROIDrawDlg extends PAbstractDlg
         }
         if(aSelRBtn.getText().equals(MenuBundle.getValue("POINT_ROI_RADIOBTN")))
         {
-          itsSelectedRoiType = 3;
+          itsSelectedRoiType = Roi.POINTROI;
         }
         if(aSelRBtn.getText().equals(MenuBundle.getValue("SPLINE_ROI_RADIOBTN")))
         {
-          itsSelectedRoiType = 5;
+          itsSelectedRoiType = Roi.SPLINEROI;
         }
         //Set default size for point roi
         setDefaultValueROISize(ROI_POINT_SIZE_DEFAULT);                
@@ -505,7 +505,7 @@ public class ROIDrawDlg extends PAbstractDlg
         {
           if(theEvent.getStateChange() == ItemEvent.SELECTED)
           {
-            itsSelectedRoiType = 1;
+            itsSelectedRoiType = Roi.SQUAREROI;
           }
           // The default size is written on both select and deselect. Leaving Square for Point
           // writes 300, then Point's SELECTED event writes 0.
@@ -515,7 +515,7 @@ public class ROIDrawDlg extends PAbstractDlg
         {
           if(theEvent.getStateChange() == ItemEvent.SELECTED)
           {
-            itsSelectedRoiType = 2;
+            itsSelectedRoiType = Roi.CIRCLEROI;
           }
           setDefaultValueROISize(ROI_SQUARE_SIZE_DEFAULT);
         }
@@ -523,7 +523,7 @@ public class ROIDrawDlg extends PAbstractDlg
         {
           if(theEvent.getStateChange() == ItemEvent.SELECTED)
           {
-            itsSelectedRoiType = 4;
+            itsSelectedRoiType = Roi.OVALROI;
           }
           setDefaultValueROISize(ROI_SQUARE_SIZE_DEFAULT);
         }

@@ -53,7 +53,7 @@ public class SplineRoi extends Roi {
 		itsInitialPolygonShape = new Polygon();
 		// The first point goes into both polygons, so their indices stay aligned from the start.
 		addPoint(theInitialScreenRoiX, theInitialScreenRoiY);
-		itsRoiType = 5;
+		itsRoiType = SPLINEROI;
 	}
 
 	/**

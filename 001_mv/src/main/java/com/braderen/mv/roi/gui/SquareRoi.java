@@ -36,7 +36,7 @@ public class SquareRoi extends Roi
 	{
 		super(theX, theY, theTopFrame, theOpticalImagePanel);
 		//Square ROI type
-		itsRoiType = 1;
+		itsRoiType = SQUAREROI;
 	}
 
 	/**

@@ -263,23 +263,23 @@ public class ROIManager {
 	 */
 	public void createNewRoi(int theXCoordinate, int theYCoordinate) {
 		if (isRoiDrawDlgOpened) {
-			if (itsROIDrawDlg.getSelectedRoiType() == 4) {
+			if (itsROIDrawDlg.getSelectedRoiType() == Roi.OVALROI) {
 				itsRoi = new OvalRoi(theXCoordinate, theYCoordinate, itsTopFrame,
 						itsOpticalImagePanel);
 			}
-			if (itsROIDrawDlg.getSelectedRoiType() == 1) {
+			if (itsROIDrawDlg.getSelectedRoiType() == Roi.SQUAREROI) {
 				itsRoi = new SquareRoi(theXCoordinate, theYCoordinate, itsTopFrame,
 						itsOpticalImagePanel);
 			}
-			if (itsROIDrawDlg.getSelectedRoiType() == 2) {
+			if (itsROIDrawDlg.getSelectedRoiType() == Roi.CIRCLEROI) {
 				itsRoi = new CircleRoi(theXCoordinate, theYCoordinate, itsTopFrame,
 						itsOpticalImagePanel);
 			}
-			if (itsROIDrawDlg.getSelectedRoiType() == 3) {
+			if (itsROIDrawDlg.getSelectedRoiType() == Roi.POINTROI) {
 				itsRoi = new PointRoi(theXCoordinate, theYCoordinate, itsTopFrame,
 						itsOpticalImagePanel);
 			}
-			if (itsROIDrawDlg.getSelectedRoiType() == 5) {
+			if (itsROIDrawDlg.getSelectedRoiType() == Roi.SPLINEROI) {
 				if (itsRoi == null) {
 					itsRoi = new SplineRoi(theXCoordinate, theYCoordinate, itsTopFrame,
 							itsOpticalImagePanel);
@@ -293,7 +293,7 @@ public class ROIManager {
 	public void createNewFreeRoi(int theXCoordinate, int theYCoordinate,
 			ArrayList thePointsList) {
 		// type 0 is the free-hand ROI
-		if ((isRoiDrawDlgOpened) && (itsROIDrawDlg.getSelectedRoiType() == 0)) {
+		if ((isRoiDrawDlgOpened) && (itsROIDrawDlg.getSelectedRoiType() == Roi.FREEROI)) {
 			// An empty point list leaves any ROI in progress unchanged.
 			if (thePointsList.size() != 0) {
 				itsRoi = new FreeRoi(theXCoordinate, theYCoordinate, itsTopFrame, thePointsList,
@@ -350,15 +350,15 @@ public class ROIManager {
 	public void addRoisToList() {
 		if (itsRoi != null) {
 			// circle, square and oval ROIs of zero size are not added
-			if ((itsRoi.getROISize() == 0) && ((itsRoi.getRoiType() == 2)
-					|| (itsRoi.getRoiType() == 1) || (itsRoi.getRoiType() == 4))) {
+			if ((itsRoi.getROISize() == 0) && ((itsRoi.getRoiType() == Roi.CIRCLEROI)
+					|| (itsRoi.getRoiType() == Roi.SQUAREROI) || (itsRoi.getRoiType() == Roi.OVALROI))) {
 				return;
 			}
 		}
 		if (itsRoi != null) {
 			// A spline needs at least three points. With two or fewer it is discarded and the
 			// session ends without adding anything.
-			if ((itsRoi.getRoiType() == 5)
+			if ((itsRoi.getRoiType() == Roi.SPLINEROI)
 					&& ((((SplineRoi) itsRoi).getPolygonPoints() <= 2))) {
 				itsRoi = null;
 				isRoiDrawDlgOpened = false;
@@ -443,7 +443,7 @@ public class ROIManager {
 	 */
 	public void moveHandleForSplineRoi(int theX, int theY) {
 		if ((isRoiDrawDlgOpened)
-				&& (itsROIDrawDlg.getSelectedRoiType() == 5)) {
+				&& (itsROIDrawDlg.getSelectedRoiType() == Roi.SPLINEROI)) {
 			if (itsRoi != null) {
 				((SplineRoi) itsRoi).selectPoint(theX, theY);
 				((SplineRoi) itsRoi).setPoint(theX, theY);
@@ -460,9 +460,9 @@ public class ROIManager {
 	public boolean isClickedAtCentreOfRoi(int theX, int theY) {
 		if (isRoiDrawDlgOpened) {
 			if (itsRoi != null) {
-				if ((itsROIDrawDlg.getSelectedRoiType() == 2)
-						|| (itsROIDrawDlg.getSelectedRoiType() == 4)
-						|| (itsROIDrawDlg.getSelectedRoiType() == 1)) {
+				if ((itsROIDrawDlg.getSelectedRoiType() == Roi.CIRCLEROI)
+						|| (itsROIDrawDlg.getSelectedRoiType() == Roi.OVALROI)
+						|| (itsROIDrawDlg.getSelectedRoiType() == Roi.SQUAREROI)) {
 					return itsRoi.isClickedAtCentreOfRoi(theX, theY);
 				}
 			}
@@ -473,9 +473,9 @@ public class ROIManager {
 	public boolean isclickedOnHandleOfRoi(int theX, int theY) {
 		if (isRoiDrawDlgOpened) {
 			if (itsRoi != null) {
-				if ((itsROIDrawDlg.getSelectedRoiType() == 2)
-						|| (itsROIDrawDlg.getSelectedRoiType() == 4)
-						|| (itsROIDrawDlg.getSelectedRoiType() == 1)) {
+				if ((itsROIDrawDlg.getSelectedRoiType() == Roi.CIRCLEROI)
+						|| (itsROIDrawDlg.getSelectedRoiType() == Roi.OVALROI)
+						|| (itsROIDrawDlg.getSelectedRoiType() == Roi.SQUAREROI)) {
 					return itsRoi.isclickedOnHandleOfRoi(theX, theY);
 				}
 			}
@@ -522,7 +522,7 @@ public class ROIManager {
 		if (itsRoiList.size() != 0) {
 			for (int i = 0; i < itsRoiList.size(); i++) {
 				Roi aRoi = (Roi) itsRoiList.get(i);
-				if (aRoi.getRoiType() == 6) {
+				if (aRoi.getRoiType() == Roi.ARBITRARYSHAPEROI) {
 					((ArbitraryShapeRoi) aRoi).updateArbtShapeRoiFlipping(isImageFlippedHorizantaly);
 				} else
 					aRoi.updateRoiForFlipping(theImageEdge, isImageFlippedHorizantaly);
@@ -538,7 +538,7 @@ public class ROIManager {
 		if (itsRoiList.size() != 0) {
 			for (int i = 0; i < itsRoiList.size(); i++) {
 				Roi aRoi = (Roi) itsRoiList.get(i);
-				if (aRoi.getRoiType() == 6) {
+				if (aRoi.getRoiType() == Roi.ARBITRARYSHAPEROI) {
 					((ArbitraryShapeRoi) aRoi).updateRoiShift(theXShiftValue, theYShiftValue);
 				}
 			}
@@ -561,10 +561,10 @@ public class ROIManager {
 		if (itsRoiList.size() != 0) {
 			for (int i = 0; i < itsRoiList.size(); i++) {
 				Roi aRoi = (Roi) itsRoiList.get(i);
-				if (aRoi.getRoiType() == 6) {
+				if (aRoi.getRoiType() == Roi.ARBITRARYSHAPEROI) {
 					((ArbitraryShapeRoi) aRoi).calculatePreviousOffScreen();
 				} else {
-					if (aRoi.getRoiType() == 0) {
+					if (aRoi.getRoiType() == Roi.FREEROI) {
 						((FreeRoi) aRoi).calculatePreviousOffScreen();
 					}
 				}
@@ -672,7 +672,7 @@ public class ROIManager {
 				}
 				// Arbitrary shapes store the absolute angle instead of the difference, and rotate
 				// themselves.
-				if (aRoi.getRoiType() == 6) {
+				if (aRoi.getRoiType() == Roi.ARBITRARYSHAPEROI) {
 					if (((!aRoi.isFlippedHorizontal()) && (!aRoi.isFlippedVertical()))
 							|| ((aRoi.isFlippedHorizontal()) && (aRoi.isFlippedVertical()))) {
 						aRoi.setAngleOfRotation(theCurrentAngle);
@@ -681,7 +681,7 @@ public class ROIManager {
 					}
 					((ArbitraryShapeRoi) aRoi).updateRoiForRotation(isRotateRight);
 				} else {
-					if (aRoi.getRoiType() == 5) {
+					if (aRoi.getRoiType() == Roi.SPLINEROI) {
 						aRoi.setAngleOfRotation(aRotationalAngle);
 						for (int j = 0; j < ((SplineRoi) aRoi).getInitialPolygon().npoints; j++) {
 							Point2D aPointBeforeRotation = new Point(
@@ -704,7 +704,7 @@ public class ROIManager {
 							((SplineRoi) aRoi).setPoint((int) rotated.getX(), (int) rotated.getY());
 						}
 					} else {
-						if (aRoi.getRoiType() == 0) {
+						if (aRoi.getRoiType() == Roi.FREEROI) {
 							aRoi.setAngleOfRotation(aRotationalAngle);
 							List aPointListBeforeRotation = ((FreeRoi) aRoi).getInitialPointsList();
 							List aPointListAfterRotation = new ArrayList();
@@ -763,7 +763,7 @@ public class ROIManager {
 					aRotationalAngle = (360 - theCurrentAngle)
 							- (aRoi.getPreviousAngleOfRotation());
 				}
-				if (aRoi.getRoiType() == 6) {
+				if (aRoi.getRoiType() == Roi.ARBITRARYSHAPEROI) {
 					if (((!aRoi.isFlippedHorizontal()) && (!aRoi.isFlippedVertical()))
 							|| ((aRoi.isFlippedHorizontal()) && (aRoi.isFlippedVertical()))) {
 						((ArbitraryShapeRoi) aRoi).rotateRoi(theCurrentAngle);
@@ -771,7 +771,7 @@ public class ROIManager {
 						((ArbitraryShapeRoi) aRoi).rotateRoi(360 - theCurrentAngle);
 					}
 				} else {
-					if (aRoi.getRoiType() == 5) {
+					if (aRoi.getRoiType() == Roi.SPLINEROI) {
 						aRoi.setAngleOfRotation(aRotationalAngle);
 						for (int j = 0; j < ((SplineRoi) aRoi).getInitialPolygon().npoints; j++) {
 							Point2D aPointBeforeRotation = new Point(
@@ -791,7 +791,7 @@ public class ROIManager {
 							((SplineRoi) aRoi).setPoint((int) rotated.getX(), (int) rotated.getY());
 						}
 					} else {
-						if (aRoi.getRoiType() == 0) {
+						if (aRoi.getRoiType() == Roi.FREEROI) {
 							aRoi.setAngleOfRotation(aRotationalAngle);
 							List aPointListBeforeRotation = ((FreeRoi) aRoi).getInitialPointsList();
 							List aPointListAfterRotation = new ArrayList();
