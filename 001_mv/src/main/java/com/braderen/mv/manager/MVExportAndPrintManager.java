@@ -1,5 +1,6 @@
 package com.braderen.mv.manager;
 
+import com.braderen.mv.data.GUIConstants;
 import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.mv.data.SpecificScanDataInfo;
 import com.braderen.mv.data.StatisticalDataParameters;
@@ -120,7 +121,7 @@ public class MVExportAndPrintManager {
 					aBufferedImage = new BufferedImage(theHighResPanel.getPreferredSize().width,theHighResPanel.getPreferredSize().height, BufferedImage.TYPE_INT_RGB);
 					Graphics2D g2 = aBufferedImage.createGraphics();
 					((OpticalImagePanel)theHighResPanel).paint(g2);
-					PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(1006, aUserDirectory);
+					PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_IMAGE_FILECHOOSER, aUserDirectory);
 					export(aExportIMGPFileChooser, aBufferedImage);
 				}else{
 					// The buffer matches the panel's current size. A zero width or height makes
@@ -128,7 +129,7 @@ public class MVExportAndPrintManager {
 					aBufferedImage = new BufferedImage(aSize.width,aSize.height, BufferedImage.TYPE_INT_RGB);
 					Graphics2D g2 = aBufferedImage.createGraphics();
 					((OpticalImagePanel)aSelectedImagePanel).paint(g2);
-					PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(1006, aUserDirectory);
+					PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_IMAGE_FILECHOOSER, aUserDirectory);
 					export(aExportIMGPFileChooser, aBufferedImage);
 				}
 			}
@@ -172,7 +173,7 @@ public class MVExportAndPrintManager {
 		if(aScale>1.0){
 			a3DBufferedImage=enlargeImageToPanelSize(a3DBufferedImage, aScale);
 		}
-		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(1006, aUserDirectory);
+		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_IMAGE_FILECHOOSER, aUserDirectory);
 		export(aExportIMGPFileChooser, a3DBufferedImage);
 
 	}
@@ -207,7 +208,7 @@ public class MVExportAndPrintManager {
 		Graphics2D g2 = aBufferedImage.createGraphics();
 		itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSpectrumPanel().paint(g2);
 		String aUserDirectory = System.getProperty("user.dir");
-		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(1008, aUserDirectory);
+		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_PLOTSPECTURM_FILECHOOSER, aUserDirectory);
 		export(aExportIMGPFileChooser, aBufferedImage);
 		itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSpectrumPanel().
 		getStatusBar().setText("Position : [ 0.0, 0.0 ], # "+itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSpectrumPanel().getSpectrumName()); 
@@ -220,7 +221,7 @@ public class MVExportAndPrintManager {
 		Graphics2D g2 = aBufferedImage.createGraphics();
 		itsTopFrame.getMVImageManager().getPlotHistogramDlg().getHistogramPanel().paint(g2);
 		String aUserDirectory = System.getProperty("user.dir");
-		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(1009, aUserDirectory);
+		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_HISTOGRAM_FILECHOOSER, aUserDirectory);
 		export(aExportIMGPFileChooser, aBufferedImage);
 		itsTopFrame.getMVImageManager().getPlotHistogramDlg().getHistogramPanel().getStatusBar().setText("Position : [ 0.0, 0.0 ]"); 
 	}
@@ -231,7 +232,7 @@ public class MVExportAndPrintManager {
 		Graphics2D g2 = aBufferedImage.createGraphics();
 		itsTopFrame.getMVImageManager().getPlotHistogramOfROIDlg().getSuperimposedChartPanel().paint(g2);
 		String aUserDirectory = System.getProperty("user.dir");
-		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(1009, aUserDirectory);
+		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_HISTOGRAM_FILECHOOSER, aUserDirectory);
 		export(aExportIMGPFileChooser, aBufferedImage);
 		itsTopFrame.getMVImageManager().getPlotHistogramOfROIDlg().getSuperimposedChartPanel().getStatusBar().setText("Position : [ 0.0, 0.0 ]"); 
 	}
@@ -429,7 +430,7 @@ public class MVExportAndPrintManager {
 				if(!aOutputDir.exists( )) {
 					aOutputDir.mkdirs( );
 				}
-				PFileChooser aNewFileChooser=itsTopFrame.createFileChooser(1007, aDirPath);
+				PFileChooser aNewFileChooser=itsTopFrame.createFileChooser(GUIConstants.SAVE_IMAGESTACK_FILECHOOSER, aDirPath);
 				DefaultMutableTreeNode aSelectedTreeNode = (DefaultMutableTreeNode)itsTopFrame.getProjectGUIPanel( ).getProjectTreePanel( ).getProjectTree( ).getLastSelectedPathComponent( );
 				MVNodeInfo aParentSelectedNodeInfo = (MVNodeInfo)((DefaultMutableTreeNode)aSelectedTreeNode.getParent( )).getUserObject( );
 				// Keeps the name up to the last dot. A parent node name without a dot makes
@@ -905,7 +906,7 @@ public class MVExportAndPrintManager {
 		Graphics2D g2 = aBufferedImage.createGraphics();
 		itsTopFrame.getMVImageManager().getPlotSpectrumOfROIDlg().getSuperimposedChartPanel().paint(g2);
 		String aUserDirectory = System.getProperty("user.dir");
-		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(1008, aUserDirectory);
+		PFileChooser aExportIMGPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_PLOTSPECTURM_FILECHOOSER, aUserDirectory);
 		export(aExportIMGPFileChooser, aBufferedImage);
 		itsTopFrame.getMVImageManager().getPlotSpectrumOfROIDlg().resetStatusBarForChart();
 
@@ -919,7 +920,7 @@ public class MVExportAndPrintManager {
 		String aUserDirectory = System.getProperty("user.dir");
 
 		File aOutPutFile=new File(theDefaultFileName);
-		PFileChooser aExportPlotSpectrumDataListPFileChooser = itsTopFrame.createFileChooser(1010, aUserDirectory);
+		PFileChooser aExportPlotSpectrumDataListPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_SPECTRUM_DATA_LIST_FILECHOOSER, aUserDirectory);
 		aExportPlotSpectrumDataListPFileChooser.setSelectedFile(aOutPutFile);
 		if(aExportPlotSpectrumDataListPFileChooser.showSaveDialog(itsTopFrame) == JFileChooser.APPROVE_OPTION) {
 			String aFileFilterDescription = aExportPlotSpectrumDataListPFileChooser.getFileFilter().getDescription();
@@ -1045,7 +1046,7 @@ public class MVExportAndPrintManager {
 		String aUserDirectory = System.getProperty("user.dir");
 
 		File aOutPutFile=new File(theDefaultFileName);
-		PFileChooser aExportPlotSpectrumDataListPFileChooser = itsTopFrame.createFileChooser(1010, aUserDirectory);
+		PFileChooser aExportPlotSpectrumDataListPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_SPECTRUM_DATA_LIST_FILECHOOSER, aUserDirectory);
 		aExportPlotSpectrumDataListPFileChooser.setSelectedFile(aOutPutFile);
 		if(aExportPlotSpectrumDataListPFileChooser.showSaveDialog(itsTopFrame) == JFileChooser.APPROVE_OPTION) {
 			String aFileFilterDescription = aExportPlotSpectrumDataListPFileChooser.getFileFilter().getDescription();
@@ -1177,7 +1178,7 @@ public class MVExportAndPrintManager {
 		String aUserDirectory = System.getProperty("user.dir");
 		File aSelectedFile = null;
 		aSelectedFile=new File(theDefaultFileName);
-		PFileChooser aExportStatisticsPFileChooser = itsTopFrame.createFileChooser( 1012, aUserDirectory );
+		PFileChooser aExportStatisticsPFileChooser = itsTopFrame.createFileChooser( GUIConstants.EXPORT_STATISTICS_OF_ROIs_FILECHOOSER, aUserDirectory );
 		aExportStatisticsPFileChooser.setSelectedFile(aSelectedFile);
 		if(aExportStatisticsPFileChooser.showSaveDialog(itsTopFrame) == JFileChooser.APPROVE_OPTION) {
 			String aFileFilterDescription = aExportStatisticsPFileChooser.getFileFilter().getDescription();
@@ -1488,7 +1489,7 @@ public class MVExportAndPrintManager {
 	public void exportHistogramDataFile(String theDefaultFileName,boolean isHistogramModeSelected){
 		String aUserDirectory = System.getProperty("user.dir");
 		File aOutPutFile=new File(theDefaultFileName);
-		PFileChooser aExportHistogramDataPFileChooser = itsTopFrame.createFileChooser(1011, aUserDirectory);
+		PFileChooser aExportHistogramDataPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_HISTOGRAM_DATA_LIST_FILECHOOSER, aUserDirectory);
 		aExportHistogramDataPFileChooser.setSelectedFile(aOutPutFile);
 		if(aExportHistogramDataPFileChooser.showSaveDialog(itsTopFrame) == JFileChooser.APPROVE_OPTION) {
 			String aFileFilterDescription = aExportHistogramDataPFileChooser.getFileFilter().getDescription();
@@ -1651,7 +1652,7 @@ public class MVExportAndPrintManager {
 	public void exportHistogramDataFileForROI(String theDefaultFileName,boolean isHistogramModeSelected,List theNonZeroSizeROIIndexList,List theROINameList){
 		String aUserDirectory = System.getProperty("user.dir");
 		File aOutPutFile=new File(theDefaultFileName);
-		PFileChooser aExportHistogramDataPFileChooser = itsTopFrame.createFileChooser(1011, aUserDirectory);
+		PFileChooser aExportHistogramDataPFileChooser = itsTopFrame.createFileChooser(GUIConstants.EXPORT_HISTOGRAM_DATA_LIST_FILECHOOSER, aUserDirectory);
 		aExportHistogramDataPFileChooser.setSelectedFile(aOutPutFile);
 		if(aExportHistogramDataPFileChooser.showSaveDialog(itsTopFrame) == JFileChooser.APPROVE_OPTION) {
 			String aFileFilterDescription = aExportHistogramDataPFileChooser.getFileFilter().getDescription();

@@ -1,5 +1,6 @@
 package com.braderen.mv.manager;
 
+import com.braderen.mv.data.GUIConstants;
 import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.mv.data.ImageEditingParameters;
 import com.braderen.mv.data.SpecificScanDataInfo;
@@ -170,7 +171,7 @@ public class MVImageManager {
     public void openMSIDataFile() {
         ((MVTopFrame) itsTopFrame).getProjectGUIPanel().getProjectTreePanel();
         // create the file chooser 
-        PFileChooser aPFileChooser = itsTopFrame.createFileChooser(1004, itsLastVisitedDir);
+        PFileChooser aPFileChooser = itsTopFrame.createFileChooser(GUIConstants.OPEN_IMGDATA_FILECHOOSER, itsLastVisitedDir);
         // 0 is the approve result, so a cancelled or closed dialog does nothing.
         if (aPFileChooser.showOpenDialog(itsTopFrame) == 0) { // if approve button pressed
 
@@ -249,7 +250,7 @@ public class MVImageManager {
 
         ((MVTopFrame) itsTopFrame).getProjectGUIPanel().getProjectTreePanel();
 
-        PFileChooser aPFileChooser = itsTopFrame.createFileChooser(1003, itsLastVisitedDir);
+        PFileChooser aPFileChooser = itsTopFrame.createFileChooser(GUIConstants.OPEN_IMZMLDATA_FILECHOOSER, itsLastVisitedDir);
 
         if (aPFileChooser.showOpenDialog(itsTopFrame) == 0) {
 
@@ -345,7 +346,7 @@ public class MVImageManager {
 
         ((MVTopFrame) itsTopFrame).getProjectGUIPanel().getProjectTreePanel();
 
-        PFileChooser aPFileChooser = itsTopFrame.createFileChooser(1005, itsLastVisitedDir);
+        PFileChooser aPFileChooser = itsTopFrame.createFileChooser(GUIConstants.OPEN_OPTICALIMAGE_FILECHOOSER, itsLastVisitedDir);
 
         if (aPFileChooser.showOpenDialog(itsTopFrame) == 0) {
 

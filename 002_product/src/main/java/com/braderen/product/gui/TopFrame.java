@@ -1,5 +1,6 @@
 package com.braderen.product.gui;
 
+import com.braderen.mv.data.GUIConstants;
 import com.braderen.mv.data.ImageEditingParameters;
 import com.braderen.mv.gui.ImageParametersPanel;
 import com.braderen.mv.gui.MVInternalFrame;
@@ -350,19 +351,19 @@ public abstract class TopFrame extends JFrame
 		File aDefaultPathFile = null  ;
 		
 		// export file choosers start in the Output folder, all others at the given path
-		if( theFileChooserType != 1006 && 
-			theFileChooserType != 1008 &&
-			theFileChooserType != 1009 &&
-			theFileChooserType != 1010 && 
-			theFileChooserType != 1012 && 
-			theFileChooserType != 1011 )
+		if( theFileChooserType != GUIConstants.EXPORT_IMAGE_FILECHOOSER && 
+			theFileChooserType != GUIConstants.EXPORT_PLOTSPECTURM_FILECHOOSER &&
+			theFileChooserType != GUIConstants.EXPORT_HISTOGRAM_FILECHOOSER &&
+			theFileChooserType != GUIConstants.EXPORT_SPECTRUM_DATA_LIST_FILECHOOSER && 
+			theFileChooserType != GUIConstants.EXPORT_STATISTICS_OF_ROIs_FILECHOOSER && 
+			theFileChooserType != GUIConstants.EXPORT_HISTOGRAM_DATA_LIST_FILECHOOSER )
 		{
 			aDefaultPathFile = new File(theDefaultPath);
 			// Type 1007 gets no preselected file; the other types here preselect theDefaultPath.
 			aFileChooser = new PFileChooser(aDefaultPathFile);
 			
 			//the image stack chooser gets no preselected file
-			if(theFileChooserType != 1007)
+			if(theFileChooserType != GUIConstants.SAVE_IMAGESTACK_FILECHOOSER)
 				aFileChooser.setSelectedFile( aDefaultPathFile );
 		}
 		else
@@ -385,7 +386,7 @@ public abstract class TopFrame extends JFrame
 		//makes type depedent selection of file chooser
 		switch( theFileChooserType )
 		{
-			case 1001  :	
+			case GUIConstants.NEW_PROJECT_FILECHOOSER  :	
 						
 						// This replaces the chooser made above, so the preselection set there does
 						// not carry over. The override ignores its argument: any approve text
@@ -418,7 +419,7 @@ public abstract class TopFrame extends JFrame
 						
 						break;
 
-			case 1002  :	
+			case GUIConstants.OPEN_PROJECT_FILECHOOSER  :	
 												
 						//sets project file filter
 						aFileChooser.removeChoosableFileFilter(aFileChooser.getFileFilter());
@@ -428,7 +429,7 @@ public abstract class TopFrame extends JFrame
 						
 						break;
 								
-			case 1003  :	
+			case GUIConstants.OPEN_IMZMLDATA_FILECHOOSER  :	
 												
 						//sets imzML file filter
 						aFileChooser.removeChoosableFileFilter(aFileChooser.getFileFilter());
@@ -438,7 +439,7 @@ public abstract class TopFrame extends JFrame
 						
 						break;
 								
-			case 1004  :	
+			case GUIConstants.OPEN_IMGDATA_FILECHOOSER  :	
 												
 						//sets img file filter
 						aFileChooser.removeChoosableFileFilter(aFileChooser.getFileFilter());
@@ -447,7 +448,7 @@ public abstract class TopFrame extends JFrame
 						aFileChooser.setDialogTitle(MenuBundle.getValue("OPEN_IMG_FILE_TITLE"));
 						break;
 								
-			case 1005 :	
+			case GUIConstants.OPEN_OPTICALIMAGE_FILECHOOSER :	
 						
 						//single file selection only
 						aFileChooser.setMultiSelectionEnabled(false);						
@@ -460,7 +461,7 @@ public abstract class TopFrame extends JFrame
 						aFileChooser.setDialogTitle(MenuBundle.getValue("OPEN_OPTICAL_IMAGE_FILE_TITLE"));
 						break;
 								
-			case 1006 :	
+			case GUIConstants.EXPORT_IMAGE_FILECHOOSER :	
 						 // Same fixed-label override as type 1001. The JPEG and TIFF filters are
 						 // both set, and the TIFF filter is set last.
 						 aFileChooser = new PFileChooser(aDefaultPathFile) 
@@ -489,7 +490,7 @@ public abstract class TopFrame extends JFrame
 	                         aFileChooser.setDialogTitle(MSGBundle.getValue("EXPORT_IMAGE_DLG_TITLE"));
                             break; 
 						
-			case 1007 :	
+			case GUIConstants.SAVE_IMAGESTACK_FILECHOOSER :	
 								//single selection of files or directories for the image stack
 								aFileChooser.setMultiSelectionEnabled(false);						
 								// Directories can be chosen as well as files, and no file is
@@ -498,7 +499,7 @@ public abstract class TopFrame extends JFrame
 								aFileChooser.setDialogTitle(MenuBundle.getValue("EXORT_IMAGESTACK_FILE_TITLE"));
 								break;
 								
-							case 1008:
+							case GUIConstants.EXPORT_PLOTSPECTURM_FILECHOOSER:
 					
 											aFileChooser = new PFileChooser(aDefaultPathFile) 
 	                         			{
@@ -525,7 +526,7 @@ public abstract class TopFrame extends JFrame
 	                         aFileChooser.setDialogTitle(MSGBundle.getValue("EXPORT_PLOTSPECTRUM_DLG_TITLE"));
 								break; 
 			
-			case  1009: 
+			case  GUIConstants.EXPORT_HISTOGRAM_FILECHOOSER: 
 											aFileChooser = new PFileChooser(aDefaultPathFile) 
 	                         			{
 							   			//overrides PFileChooser class
@@ -551,7 +552,7 @@ public abstract class TopFrame extends JFrame
 	                        aFileChooser.setDialogTitle(MSGBundle.getValue("EXPORT_HISTOGRAM_DLG_TITLE"));
 								break;  
 								
-								case   1010:
+								case   GUIConstants.EXPORT_SPECTRUM_DATA_LIST_FILECHOOSER:
 
 											aFileChooser = new PFileChooser(aDefaultPathFile) 
 	                         			{
@@ -575,7 +576,7 @@ public abstract class TopFrame extends JFrame
 	                        aFileChooser.setDialogTitle(MSGBundle.getValue("EXPORT_PLOT_SPECTRUM_DATA_LIST_DLG_TITLE"));
 								break;
 								
-								case   1011:
+								case   GUIConstants.EXPORT_HISTOGRAM_DATA_LIST_FILECHOOSER:
 											aFileChooser = new PFileChooser(aDefaultPathFile) 
 	                         			{
 							   			//overrides PFileChooser class
@@ -597,7 +598,7 @@ public abstract class TopFrame extends JFrame
 	                        aFileChooser.setDialogTitle(MSGBundle.getValue("EXPORT_HISTOGRAM_DATA_LIST_DLG_TITLE"));
 								break;
 								
-								case   1012:
+								case   GUIConstants.EXPORT_STATISTICS_OF_ROIs_FILECHOOSER:
                         aFileChooser = new PFileChooser(aDefaultPathFile) 
                         {
                             //overrides PFileChooser class

@@ -1,5 +1,6 @@
 package com.braderen.product.manager;
 
+import com.braderen.mv.data.GUIConstants;
 import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.mv.gui.MVInternalFrame;
 import com.braderen.mv.gui.OpticalImagePanel;
@@ -70,7 +71,7 @@ public class ProjectManager
 	{
 		new File(itsLastVisitedDir);
 
-		PFileChooser aNewFileChooser = itsTopFrame.createFileChooser(1001,itsLastVisitedDir);
+		PFileChooser aNewFileChooser = itsTopFrame.createFileChooser(GUIConstants.NEW_PROJECT_FILECHOOSER,itsLastVisitedDir);
 
 		if(aNewFileChooser.showSaveDialog(itsTopFrame) == PFileChooser.APPROVE_OPTION)
 		{
@@ -247,7 +248,7 @@ public class ProjectManager
 			aDefaultPath.mkdirs();
 		}
 
-		PFileChooser fileChooser = itsTopFrame.createFileChooser( 1002,itsLastVisitedDir  );
+		PFileChooser fileChooser = itsTopFrame.createFileChooser( GUIConstants.OPEN_PROJECT_FILECHOOSER,itsLastVisitedDir  );
 		int choice =  fileChooser.showOpenDialog(itsTopFrame);
 
 		if( choice == PFileChooser.APPROVE_OPTION )
