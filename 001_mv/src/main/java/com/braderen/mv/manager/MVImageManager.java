@@ -2630,7 +2630,7 @@ public class MVImageManager {
             ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewROIList());
             ((OpticalImagePanel)aPanel).initializeRoiManager(aROIArrayList);
             ((OpticalImagePanel)aPanel). setPanelForRoiList();
-            aPanel.setPreferredSize(new Dimension(800, 600));
+            aPanel.setPreferredSize(new Dimension(MAXIMIZE_DLG_WIDTH, MAXIMIZE_DLG_HEIGHT));
             ImageEditingParameters aImageEditingParameters = (ImageEditingParameters)Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewImageEditingParameters());
             ((OpticalImagePanel)aPanel).setImageParameters(aImageEditingParameters);
             // Type 2 is loaded from its path with m/z 0. Any other type shows the reconstituted
@@ -2657,7 +2657,7 @@ public class MVImageManager {
                if (((OpticalImagePanel) aImagePanel).getImageType() == 2) {
                    aPanel = new OpticalImagePanel((MVTopFrame)itsTopFrame);
                    ((OpticalImagePanel)aPanel).setShownOnMaximizeDlg(true);
-                   aPanel.setPreferredSize(new Dimension(800, 600));
+                   aPanel.setPreferredSize(new Dimension(MAXIMIZE_DLG_WIDTH, MAXIMIZE_DLG_HEIGHT));
                    aTitle = MenuBundle.getValue("OPTICAL_IMAGE_TITLE");
                    ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiViewOpticalImageROIList());
                    ((OpticalImagePanel)aPanel).initializeRoiManager(aROIArrayList);
@@ -2668,7 +2668,7 @@ public class MVImageManager {
                } else {
                    aPanel = new OpticalImagePanel((MVTopFrame)itsTopFrame);
                    ((OpticalImagePanel)aPanel).setShownOnMaximizeDlg(true);
-                   aPanel.setPreferredSize(new Dimension(800, 600));
+                   aPanel.setPreferredSize(new Dimension(MAXIMIZE_DLG_WIDTH, MAXIMIZE_DLG_HEIGHT));
                    aTitle = MenuBundle.getValue("2D_IMAGE_TITLE");
                    ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiView2DImageROIList());
                    ((OpticalImagePanel)aPanel).initializeRoiManager(aROIArrayList);
@@ -2681,7 +2681,7 @@ public class MVImageManager {
            } else {
                boolean isMaximizeOrHighResDlg = true; 
                // A selected panel that is not an OpticalImagePanel is shown as the 3D view.
-               aPanel = TopFrame.ACTIVE_FRAME.get3DImagePanelForMaxOrHighResDlg(new Dimension(800, 600));
+               aPanel = TopFrame.ACTIVE_FRAME.get3DImagePanelForMaxOrHighResDlg(new Dimension(MAXIMIZE_DLG_WIDTH, MAXIMIZE_DLG_HEIGHT));
                aTitle = MenuBundle.getValue("3D_IMAGE_TITLE");
            }
         }
