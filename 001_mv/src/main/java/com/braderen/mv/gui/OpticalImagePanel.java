@@ -1283,7 +1283,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 		// Set the angle of rotation
 		int aNewAngle = itsCurrentAngle;
 		// Wraps below zero, so rotateLeft and rotateRight keep the angle in [0,355] in steps of 5.
-		aNewAngle -= 5;
+		aNewAngle -= ROTATION_ANGLE_DEAULT;
 		if (aNewAngle < 0) {
 			aNewAngle += 360;
 		}
@@ -1396,7 +1396,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 		if (aNewAngle >= 360) {
 			aNewAngle = 0;
 		}
-		aNewAngle += 5;
+		aNewAngle += ROTATION_ANGLE_DEAULT;
 		// 355 + 5 wraps to 0.
 		aNewAngle %= 360;
 
@@ -3084,7 +3084,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 	}
 
 	public int getRotationAngleChange()	{
-		return 5;
+		return ROTATION_ANGLE_DEAULT;
 	}
 
 
