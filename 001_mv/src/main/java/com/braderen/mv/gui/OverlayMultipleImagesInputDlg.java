@@ -526,8 +526,8 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 		{
 			// The reference row's column 0 stays read-only. This is what keeps row 0 out of the
 			// removal list.
-			if( ( ( theColumn == 0 ) && ( theRow > 0 ) ) || ( theColumn == 2 ) || // Image Combo Box
-					( theColumn == 3 ) ) // Gradient Button
+			if( ( ( theColumn == TBL_CHECKBOX_COLUMN_INDEX ) && ( theRow > 0 ) ) || ( theColumn == TBL_COMBOBOX_COLUMN_INDEX ) || // Image Combo Box
+					( theColumn == TBL_GRADIENTBUTTON_COLUMN_INDEX ) ) // Gradient Button
 			{
 				return true;
 			}
@@ -701,7 +701,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 				// Source rows are renumbered from 1 after removal. These label strings are never
 				// "true" or "false", so they do not touch the removal list.
 				itsImgSelectionTableModel.setValueAt( MenuBundle.getValue( "SOURCE_IMAGES" ) + i,
-						i , 1 );
+						i , TBL_IMAGENAME_COLUMN_INDEX );
 			}
 			// Removal shifted every row index, so the stored indices no longer apply. No remaining
 			// row is checked, because every checked row was removed.
