@@ -830,8 +830,8 @@ public class MVImageManager {
 		// throws. The extension is dropped, so "sample.img" becomes "sample".
 		aDataFileHeaderInfo.setDataFileName(theSelectedFile.getName().substring(0, theSelectedFile.getName().lastIndexOf(".")));
 		// Stored names are cut to at most 50 characters.
-		if(aDataFileHeaderInfo.getDataFileName().length() > 50){
-			aDataFileHeaderInfo.setDataFileName(aDataFileHeaderInfo.getDataFileName().substring(0, 50));
+		if(aDataFileHeaderInfo.getDataFileName().length() > IAppParameters.MAX_NODENAME_LENGTH){
+			aDataFileHeaderInfo.setDataFileName(aDataFileHeaderInfo.getDataFileName().substring(0, IAppParameters.MAX_NODENAME_LENGTH));
 		}
 		// For MSI files every grid point is a scan, so a 100 by 80 grid gives 8000 scans. For
 		// imzML files there is one scan per coordinate pair, so the scan count is the x array

@@ -7,6 +7,7 @@ import com.braderen.mv.gui.OpticalImagePanel;
 import com.braderen.product.app.PApplication;
 import com.braderen.product.data.DataFileHeaderInfo;
 import com.braderen.product.data.FileBundle;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MSGBundle;
 import com.braderen.product.data.MVFileBundle;
 import com.braderen.product.data.MVNodeDetailInfo;
@@ -1437,7 +1438,7 @@ public class ProjectManager
 			JOptionPane.showMessageDialog(itsTopFrame,MSGBundle.getValue("EMPTY_RENAMED_SESSION_ID_ERROR"),PApplication.APP_TITLE,JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		if (theNewSessionID.length()>50){
+		if (theNewSessionID.length()>IAppParameters.MAX_NODENAME_LENGTH){
 			JOptionPane.showMessageDialog(itsTopFrame,MSGBundle.getValue("SESSION_ID_LENGTH_EXCEEDS_ERROR"),PApplication.APP_TITLE,JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
