@@ -3,6 +3,7 @@ package com.braderen.mv.app;
 import com.braderen.mv.database.MVDatabase;
 import com.braderen.mv.gui.MVTopFrame;
 import com.braderen.product.app.PApplication;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVFileBundle;
 import com.braderen.product.database.DBModuleFactory;
 import com.braderen.product.database.PAppDataBase;
@@ -213,7 +214,7 @@ public class MALDIVisionApp extends PApplication
 		configure3dFileNames();
 		aUserDir +=MVFileBundle.getValue("DEFAULT_PROJ_DIR");
 
-		if(itsOS==1)
+		if(itsOS==IAppParameters.WIN_OS)
 		updateUninstallInfo();
 
 	}
@@ -225,7 +226,7 @@ public class MALDIVisionApp extends PApplication
 		String aFileSep=System.getProperty("file.separator");
 		String aUninstallerPath = "";
 		
-		if(itsOS==2)
+		if(itsOS==IAppParameters.MAC_OS)
 		{
 			aUninstallerPath=System.getProperty("user.home")+aFileSep+"Library"+aFileSep+"Caches"+ aFileSep + "Java Web Start" + aFileSep + "Cache" + aFileSep;
 			// Called twice, so the path descends two matching folder levels.
@@ -233,12 +234,12 @@ public class MALDIVisionApp extends PApplication
 			aUninstallerPath+=getFile(aUninstallerPath)+aFileSep;
 			aUninstallerPath+="Contents"+ aFileSep+ "Resources"+ aFileSep + "Java";
 		}
-		else if(itsOS==1)
+		else if(itsOS==IAppParameters.WIN_OS)
 		{
 			aUninstallerPath=System.getProperty("user.dir")+aFileSep+"UninstallerData";		
 				
 		}
-		else if(itsOS==3)
+		else if(itsOS==IAppParameters.LINUX_OS)
 		{
 			aUninstallerPath=System.getProperty("user.dir")+aFileSep+"UninstallerData" ;
 		}
@@ -390,7 +391,7 @@ public class MALDIVisionApp extends PApplication
 		String aFileSep=System.getProperty("file.separator");
 		String aUserDir=System.getProperty("user.dir")+aFileSep;
 		boolean is64BitJVM = false;
-		if(itsOS==1)
+		if(itsOS==IAppParameters.WIN_OS)
 		{
 			String aOSArch=System.getProperty("os.arch");
 			// Any os.arch containing "64" counts, e.g. "amd64". When itsOS is not 1, the _32 file

@@ -1,6 +1,7 @@
 package com.braderen.mv.database;
 
 import com.braderen.product.app.PApplication;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MSGBundle;
 import com.braderen.product.data.ProjectInfo;
 import com.braderen.product.database.DBModuleFactory;
@@ -117,14 +118,14 @@ public class MVDatabase extends PAppDataBase {
                 String aOSStr = super.getDatabase().getPrevOS();
                 if (aOSStr == null) {
                     if (Float.parseFloat(aPrevVersion) == 2.01F) {
-                        aOs = 2;
+                        aOs = IAppParameters.MAC_OS;
                     } else {
-                        aOs = 1;
+                        aOs = IAppParameters.WIN_OS;
                     }
                 } else {
-                    aOs = 1;
+                    aOs = IAppParameters.WIN_OS;
                     if (aOSStr.equals("MAC")) {
-                        aOs = 2;
+                        aOs = IAppParameters.MAC_OS;
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.braderen.product.app;
 
 import com.braderen.product.data.FileBundle;
 import com.braderen.product.data.History;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MSGBundle;
 import com.braderen.product.data.ProjectInfo;
 import com.braderen.product.database.Database;
@@ -40,7 +41,7 @@ public abstract class PApplication extends Application implements IApplication
 	public static int TASKBAR_SIZE ;
 
   // operating system: 1 = Windows, 2 = Mac, 3 = Linux
-  public static int itsOS = 1;
+  public static int itsOS = IAppParameters.WIN_OS;
 
 	public static String APP_NAME;
 	public static String VERSION;
@@ -88,24 +89,24 @@ public abstract class PApplication extends Application implements IApplication
 		// set task bar height according to OS
 		if (aOSName.toLowerCase().startsWith("mac"))
 		{
-			itsOS = 2;
+			itsOS = IAppParameters.MAC_OS;
 		}
 		else if (aOSName.toLowerCase().startsWith("linux"))
 		{
-			itsOS = 3;
+			itsOS = IAppParameters.LINUX_OS;
 		}
 		// Only Mac gets a TASKBAR_SIZE of 0. Every other value, including an unexpected one, gets
 		// 25.
 		switch (itsOS)
 		{
-			case 1 :
-				TASKBAR_SIZE = 25;
+			case IAppParameters.WIN_OS :
+				TASKBAR_SIZE = IAppParameters.TASKBAR_SIZE_WIN;
 
 				break;
-			case 2 :
-				TASKBAR_SIZE = 0;
+			case IAppParameters.MAC_OS :
+				TASKBAR_SIZE = IAppParameters.TASKBAR_SIZE_MAC;
 				break;
-			case 3 :
+			case IAppParameters.LINUX_OS :
 				TASKBAR_SIZE = 25;
 				break;
 			default :

@@ -1,6 +1,7 @@
 package com.braderen.product.gui;
 
 import com.braderen.product.app.PApplication;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.toolkit300.utility.AbstractDlg;
 import com.braderen.toolkit300.utility.FloatField;
 import com.braderen.toolkit300.utility.IntegerField;
@@ -46,7 +47,7 @@ public abstract class PAbstractDlg extends AbstractDlg {
     */
     addWindowListener(new WindowAdapter() {
       public void windowActivated(WindowEvent theWEvent) {
-        if (PApplication.itsOS != 2)
+        if (PApplication.itsOS != IAppParameters.MAC_OS)
           return;
 
         if (isFirstTime) {
@@ -72,7 +73,7 @@ public abstract class PAbstractDlg extends AbstractDlg {
 
   //***********************************
   public int showDlg() {
-    if (PApplication.itsOS == 2) {
+    if (PApplication.itsOS == IAppParameters.MAC_OS) {
       setVisible(true);
     }
     else

@@ -13,6 +13,7 @@ import com.braderen.mv.roi.manager.ROIManager;
 import com.braderen.product.app.PApplication;
 import com.braderen.product.data.DataFileHeaderInfo;
 import com.braderen.product.data.History;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MSGBundle;
 import com.braderen.product.data.MVNodeDetailInfo;
 import com.braderen.product.data.MVNodeInfo;
@@ -703,7 +704,7 @@ public abstract class TopFrame extends JFrame
 		}
 		
 		//adds exit menu item 
-		if(PApplication.itsOS != 2)
+		if(PApplication.itsOS != IAppParameters.MAC_OS)
 		{
 			// Exit with Ctrl+Q is added after the history for every OS value except 2, whether or
 			// not the application is activated.

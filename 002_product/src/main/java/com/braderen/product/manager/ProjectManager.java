@@ -509,7 +509,7 @@ public class ProjectManager
 
 	private String getLowerVerErrMsg(float thePrevVer)
 	{
-		if ( PApplication.itsOS == 2 )
+		if ( PApplication.itsOS == IAppParameters.MAC_OS )
 		{
 			return getMacVerErrMsg();
 		}
