@@ -198,7 +198,7 @@ public class DisplayTest
 			aTabs.setSelectedIndex(2);
 			return null;
 		});
-		assertEquals(2, TopFrame.ACTIVE_FRAME.getSelectedTab());
+		assertEquals(MVInternalFrame.IMAGE_OVERLAY_VIEW, TopFrame.ACTIVE_FRAME.getSelectedTab());
 		assertNotNull(panel().getFloatingImagePanelTobeOverlay());
 		assertFalse(params().getMZTextField().isEnabled());
 		onEdt(() -> {

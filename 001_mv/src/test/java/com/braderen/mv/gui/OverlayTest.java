@@ -328,7 +328,7 @@ public class OverlayTest
 		onEdt(() -> null);
 		assertEquals(3, frames(aSession).size());
 		MVNodeDetailInfo aStored = (MVNodeDetailInfo) frames(aNewSession).get(2);
-		assertEquals(1, aStored.getFrameViewImageType());
+		assertEquals(MVNodeDetailInfo.OPTICALIMAGE, aStored.getFrameViewImageType());
 		assertEquals(0, aStored.getOverlayImageType());
 		// the optical picture is copied into the project under a name of its own
 		File aImages = new File(frame().getProjectManager().getProjectInfo().getDatabasePath(), "images");

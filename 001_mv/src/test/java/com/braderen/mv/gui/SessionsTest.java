@@ -145,7 +145,7 @@ public class SessionsTest
 		String aCopyImage = stored(aCopy, aOptical).getFrameViewOpticalImagePath();
 		assertNotEquals(aSourceImage, aCopyImage);
 		assertEquals(-1L, Files.mismatch(opticalFile(aSourceImage).toPath(), opticalFile(aCopyImage).toPath()));
-		assertEquals(0, stored(aCopy, 1).getFrameViewImageType());
+		assertEquals(MVNodeDetailInfo.RECONSTITUTEDIMAGE, stored(aCopy, 1).getFrameViewImageType());
 	}
 
 	@Test
@@ -224,10 +224,10 @@ public class SessionsTest
 		assertTrue(names(sessions()).contains(aNew.getName()));
 		Map<Integer, MVNodeDetailInfo> aStored = storedMap(aNew);
 		assertEquals(2, aStored.size());
-		assertEquals(0, aStored.get(1).getFrameViewImageType());
-		assertEquals(1, aStored.get(2).getFrameViewImageType());
-		assertEquals(0, storedMap(aNode).get(1).getFrameViewImageType());
-		assertEquals(1, storedMap(aNode).get(aOptical).getFrameViewImageType());
+		assertEquals(MVNodeDetailInfo.RECONSTITUTEDIMAGE, aStored.get(1).getFrameViewImageType());
+		assertEquals(MVNodeDetailInfo.OPTICALIMAGE, aStored.get(2).getFrameViewImageType());
+		assertEquals(MVNodeDetailInfo.RECONSTITUTEDIMAGE, storedMap(aNode).get(1).getFrameViewImageType());
+		assertEquals(MVNodeDetailInfo.OPTICALIMAGE, storedMap(aNode).get(aOptical).getFrameViewImageType());
 	}
 
 	@Test
@@ -303,7 +303,7 @@ public class SessionsTest
 		DefaultMutableTreeNode aDataFile = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree().getModel().getRoot()).getChildAt(0);
 		List<DefaultMutableTreeNode> aSessions = new ArrayList<>();
 		for (int k = 0; k < aDataFile.getChildCount(); k++)
-			if (((MVNodeInfo) ((DefaultMutableTreeNode) aDataFile.getChildAt(k)).getUserObject()).getNodeSessionType() != 2)
+			if (((MVNodeInfo) ((DefaultMutableTreeNode) aDataFile.getChildAt(k)).getUserObject()).getNodeSessionType() != MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE)
 				aSessions.add((DefaultMutableTreeNode) aDataFile.getChildAt(k));
 		return aSessions;
 	}
@@ -379,7 +379,7 @@ public class SessionsTest
 	/** Presses the tree bar's create button on the selected session and returns the new session. */
 	private static MVNodeInfo createSession() throws Exception
 	{
-		if (((MVNodeInfo) ((DefaultMutableTreeNode) tree().getLastSelectedPathComponent()).getUserObject()).getNodeType() != 2)
+		if (((MVNodeInfo) ((DefaultMutableTreeNode) tree().getLastSelectedPathComponent()).getUserObject()).getNodeType() != MVNodeInfo.IMAGE_NODE)
 			clickNode(name(sessions().get(0)));
 		int aCount = sessions().size();
 		press(treeButton("CREATE_NEW_SESSION_BTN"));
@@ -445,7 +445,7 @@ public class SessionsTest
 		waitFor(() -> TopFrame.ACTIVE_FRAME.getMVNodeDetailInfoMap().size() == aCount + 1);
 		onEdt(() -> null);
 		int aFrame = TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber();
-		assertEquals(1, TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewImageType());
+		assertEquals(MVNodeDetailInfo.OPTICALIMAGE, TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewImageType());
 		return aFrame;
 	}
 }

@@ -52,8 +52,8 @@ public class DatabaseTest
 		aImages.addDataFileHeaderInfo(aHeader);
 		ImageDataParameters aParameters = new ImageDataParameters();
 		aParameters.setMZCurrentValue(200f);
-		aImages.addNodeInfo(new MVNodeInfo(aHeader, "tiny.img", aImages.nextNodeID(), 0, 1));
-		aImages.addNodeInfo(new MVNodeInfo(aHeader, "Session 1", aImages.nextNodeID(), 1, 2, new ReConstituteImageInfo(aParameters), 1));
+		aImages.addNodeInfo(new MVNodeInfo(aHeader, "tiny.img", aImages.nextNodeID(), 0, MVNodeInfo.FOLDER_NODE));
+		aImages.addNodeInfo(new MVNodeInfo(aHeader, "Session 1", aImages.nextNodeID(), 1, MVNodeInfo.IMAGE_NODE, new ReConstituteImageInfo(aParameters), MVNodeInfo.IMAGE_SESSION_NODE));
 		aDatabase.closeConnection();
 		assertEquals(false, Database.IS_OPEN_PROJECT);
 
@@ -63,9 +63,9 @@ public class DatabaseTest
 		assertEquals(PApplication.itsOS, aDatabase.getOSName());
 		// the tree as ProjectTreePanel.load reads it: data-file nodes, then their sessions with their frames
 		MVNodeInfo aFileNode = (MVNodeInfo) aImages.getParentNodeList().get(0);
-		assertEquals(List.of(1, "tiny.img", 1, "tiny"), List.of(aImages.getParentNodeList().size(), aFileNode.getName(), aFileNode.getNodeType(), aFileNode.getDataFileHeaderInfo().getDataFileName()));
+		assertEquals(List.of(1, "tiny.img", MVNodeInfo.FOLDER_NODE, "tiny"), List.of(aImages.getParentNodeList().size(), aFileNode.getName(), aFileNode.getNodeType(), aFileNode.getDataFileHeaderInfo().getDataFileName()));
 		MVNodeInfo aSession = (MVNodeInfo) aImages.getChildNodeIDList(aFileNode.getNodeID()).get(0);
-		assertEquals(List.of("Session 1", 2, 1), List.of(aSession.getName(), aSession.getNodeID(), aSession.getNodeSessionType()));
+		assertEquals(List.of("Session 1", 2, MVNodeInfo.IMAGE_SESSION_NODE), List.of(aSession.getName(), aSession.getNodeID(), aSession.getNodeSessionType()));
 		DataFileHeaderInfo aRead = aImages.getDataFileHeaderInfo(1);
 		assertEquals(List.of(100f, 400f, 3, 2, 6), List.of(aRead.getMinMbyZValue(), aRead.getMaxMbyZValue(), aRead.getXPointsCount(), aRead.getYPointsCount(), aRead.getScanCount()));
 		assertArrayEquals(new short[] { 1, 2, 3 }, aRead.getXCoordinateArrForIMZMLFile());
