@@ -50,7 +50,7 @@ public class ImzmlFileParserDataInput
 	int itsXCount	   = 0;
 	int itsYCount	   = 0;
 	int itsScanCount   = 0;	
-	int itsTemp;
+	int itsCurrentMbyZLength;
 	String itsFileName;
 	Map itsSpecificScanDataInfoMap 					= new HashMap();
 	ProgressBarModel itsPrgBarModel;
@@ -287,16 +287,16 @@ public class ImzmlFileParserDataInput
 				{	itsPrgBarModel.setMessage("Loading scan " + (i+1) + " out of " + itsMbyZCount); //shows progress
 				}					  
 								  				  
-				itsTemp= itsMbyZLength[i];
+				itsCurrentMbyZLength= itsMbyZLength[i];
 				// A failed check throws IOException, which ends reading for all remaining scans at
 				// the catch below.
-				checkValueCount(itsTemp);
+				checkValueCount(itsCurrentMbyZLength);
 				// The early return above means the file is never continuous here, so every scan
 				// gets fresh arrays. The map entries therefore never share arrays.
 				if(!isImzmlFileContinuous || (isImzmlFileContinuous && (i==0)))
-					itsMbyZValues 	 = new float[itsTemp];
-				itsIntensityValues = new float[itsTemp];
-				aMbyZCount += itsTemp;
+					itsMbyZValues 	 = new float[itsCurrentMbyZLength];
+				itsIntensityValues = new float[itsCurrentMbyZLength];
+				aMbyZCount += itsCurrentMbyZLength;
 				
 				int aScanNum;
 				aScanNum = (i+1);
@@ -315,7 +315,7 @@ public class ImzmlFileParserDataInput
 				int k=0;
 				
 				// One scan's m/z block, for example 1000 values at 8 bytes giving 8000 bytes.
-				byte[]aByteMbyZValues = new byte[itsTemp * DATA_SIZE_MZ];
+				byte[]aByteMbyZValues = new byte[itsCurrentMbyZLength * DATA_SIZE_MZ];
 				
 				aZeroValueCount = 0;
 												
@@ -353,7 +353,7 @@ public class ImzmlFileParserDataInput
 				aByteMbyZValues = null;
 						
 				//Byte array created
-				byte[]aByteIntensityValues = new byte[(itsTemp)*(DATA_SIZE_INTENSITY)];
+				byte[]aByteIntensityValues = new byte[(itsCurrentMbyZLength)*(DATA_SIZE_INTENSITY)];
 				aDataInputStream.read(aByteIntensityValues);
 					 
 				k=0;
@@ -388,12 +388,12 @@ public class ImzmlFileParserDataInput
 							k++;	
 				} 
 				
-				if(aZeroValueCount == itsTemp)
+				if(aZeroValueCount == itsCurrentMbyZLength)
 				{
 					aZeroValueScanCount++;
 				}
 				
-				for(int j=0;j<itsTemp;j++)
+				for(int j=0;j<itsCurrentMbyZLength;j++)
 				{
 					if(isDebug)
 					{
@@ -475,16 +475,16 @@ public class ImzmlFileParserDataInput
 			  
 			  for(int i=0;i<itsMbyZCount;i++)
 			  {
-				itsTemp= itsMbyZLength[i];
-				checkValueCount(itsTemp);
+				itsCurrentMbyZLength= itsMbyZLength[i];
+				checkValueCount(itsCurrentMbyZLength);
 								
 				if(!isImzmlFileContinuous || (isImzmlFileContinuous && (i==0)))
 				{
-					itsMbyZValues 	= new float[itsTemp];
-					aMByZWiseMaxIntensityValues = new float[itsTemp];
+					itsMbyZValues 	= new float[itsCurrentMbyZLength];
+					aMByZWiseMaxIntensityValues = new float[itsCurrentMbyZLength];
 				}
-				itsIntensityValues = new float[itsTemp];
-				aMbyZCount += itsTemp;
+				itsIntensityValues = new float[itsCurrentMbyZLength];
+				aMbyZCount += itsCurrentMbyZLength;
 				
 				int aScanNum;
 				if(isImzmlFileContinuous)
@@ -520,7 +520,7 @@ public class ImzmlFileParserDataInput
 				//calculating the M/Z values for the particular scan.
 				int k=0;
 				
-				byte[]aByteMbyZValues = new byte[itsTemp * DATA_SIZE_MZ];
+				byte[]aByteMbyZValues = new byte[itsCurrentMbyZLength * DATA_SIZE_MZ];
 				
 				aZeroValueCount = 0;
 												
@@ -558,7 +558,7 @@ public class ImzmlFileParserDataInput
 				aByteMbyZValues = null;
 						
 				//Byte array created
-				byte[]aByteIntensityValues = new byte[(itsTemp)*(DATA_SIZE_INTENSITY)];
+				byte[]aByteIntensityValues = new byte[(itsCurrentMbyZLength)*(DATA_SIZE_INTENSITY)];
 				aDataInputStream.read(aByteIntensityValues);
 					 
 				k=0;
@@ -591,12 +591,12 @@ public class ImzmlFileParserDataInput
 						k++;	
 				} 
 				
-				if(aZeroValueCount == itsTemp)
+				if(aZeroValueCount == itsCurrentMbyZLength)
 				{
 					aZeroValueScanCount++;
 				}
 				
-				for(int j=0;j<itsTemp;j++)
+				for(int j=0;j<itsCurrentMbyZLength;j++)
 				{
 					if(isDebug)
 					{

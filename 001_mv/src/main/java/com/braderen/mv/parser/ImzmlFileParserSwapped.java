@@ -36,7 +36,7 @@ public class ImzmlFileParserSwapped
 	int itsXCount = 0;
 	int itsYCount = 0;
 	int itsScanCount=0;
-	int itsTemp;
+	int itsCurrentMbyZLength;
 	String itsFileName;
 	Map itsSpecificScanDataInfoMap;
 	ProgressBarModel itsPrgBarModel;
@@ -192,16 +192,16 @@ public class ImzmlFileParserSwapped
 			for (int i = 0; i < itsMbyZCount; i++) 
 			{
 				itsPrgBarModel.setMessage("Loading scan "+(i+1)+" out of "+itsMbyZCount);
-				itsTemp = itsMbyZLength[i];
+				itsCurrentMbyZLength = itsMbyZLength[i];
 				// Each point is two 4-byte floats (m/z and intensity), so 1000 points need 8000
 				// bytes. Multiplying by a long keeps large lengths from overflowing int.
-				if (itsTemp < 0 || itsTemp * 8L > aRemainingBytes)
+				if (itsCurrentMbyZLength < 0 || itsCurrentMbyZLength * 8L > aRemainingBytes)
 				{
-					throw new IOException("Array length " + itsTemp + " of spectrum " + (i+1) + " does not match the .ibd file size");
+					throw new IOException("Array length " + itsCurrentMbyZLength + " of spectrum " + (i+1) + " does not match the .ibd file size");
 				}
-				aRemainingBytes -= itsTemp * 8L;
-				itsMbyZValues = new float[itsTemp];
-				itsIntensityValues = new float [itsTemp];
+				aRemainingBytes -= itsCurrentMbyZLength * 8L;
+				itsMbyZValues = new float[itsCurrentMbyZLength];
+				itsIntensityValues = new float [itsCurrentMbyZLength];
 				int aScanNum = i+1;
 				System.out.println("Spectrum no "+aScanNum);
 				if(isDebug)
@@ -218,9 +218,9 @@ public class ImzmlFileParserSwapped
 				int k =0;
 				
 				// each spectrum holds all m/z values followed by all intensity values
-				for (int j = 0; j < itsTemp *2; j++) 
+				for (int j = 0; j < itsCurrentMbyZLength *2; j++) 
 				{
-					if (j < itsTemp)
+					if (j < itsCurrentMbyZLength)
 					{
 						itsMbyZValues[j] = aSwappedDataInputStream.readFloat();
 					}
@@ -230,7 +230,7 @@ public class ImzmlFileParserSwapped
 					}
 				}
 				
-				for (int j = 0; j < itsTemp; j++)
+				for (int j = 0; j < itsCurrentMbyZLength; j++)
 				{
 					if(isDebug)
 					aBufferedWriter.write(itsMbyZValues[j] + "\t" + itsIntensityValues[j] + "\n");
