@@ -70,7 +70,7 @@ public class PeaksView3D {
         SimpleUniverse universe = new SimpleUniverse(aJCanvas3D);
         BranchGroup group = new BranchGroup();
         
-        TransformGroup tg11 = new TransformGroup();
+        TransformGroup aPeaksGroup = new TransformGroup();
         
         for(int i = 0; i < itsValues.length; ++i) {
 
@@ -85,7 +85,7 @@ public class PeaksView3D {
                 Appearance app = new Appearance();
                 app.setColoringAttributes(ca);
                 aShape3D.setAppearance(app);
-                tg11.addChild(aShape3D);
+                aPeaksGroup.addChild(aShape3D);
                 // Both ends share x and y, and the line rises from the base plane z = 0 to the
                 // scaled intensity. For example, x = 50 with a maximum x of 100 gives 50 / 130 ≈
                 // 0.38.
@@ -94,9 +94,9 @@ public class PeaksView3D {
             }
         }
         
-        createAxisX(tg11);
-        createAxisY(tg11);
-        createAxisZ(tg11);
+        createAxisX(aPeaksGroup);
+        createAxisY(aPeaksGroup);
+        createAxisZ(aPeaksGroup);
         //Do the rotations
         Transform3D rotate = new Transform3D();
         TransformGroup objRotate = new TransformGroup(rotate);
@@ -108,7 +108,7 @@ public class PeaksView3D {
         objSpin.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
         group.addChild(objRotate);
         objRotate.addChild(objSpin);
-        objSpin.addChild(tg11);
+        objSpin.addChild(aPeaksGroup);
         MouseRotate myMouseRotate = new MouseRotate();
         myMouseRotate.setTransformGroup(objSpin);
         // The behaviour runs only while its scheduling bounds meet the view. A radius of 100

@@ -82,7 +82,7 @@ public class PeaksView3DNew {
         itsUniverse = new SimpleUniverse(itsJCanvas3D);
         BranchGroup group = new BranchGroup();
         
-        TransformGroup tg11 = new TransformGroup();
+        TransformGroup aPeaksGroup = new TransformGroup();
         
         for(int i = 0; i < itsValues.length; ++i) {
 
@@ -107,15 +107,15 @@ public class PeaksView3DNew {
                     Appearance app = new Appearance();
                     app.setColoringAttributes(ca);
                     aShape3D.setAppearance(app);
-                    tg11.addChild(aShape3D);
+                    aPeaksGroup.addChild(aShape3D);
                     axisXLines.setCoordinate(0, new Point3f(itsValues[i][0]/(aMaxValueX*CONSTANT_FACTOR), itsValues[i][1]/(aMaxValueY*CONSTANT_FACTOR), 0));
                     axisXLines.setCoordinate(1, new Point3f(itsValues[i][0]/(aMaxValueX*CONSTANT_FACTOR), itsValues[i][1]/(aMaxValueY*CONSTANT_FACTOR), itsValues[i][2]/(aMaxValuePeak*CONSTANT_FACTOR)));
                 }
         }
         
-        createAxisX(tg11);
-        createAxisY(tg11);
-        createAxisZ(tg11);
+        createAxisX(aPeaksGroup);
+        createAxisY(aPeaksGroup);
+        createAxisZ(aPeaksGroup);
         //Do the rotations
         Transform3D rotate = new Transform3D();
         TransformGroup objRotate = new TransformGroup(rotate);
@@ -127,7 +127,7 @@ public class PeaksView3DNew {
         objSpin.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
         group.addChild(objRotate);
         objRotate.addChild(objSpin);
-        objSpin.addChild(tg11);
+        objSpin.addChild(aPeaksGroup);
 
         Transform3D yAxis = new Transform3D();
         Transform3D aRot = new Transform3D();
