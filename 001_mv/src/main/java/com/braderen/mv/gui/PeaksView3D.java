@@ -59,7 +59,7 @@ public class PeaksView3D {
         float aMaxValueY = getMaxValue(itsValues, 1);
         float aMaxValuePeak = getMaxValue(itsValues, 2);
         
-        float aTemp = Math.max(aMaxValueX, aMaxValueY);
+        float aMaxValueXY = Math.max(aMaxValueX, aMaxValueY);
         float aMaxValue = Math.max(aMaxValueY, aMaxValuePeak);
                 
         JPanel a3DPanel = new JPanel();
