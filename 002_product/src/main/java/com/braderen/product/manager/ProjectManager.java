@@ -768,18 +768,18 @@ public class ProjectManager
 				
 					String aAbsolutePath = aSelOutputFile.getParent() + System.getProperty("file.separator") + aFileName;
 					aSelOutputFile = new File(aAbsolutePath);
-					String[] aStr1 = aSelOutputFile.getParentFile().list();
-					for (int i = 0; i < aStr1.length; i++) 
+					String[] aSiblingFileNames = aSelOutputFile.getParentFile().list();
+					for (int i = 0; i < aSiblingFileNames.length; i++) 
 					{
-						if(aFileName.equalsIgnoreCase(aStr1[i]))
+						if(aFileName.equalsIgnoreCase(aSiblingFileNames[i]))
 						{				
 							JOptionPane.showMessageDialog(  itsTopFrame ,aSelOutputFile.getAbsolutePath() +"."+ PApplication.APP_EXTN + MSGBundle.getValue("PRJ_FILE_EXSIST")  , PApplication.APP_TITLE ,JOptionPane.INFORMATION_MESSAGE);
 							return;
 						}
 					}
-					for (int i = 0; i < aStr1.length; i++) 
+					for (int i = 0; i < aSiblingFileNames.length; i++) 
 					{
-						if((aFileName+"."+PApplication.APP_EXTN).equalsIgnoreCase(aStr1[i]))
+						if((aFileName+"."+PApplication.APP_EXTN).equalsIgnoreCase(aSiblingFileNames[i]))
 						{				
 							JOptionPane.showMessageDialog(  itsTopFrame ,aSelOutputFile.getAbsolutePath() +"."+ PApplication.APP_EXTN + MSGBundle.getValue("PRJ_FILE_NOT_EXSIST") , PApplication.APP_TITLE ,JOptionPane.INFORMATION_MESSAGE);
 							return;
