@@ -446,7 +446,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
         itsROIManager.drawRoi(aGraphics2D);
         
 		// Masking applies only on tabs 0 and 2.
-		if(TopFrame.ACTIVE_FRAME.getSelectedTab() ==0 || TopFrame.ACTIVE_FRAME.getSelectedTab() ==2) {
+		if(TopFrame.ACTIVE_FRAME.getSelectedTab() ==MVInternalFrame.FRAME_VIEW || TopFrame.ACTIVE_FRAME.getSelectedTab() ==MVInternalFrame.IMAGE_OVERLAY_VIEW) {
 				applyROIMasking(aGraphics2D);
 		}
         
@@ -460,8 +460,8 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 		
 			// draw the plot spectrum cross-hair
 			if(itsTopFrame.getMVImageManager().getSelectedPanel() instanceof OpticalImagePanel &&
-			((TopFrame.ACTIVE_FRAME.getSelectedTab()==1  && ((OpticalImagePanel)itsTopFrame.getMVImageManager().getSelectedPanel()).getImageType()==0 && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(3)) && !isBeingExported) 
-			||(TopFrame.ACTIVE_FRAME.getSelectedTab() == 0 && itsTopFrame.getMVImageManager().getPlotSpectrumDlg() != null && itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() && TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber() == itsFrameViewFrameNumber)) && !isShownOnMaximizeDlg)
+			((TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW  && ((OpticalImagePanel)itsTopFrame.getMVImageManager().getSelectedPanel()).getImageType()==0 && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(3)) && !isBeingExported) 
+			||(TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW && itsTopFrame.getMVImageManager().getPlotSpectrumDlg() != null && itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() && TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber() == itsFrameViewFrameNumber)) && !isShownOnMaximizeDlg)
 		{
 			// Reached only when the selected panel is an OpticalImagePanel, and this panel is not
 			// on the maximize dialog. It also needs either tab 1 with image type 0, view index 3
@@ -3711,7 +3711,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
         // On tab 0 the plot-spectrum dialog is updated only while it is analysing, the frame
         // numbers match and the image type is 0. On other tabs the multi-view panel is used only
         // when index 3 is visible.
-        if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 0) {
+        if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW) {
 
             if (itsTopFrame.getMVImageManager().getPlotSpectrumDlg() != null
                     && itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()

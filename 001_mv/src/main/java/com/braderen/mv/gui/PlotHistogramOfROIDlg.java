@@ -1377,7 +1377,7 @@ public class PlotHistogramOfROIDlg extends PAbstractDlg {
 	 */
 	private void updateStatisticsAtSelectedMZvalue() {
 		boolean isNORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION_Selected = false;
-		if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 0) {
+		if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW) {
 			Map aMVNodeDetailInfoMap = TopFrame.ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap();
 			if (aMVNodeDetailInfoMap.size() != 0) {
 				MVNodeDetailInfo aMVNodeDetailInfo = (MVNodeDetailInfo) aMVNodeDetailInfoMap.get(TopFrame.ACTIVE_FRAME

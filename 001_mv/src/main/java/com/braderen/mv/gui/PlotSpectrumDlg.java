@@ -179,7 +179,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
                                 // On tab 1 the dialog adopts the mode of the multi view. Modes are
                                 // 0 zoom, 1 extract ion image and 2 scroll mz, matching the values
                                 // set in actions.
-                                if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 1) {
+                                if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW) {
                                     /* Take over the action mode of the multi view plot spectrum. */
                                     itsSelectedActionMode =
                                             TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode();
@@ -261,7 +261,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
 
         // On tab 1 the modality set by the base class is kept. Elsewhere the dialog is modeless,
         // so the frame stays usable.
-        if (TopFrame.ACTIVE_FRAME.getSelectedTab() != 1) {
+        if (TopFrame.ACTIVE_FRAME.getSelectedTab() != MVInternalFrame.MULTIDIMENSIONAL_VIEW) {
             setModal(false);
         }
 
@@ -290,7 +290,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
             itsTopFrame.getMVImageManager().getSelectedPanel().repaint();
 
             /* Enable the PlotSpectrum action when tab 0 is selected and the image type is 0.*/
-            if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 0 &&
+            if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW &&
                     ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).
                             getImageType() == 0) {
                 // The cast above assumes the active frame's selected panel is an OpticalImagePanel
@@ -299,7 +299,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
             }
 
             // Tab 1 gets the dialog's final mode back, mirroring what windowOpened took over.
-            if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 1) {
+            if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW) {
                 /* Hand the selected action mode back to the multi view plot spectrum. */
                 if (itsSelectedActionMode == 2) {
 
@@ -448,7 +448,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
 
         // On tab 1 the bottom panel is left out, so the status bar and the enlarge, export, print
         // and help buttons are not shown.
-        if (TopFrame.ACTIVE_FRAME.getSelectedTab() != 1) {
+        if (TopFrame.ACTIVE_FRAME.getSelectedTab() != MVInternalFrame.MULTIDIMENSIONAL_VIEW) {
             add(getBtnPanel(), BorderLayout.SOUTH);
         }
     }

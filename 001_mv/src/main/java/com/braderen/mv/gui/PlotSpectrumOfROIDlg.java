@@ -1295,7 +1295,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 	 */
 	private void updateStatisticsAtSelectedMZvalue() {
 		boolean isNORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION_Selected = false;
-		if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 0) {
+		if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW) {
 			Map aMVNodeDetailInfoMap = TopFrame.ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap();
 			if (aMVNodeDetailInfoMap.size() != 0) {
 				MVNodeDetailInfo aMVNodeDetailInfo = (MVNodeDetailInfo) aMVNodeDetailInfoMap

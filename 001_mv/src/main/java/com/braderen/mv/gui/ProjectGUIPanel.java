@@ -96,7 +96,7 @@ public class ProjectGUIPanel extends JPanel {
 					// Redraws only when the event's new value matches the pane's current location,
 					// meaning the divider has settled.
 					if (propertyValue == dividerLocation) {
-						if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 1) {
+						if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW) {
 							TopFrame.ACTIVE_FRAME
 									.setToReCreateMidAndBottomMultiViewPanel(false);
 						}
@@ -104,7 +104,7 @@ public class ProjectGUIPanel extends JPanel {
 						TopFrame.ACTIVE_FRAME.drawUI();
 						// On tab 0 the selected panel must be an OpticalImagePanel, or this cast
 						// throws.
-						if ((TopFrame.ACTIVE_FRAME.getSelectedTab() == 0)
+						if ((TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW)
 								&& (((OpticalImagePanel) TopFrame.ACTIVE_FRAME
 										.getSelectedPanel()).getImageType() != 0)) {
 							TopFrame.ACTIVE_FRAME.getImageParametersPanel()

@@ -240,7 +240,7 @@ public class SpectrumPanel extends JPanel {
 								&& ((itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 								itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
 								itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==2)
-								||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==1 && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==2)){
+								||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==2)){
 
 					
 							if((itsChartX>=aPlot.getDomainAxis().getLowerBound()&&itsChartX<=aPlot.getDomainAxis().getUpperBound())&&(itsChartY>=aPlot.getRangeAxis().getLowerBound()&&itsChartY<=aPlot.getRangeAxis().getUpperBound())){
@@ -297,7 +297,7 @@ public class SpectrumPanel extends JPanel {
 				if((itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 						itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
 						itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==1)
-						||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==1 && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==1){
+						||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==1){
 					
 						ImageDataParameters aImageDataParameters=TopFrame.ACTIVE_FRAME.getImageDataParameters();
 						// A drag that starts left of the image's m/z range moves its anchor to the
@@ -350,7 +350,7 @@ public class SpectrumPanel extends JPanel {
 							(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 							itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
 							itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==1)
-							||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==1 && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==1){
+							||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==1){
 					 
 							// Only a rightward drag selects, which keeps the minimum m/z below the
 							// maximum.
@@ -375,7 +375,7 @@ public class SpectrumPanel extends JPanel {
 								MVImageManager aMVImageManager=itsTopFrame.getMVImageManager();
 								// On tab 0 the plot spectrum dialog is closed before extraction;
 								// otherwise the tissue image tab is brought forward.
-								if(TopFrame.ACTIVE_FRAME.getSelectedTab()==0){
+								if(TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.FRAME_VIEW){
 									aMVImageManager.getPlotSpectrumDlg().dispose();
 								}
 								else{
@@ -534,7 +534,7 @@ public class SpectrumPanel extends JPanel {
 		if(itsTopFrame!=null && ((itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
 				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==2)
-				||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==1 && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==2)){
+				||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==2)){
 			final JMenuItem aLockUnlockScrollingMenuItem=new JMenuItem(MenuBundle.getValue("LOCK_MZ_SCROLLING_LABEL"));
 			if(isMzScrollingLocked){
 				aLockUnlockScrollingMenuItem.setText(MenuBundle.getValue("UNLOCK_MZ_SCROLLING_LABEL"));
@@ -562,7 +562,7 @@ public class SpectrumPanel extends JPanel {
 		if((itsTopFrame!=null && itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
 				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()!=2)
-				||TopFrame.ACTIVE_FRAME.getSelectedTab()==1 && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()!=2){
+				||TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()!=2){
 			// In other modes the lock is dropped so that it does not carry over.
 			isMzScrollingLocked=false;
 			

@@ -316,7 +316,7 @@ public class MVImageManager {
 
         // Only the frame tab (index 0) takes a reconstituted image. Other tabs leave the frame
         // unchanged.
-        if (aSelectedTab == 0) {
+        if (aSelectedTab == MVInternalFrame.FRAME_VIEW) {
             aMVInternalFrame.add2DReConstituteImageInFrameMode();
 
             int aPanelCount = aMVInternalFrame.getMVNodeInfo().getMVNodeDetailInfoMap().size();
@@ -383,7 +383,7 @@ public class MVImageManager {
 
             // Tab 0 adds the image in frame mode and updates the add controls. Any other tab adds
             // it in multi-view mode without touching them.
-            if (aSelectedTab == 0) {
+            if (aSelectedTab == MVInternalFrame.FRAME_VIEW) {
                 aMVInternalFrame.addOpticalImageInFrameMode(aSelectedFile.getName(), aImportedFileName);
 
                 int aPanelCount = aMVInternalFrame.getMVNodeInfo().getMVNodeDetailInfoMap().size();
@@ -906,7 +906,7 @@ public class MVImageManager {
 		Point aOnScreenCrossHairPosition = null;
 		// Tab 1 takes the scan and peak data already held by the frame, and no crosshair position
 		// is set.
-		if(TopFrame.ACTIVE_FRAME.getSelectedTab() == 1){ //Scan Tab is enabled (in MS & Image File)
+		if(TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW){ //Scan Tab is enabled (in MS & Image File)
 			aSpectrumScanNum = TopFrame.ACTIVE_FRAME.getSpectrumScanNum();
 			aScanPeakDataList = TopFrame.ACTIVE_FRAME.getScanPeakDataList();
 		}else if(getSelectedPanel() instanceof OpticalImagePanel){
@@ -1235,11 +1235,11 @@ public class MVImageManager {
 			// On tab 2 the parameters go only to the frame. On tab 0 they are stored on the node
 			// and written to the database. Other tabs do neither, but the data parameters below
 			// are updated in every case.
-			if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 2)
+			if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.IMAGE_OVERLAY_VIEW)
 			{
 				itsTopFrame.setImageParameters(aOverlayImageEditingParameters);
 			}
-			else if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 0)
+			else if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW)
 			{
 				aMVNodeDetailInfo.setOverlayImageEditingParameters(aOverlayImageEditingParameters);
 				TopFrame.ACTIVE_FRAME.updateNodeDetailInfoDB();
@@ -1272,7 +1272,7 @@ public class MVImageManager {
 				ImageDataParameters aImageDataParameters = TopFrame.ACTIVE_FRAME.getImageDataParameters();
 				aImageDataParameters.setColorGradientCode(aSelectedColorGradientCode);
 				// This method is called to make changes in the current ImageDataParameters as well as display images
-				if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 1)
+				if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW)
 				{
 					TopFrame.ACTIVE_FRAME.setToReCreateMidAndBottomMultiViewPanel(false);
 				}
@@ -1294,7 +1294,7 @@ public class MVImageManager {
 		ImageDataParameters aImageDataParameters = TopFrame.ACTIVE_FRAME.getImageDataParameters();
 		aImageDataParameters.setInvertColorGradient(!aImageDataParameters.isInvertColorGradient());
 		// This method is called to make changes in the current ImageDataParameters as well as display images
-		if (TopFrame.ACTIVE_FRAME.getSelectedTab() == 1)
+		if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW)
 		{
 			TopFrame.ACTIVE_FRAME.setToReCreateMidAndBottomMultiViewPanel(false);
 		}
@@ -2273,7 +2273,7 @@ public class MVImageManager {
 			// In both of these cases the m/z value comes from the parameters object rather than
 			// from the text field.
 			if((itsPlotSpectrumDlg != null && itsPlotSpectrumDlg.isAnalysingPlotSpectrum()) ||
-			  (itsTopFrame.ACTIVE_FRAME.getSelectedTab() == 1 && 
+			  (itsTopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW && 
 			  itsTopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode() == 2)) {
 				aCurrentMZValue = aImageDataParameters.getMZCurrentValue();	
 			} else {
@@ -2624,7 +2624,7 @@ public class MVImageManager {
         // Tabs 0 and 2 take ROIs and editing parameters from the frame view, and other tabs take
         // them from the multi-view lists. This branch casts the selected panel to
         // OpticalImagePanel without a check.
-        if (aSelectedTab == 0 || aSelectedTab == 2) {
+        if (aSelectedTab == MVInternalFrame.FRAME_VIEW || aSelectedTab == MVInternalFrame.IMAGE_OVERLAY_VIEW) {
             aPanel = new OpticalImagePanel((MVTopFrame)itsTopFrame);
             ((OpticalImagePanel)aPanel).setShownOnMaximizeDlg(true);
             ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewROIList());
@@ -2716,7 +2716,7 @@ public class MVImageManager {
                 // Tab 0 takes its ROI list and editing parameters from the frame-view entries of
                 // the node detail info. Other tabs take the multi-view optical entries for type 2
                 // images and the multi-view 2D entries for everything else.
-                if (aSelectedTab == 0) {
+                if (aSelectedTab == MVInternalFrame.FRAME_VIEW) {
                     ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewROIList());
 
                     ((OpticalImagePanel) aPanel).initializeRoiManager(aROIArrayList);
@@ -2786,7 +2786,7 @@ public class MVImageManager {
 
         ImageDataParameters aImageDataParameters = TopFrame.ACTIVE_FRAME.getImageDataParameters();
 
-        if (aSelectedTab == 0) {
+        if (aSelectedTab == MVInternalFrame.FRAME_VIEW) {
             aPanel = new OpticalImagePanel((MVTopFrame) itsTopFrame);
 
             ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewROIList());
@@ -3059,7 +3059,7 @@ public class MVImageManager {
 
         // On tab 1 the condition stops before the cast, so the selected panel need not be an
         // OpticalImagePanel there. On any other tab it must be one.
-        if (aSelectedTab == 1 || ((OpticalImagePanel) getSelectedPanel()).getImageType() == 2) {
+        if (aSelectedTab == MVInternalFrame.MULTIDIMENSIONAL_VIEW || ((OpticalImagePanel) getSelectedPanel()).getImageType() == 2) {
             return;
         } else if (((OpticalImagePanel) getSelectedPanel()).getImageType() == 0) {
             double aActualIntensityLowerRange;
@@ -3218,7 +3218,7 @@ public class MVImageManager {
 		int aSelectedTab = TopFrame.ACTIVE_FRAME.getSelectedTab();
 		// True only when the tab is not 1, the panel's image type is not 2, and the panel has at
 		// least one ROI.
-		if (aSelectedTab != 1
+		if (aSelectedTab != MVInternalFrame.MULTIDIMENSIONAL_VIEW
 				&& ((OpticalImagePanel) getSelectedPanel()).getImageType() != 2
 				&& ((OpticalImagePanel) getSelectedPanel()).getROIManager()
 						.getRoiList().size() != 0) {

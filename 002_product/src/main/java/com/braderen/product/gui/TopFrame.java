@@ -1341,7 +1341,7 @@ public abstract class TopFrame extends JFrame
 				// does not run if the export throws.
 				boolean isHighResDlg = false;
 
-				if( (ACTIVE_FRAME.getSelectedTab() == 1 ) &&
+				if( (ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW ) &&
 					  ( ACTIVE_FRAME.getSelectedPanel() instanceof OpticalImagePanel) )
 				 {
 					 ( (OpticalImagePanel) ACTIVE_FRAME.getSelectedPanel()).setBeingExported(true);
@@ -1351,7 +1351,7 @@ public abstract class TopFrame extends JFrame
 				
 				itsExportAndPrintManager.exportSelectedImage(null,isHighResDlg);
 
-				if( (ACTIVE_FRAME.getSelectedTab() == 1 ) &&
+				if( (ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW ) &&
 					  ( ACTIVE_FRAME.getSelectedPanel() instanceof OpticalImagePanel) )
 				 {
 					 ( (OpticalImagePanel) ACTIVE_FRAME.getSelectedPanel()).setBeingExported(false);
@@ -1375,7 +1375,7 @@ public abstract class TopFrame extends JFrame
 		{	
 			public void actionPerformed(ActionEvent theEvent)
 			{
-				if( (ACTIVE_FRAME.getSelectedTab() == 1 ) &&
+				if( (ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW ) &&
 					  ( ACTIVE_FRAME.getSelectedPanel() instanceof OpticalImagePanel) )
 				 {
 					 ( (OpticalImagePanel) ACTIVE_FRAME.getSelectedPanel()).setBeingExported(true);
@@ -1385,7 +1385,7 @@ public abstract class TopFrame extends JFrame
 				// Print puts the same export flag around printImage as export image does, but
 				// passes the selected panel where export passes null.
 				itsExportAndPrintManager.printImage(ACTIVE_FRAME.getSelectedPanel(),isHighResDlg);
-				if( (ACTIVE_FRAME.getSelectedTab() == 1 ) &&
+				if( (ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW ) &&
 					  ( ACTIVE_FRAME.getSelectedPanel() instanceof OpticalImagePanel) )
 				 {
 					 ( (OpticalImagePanel) ACTIVE_FRAME.getSelectedPanel()).setBeingExported(false);
@@ -1415,7 +1415,7 @@ public abstract class TopFrame extends JFrame
 				{
           // Copy does nothing on tab 1. Elsewhere the selected panel must be an OpticalImagePanel.
           // Its frame number is stored both on the frame and here as the copy source.
-          if(ACTIVE_FRAME.getSelectedTab() == 1)
+          if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW)
             return;
           int aSourceFrameNumber = 
             ((OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getFrameViewFrameNumber();
@@ -1438,7 +1438,7 @@ public abstract class TopFrame extends JFrame
 			{
           if( ACTIVE_FRAME != null)
           {
-            if(ACTIVE_FRAME.getSelectedTab() == 1)
+            if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW)
               return;
 
             int aSourceFrameNumber = ACTIVE_FRAME.getSourceFrameNumberToCopy(); 
@@ -1464,7 +1464,7 @@ public abstract class TopFrame extends JFrame
         disposeNonModalDialogs();
         if( ACTIVE_FRAME != null)
         {
-          if(ACTIVE_FRAME.getSelectedTab() == 1)
+          if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW)
             return;
             
             ACTIVE_FRAME.removeOverlayImageFromFrameView();
@@ -1482,7 +1482,7 @@ public abstract class TopFrame extends JFrame
         disposeNonModalDialogs();
         if( ACTIVE_FRAME != null)
         {
-          if(ACTIVE_FRAME.getSelectedTab() == 1)
+          if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW)
             return;
           
           // Clear removes the frame shown by the selected panel and, like copy and paste, is
@@ -1711,7 +1711,7 @@ public abstract class TopFrame extends JFrame
         disposeNonModalDialogs();
         if( ACTIVE_FRAME != null)
         {
-          if(ACTIVE_FRAME.getSelectedTab() == 1)
+          if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW)
             return;
           itsImageManager.openManageOverlayDlg();
         }
@@ -2878,7 +2878,7 @@ public abstract class TopFrame extends JFrame
       // panel. Other tabs use the multi-view bottom panel, which must itself be an
       // ImageParametersPanel, and only when a panel is selected. Nothing happens without
       // ACTIVE_FRAME or without the matching bottom panel.
-      if((ACTIVE_FRAME.getSelectedTab() == 0) || (ACTIVE_FRAME.getSelectedTab() == 2))
+      if((ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW) || (ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.IMAGE_OVERLAY_VIEW))
       {
         if(ACTIVE_FRAME.getBottomPanelFrameView() != null)
         {
@@ -3072,7 +3072,7 @@ public abstract class TopFrame extends JFrame
 						// Needs ACTIVE_FRAME. On tab 0, clear image needs more than one entry in
 						// the detail info map. With 2 entries it is enabled; with 1 it keeps its
 						// previous state.
-						if(ACTIVE_FRAME.getSelectedTab() == 0)
+						if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW)
 						{
 							itsImageCoregisterAction.setEnabled(true);
 							if(ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().size() > 1)
@@ -3097,7 +3097,7 @@ public abstract class TopFrame extends JFrame
 						// Code 5 checks for a selected panel before the cast, so a missing panel
 						// just leaves isAnalyze false. Code 6 has no such check and needs a
 						// selected panel when tab 0 is shown.
-						if(ACTIVE_FRAME.getSelectedTab() == 0 && 
+						if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW && 
 							 ACTIVE_FRAME.getSelectedPanel() != null && 
 							 ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == 0  )
 							 isAnalyze = true;
@@ -3105,7 +3105,7 @@ public abstract class TopFrame extends JFrame
 			
 			case 6: 
 						isROIExist = true;
-						if(ACTIVE_FRAME.getSelectedTab() == 0 &&
+						if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW &&
 							 ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == 0)
 							isAnalyze = true;
 						break;
@@ -3138,7 +3138,7 @@ public abstract class TopFrame extends JFrame
 							else
 								itsPasteAction.setEnabled(isImageCopyForSession);
               
-							if( ( ACTIVE_FRAME.getSelectedTab() == 0) || (ACTIVE_FRAME.getSelectedTab() == 2) )
+							if( ( ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW) || (ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.IMAGE_OVERLAY_VIEW) )
 							{
 								// Masking is offered only while the selected frame is not yet
 								// masked. The detail info map must hold an entry for the selected
@@ -3237,7 +3237,7 @@ public abstract class TopFrame extends JFrame
               
               itsProjectGUI.getTisssueDisplayModesPanel().getTabbedPane().setEnabled(true);
               
-              if( (ACTIVE_FRAME.getSelectedTab() == 0 ) || (ACTIVE_FRAME.getSelectedTab() == 2) ) 
+              if( (ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW ) || (ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.IMAGE_OVERLAY_VIEW) ) 
               {
                 itsImageCoregisterAction.setEnabled(true);
                 itsImportOpticalImageAction.setEnabled(false);
@@ -3674,7 +3674,7 @@ public abstract class TopFrame extends JFrame
 			itsInvertSelectionAction.setEnabled(isEnabled);
 			// Masking is offered only on tab 0 and only for a frame not yet masked. On other tabs,
 			// or when disabling, it is switched off.
-			if( isEnabled && ACTIVE_FRAME.getSelectedTab() == 0 )
+			if( isEnabled && ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW )
       {
 				itsROIMaskingAction.setEnabled( !((MVNodeDetailInfo)ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().get(ACTIVE_FRAME.getFrameViewSelectedFrameNumber())).getFrameViewImageEditingParameters().isROIMasked() ); 
       }
