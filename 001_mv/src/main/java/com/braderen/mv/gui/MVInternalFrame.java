@@ -261,7 +261,7 @@ public class MVInternalFrame extends JInternalFrame
 	 * instance variable that is used to maintain the reference of selected action when multi view mode is selected Like 
 	 * Zoom, Extracts Ion image and Scroll mz
 	 **/
-	private int itsPlotSpectrumMultiViewSelectedActionMode = 0;
+	private int itsPlotSpectrumMultiViewSelectedActionMode = IAppParameters.PLOTSPECTRUMZOOMMODE;
 
 	private Color itsDefaultBackGroundColor = null;
 
@@ -696,7 +696,7 @@ public class MVInternalFrame extends JInternalFrame
 	private JPanel createMiddlePanelMultiView(Dimension theDimension)
 	{
 		// for maintaining the current state of chart panel for multi view mode,so that on each add and remove of plotSpecturm panel state should be shown
-		itsPlotSpectrumMultiViewSelectedActionMode = 0;
+		itsPlotSpectrumMultiViewSelectedActionMode = IAppParameters.PLOTSPECTRUMZOOMMODE;
 
 		JPanel aMainPanel = new JPanel(new BorderLayout());
 		aMainPanel.setBorder(BorderFactory.createEtchedBorder());
@@ -3397,7 +3397,7 @@ public class MVInternalFrame extends JInternalFrame
 				itsZoomPlotSpectrumMultiViewBtn.setBackground(Color.BLUE);
 				itsEIIPlotSpectrumMultiViewBtn.setBackground(itsDefaultBackGroundColor);
 				itsScrollMzPlotSpectrumMultiViewBtn.setBackground(itsDefaultBackGroundColor);
-				itsPlotSpectrumMultiViewSelectedActionMode = 0;
+				itsPlotSpectrumMultiViewSelectedActionMode = IAppParameters.PLOTSPECTRUMZOOMMODE;
 				itsPlotSpectrumPanelMultiView.getChartPanel().setSelectedActionMode(
 						itsPlotSpectrumMultiViewSelectedActionMode);
 				itsPlotSpectrumPanelMultiView.initializeChartPopUpMenu();
@@ -3408,14 +3408,14 @@ public class MVInternalFrame extends JInternalFrame
 				itsEIIPlotSpectrumMultiViewBtn.setBackground(Color.BLUE);
 				itsScrollMzPlotSpectrumMultiViewBtn.setBackground(itsDefaultBackGroundColor);
 				itsZoomPlotSpectrumMultiViewBtn.setBackground(itsDefaultBackGroundColor);
-				itsPlotSpectrumMultiViewSelectedActionMode = 1;
+				itsPlotSpectrumMultiViewSelectedActionMode = IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE;
 				itsPlotSpectrumPanelMultiView.getChartPanel().setSelectedActionMode(
 						itsPlotSpectrumMultiViewSelectedActionMode);
 				itsPlotSpectrumPanelMultiView.initializeChartPopUpMenu();
 			}
 			else if (aButton.getActionCommand().equals(MenuBundle.getValue("SCROLL_MZ_BTN_LBL"))) {
 				// Pressing scroll-m/z again while it is active changes nothing.
-				if (itsPlotSpectrumMultiViewSelectedActionMode == 2) {
+				if (itsPlotSpectrumMultiViewSelectedActionMode == IAppParameters.PLOTSPECTRUMSCROLLMZMODE) {
 					return;
 				}
 				// Scroll-m/z keeps the middle and bottom panels across redraws, so the chart stays
@@ -3424,7 +3424,7 @@ public class MVInternalFrame extends JInternalFrame
 				itsScrollMzPlotSpectrumMultiViewBtn.setBackground(Color.BLUE);
 				itsZoomPlotSpectrumMultiViewBtn.setBackground(itsDefaultBackGroundColor);
 				itsEIIPlotSpectrumMultiViewBtn.setBackground(itsDefaultBackGroundColor);
-				itsPlotSpectrumMultiViewSelectedActionMode = 2;
+				itsPlotSpectrumMultiViewSelectedActionMode = IAppParameters.PLOTSPECTRUMSCROLLMZMODE;
 				itsPlotSpectrumPanelMultiView.getChartPanel().setSelectedActionMode(
 						itsPlotSpectrumMultiViewSelectedActionMode);
 				itsPlotSpectrumPanelMultiView.setCrossHairOnChartVisibility(true);

@@ -2,6 +2,7 @@ package com.braderen.mv.gui;
 
 import com.braderen.product.app.PApplication;
 import com.braderen.product.data.FileBundle;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.gui.PAbstractDlg;
 import com.braderen.product.gui.TopFrame;
@@ -95,7 +96,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
     /**
      * Reference of the selected Action Mode
      */
-    private int itsSelectedActionMode = 0;
+    private int itsSelectedActionMode = IAppParameters.PLOTSPECTRUMZOOMMODE;
 
     /**
      * Help file location variable
@@ -184,7 +185,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
                                     itsSelectedActionMode =
                                             TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode();
 
-                                    if (itsSelectedActionMode == 2) {
+                                    if (itsSelectedActionMode == IAppParameters.PLOTSPECTRUMSCROLLMZMODE) {
 
                                         // The lock state must be copied before the branch below,
                                         // because it decides whether the cross hair is recreated
@@ -214,10 +215,10 @@ public class PlotSpectrumDlg extends PAbstractDlg {
                                         // The pop-up menu is rebuilt after the mode state is set,
                                         // as actions does after every mode change.
                                         itsSpectrumPanel.initializeChartPopUpMenu();
-                                    } else if (itsSelectedActionMode == 1) {
+                                    } else if (itsSelectedActionMode == IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE) {
                                         itsExtractIonImageBtn.setBackground(Color.BLUE);
                                         itsExtractIonImageBtn.grabFocus();
-                                    } else if (itsSelectedActionMode == 0) {
+                                    } else if (itsSelectedActionMode == IAppParameters.PLOTSPECTRUMZOOMMODE) {
                                         itsZoomSpectrumBtn.setBackground(Color.BLUE);
                                     }
 
@@ -301,7 +302,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
             // Tab 1 gets the dialog's final mode back, mirroring what windowOpened took over.
             if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW) {
                 /* Hand the selected action mode back to the multi view plot spectrum. */
-                if (itsSelectedActionMode == 2) {
+                if (itsSelectedActionMode == IAppParameters.PLOTSPECTRUMSCROLLMZMODE) {
 
                     // The lock state chosen in the dialog goes back before the branch below reads
                     // it.
@@ -326,7 +327,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
                     TopFrame.ACTIVE_FRAME.setPlotSpectrumMultiViewSelectedActionMode(itsSelectedActionMode);
                 } else if (TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode() != itsSelectedActionMode) {
 
-                    if (itsSelectedActionMode == 1) {
+                    if (itsSelectedActionMode == IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE) {
                         TopFrame.ACTIVE_FRAME.getScrollMzPlotSpectrumMultiViewBtn().setBackground(
                                 TopFrame.ACTIVE_FRAME.getDefaultBackGroundColor());
                         TopFrame.ACTIVE_FRAME.getZoomPlotSpectrumMultiViewBtn().setBackground(
@@ -334,7 +335,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
                         TopFrame.ACTIVE_FRAME.getEIIPlotSpectrumMultiViewBtn().setBackground(Color.BLUE);
                         TopFrame.ACTIVE_FRAME.getEIIPlotSpectrumMultiViewBtn().grabFocus();
 
-                    } else if (itsSelectedActionMode == 0) {
+                    } else if (itsSelectedActionMode == IAppParameters.PLOTSPECTRUMZOOMMODE) {
                         TopFrame.ACTIVE_FRAME.getScrollMzPlotSpectrumMultiViewBtn().setBackground(
                                 TopFrame.ACTIVE_FRAME.getDefaultBackGroundColor());
                         TopFrame.ACTIVE_FRAME.getEIIPlotSpectrumMultiViewBtn().setBackground(
@@ -634,7 +635,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
             itsExtractIonImageBtn.setBackground(itsPrintBtn.getBackground());
             // The field and the chart panel must be kept in step, since updateActiveFrameState
             // hands this field back.
-            itsSelectedActionMode = 0;
+            itsSelectedActionMode = IAppParameters.PLOTSPECTRUMZOOMMODE;
             itsSpectrumPanel.getChartPanel().setSelectedActionMode(itsSelectedActionMode);
 
             /* Initialize Chart Pop-up Menu for Zoom PlotSpectrum. */
@@ -648,7 +649,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
             itsExtractIonImageBtn.setBackground(itsPrintBtn.getBackground());
             // The mode is set before the cross hair is shown and before the pop-up menu is
             // rebuilt.
-            itsSelectedActionMode = 2;
+            itsSelectedActionMode = IAppParameters.PLOTSPECTRUMSCROLLMZMODE;
             itsSpectrumPanel.getChartPanel().setSelectedActionMode(itsSelectedActionMode);
             itsSpectrumPanel.setCrossHairOnChartVisibility(true);
 
@@ -662,7 +663,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
             itsExtractIonImageBtn.setBackground(Color.BLUE);
             itsScrollMzBtn.setBackground(itsPrintBtn.getBackground());
             itsZoomSpectrumBtn.setBackground(itsPrintBtn.getBackground());
-            itsSelectedActionMode = 1;
+            itsSelectedActionMode = IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE;
             itsSpectrumPanel.getChartPanel().setSelectedActionMode(itsSelectedActionMode);
 
             /* Initialize Chart Pop-up Menu for Extract Ion Image. */

@@ -1,5 +1,7 @@
 package com.braderen.mv.gui;
 
+import com.braderen.product.data.IAppParameters;
+
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics;
@@ -36,9 +38,9 @@ public class SpectrumChartPanel extends ChartPanel
 	 */
 	public void setSelectedActionMode(int theMode)
 	{
-		setDomainZoomable(theMode == 0);
-		setRangeZoomable(theMode == 0);
-		if (theMode != 1)
+		setDomainZoomable(theMode == IAppParameters.PLOTSPECTRUMZOOMMODE);
+		setRangeZoomable(theMode == IAppParameters.PLOTSPECTRUMZOOMMODE);
+		if (theMode != IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE)
 		{
 			setEIISelectionParameters(0, 0, 0, 0);
 		}

@@ -3,6 +3,7 @@ package com.braderen.mv.gui;
 import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.mv.data.SpecificScanDataInfo;
 import com.braderen.mv.manager.MVImageManager;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MSGBundle;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.gui.TopFrame;
@@ -239,8 +240,8 @@ public class SpectrumPanel extends JPanel {
 						if((itsChartX>=aImageDataParameters.getMZMinValue() && itsChartX<=aImageDataParameters.getMZMaxValue())
 								&& ((itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 								itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
-								itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==2)
-								||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==2)){
+								itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==IAppParameters.PLOTSPECTRUMSCROLLMZMODE)
+								||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==IAppParameters.PLOTSPECTRUMSCROLLMZMODE)){
 
 					
 							if((itsChartX>=aPlot.getDomainAxis().getLowerBound()&&itsChartX<=aPlot.getDomainAxis().getUpperBound())&&(itsChartY>=aPlot.getRangeAxis().getLowerBound()&&itsChartY<=aPlot.getRangeAxis().getUpperBound())){
@@ -296,8 +297,8 @@ public class SpectrumPanel extends JPanel {
 	
 				if((itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 						itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
-						itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==1)
-						||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==1){
+						itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE)
+						||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE){
 					
 						ImageDataParameters aImageDataParameters=TopFrame.ACTIVE_FRAME.getImageDataParameters();
 						// A drag that starts left of the image's m/z range moves its anchor to the
@@ -349,8 +350,8 @@ public class SpectrumPanel extends JPanel {
 				 if(
 							(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 							itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
-							itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==1)
-							||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==1){
+							itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE)
+							||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==IAppParameters.PLOTSPECTRUMEXTRACTIONIMAGEMODE){
 					 
 							// Only a rightward drag selects, which keeps the minimum m/z below the
 							// maximum.
@@ -533,8 +534,8 @@ public class SpectrumPanel extends JPanel {
 		// The lock item exists only in action mode 2, the mode in which mouse moves scroll m/z.
 		if(itsTopFrame!=null && ((itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
-				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==2)
-				||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==2)){
+				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()==IAppParameters.PLOTSPECTRUMSCROLLMZMODE)
+				||(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()==null || !itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) && TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()==IAppParameters.PLOTSPECTRUMSCROLLMZMODE)){
 			final JMenuItem aLockUnlockScrollingMenuItem=new JMenuItem(MenuBundle.getValue("LOCK_MZ_SCROLLING_LABEL"));
 			if(isMzScrollingLocked){
 				aLockUnlockScrollingMenuItem.setText(MenuBundle.getValue("UNLOCK_MZ_SCROLLING_LABEL"));
@@ -561,8 +562,8 @@ public class SpectrumPanel extends JPanel {
 		}
 		if((itsTopFrame!=null && itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null &&
 				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() &&
-				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()!=2)
-				||TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()!=2){
+				itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()!=IAppParameters.PLOTSPECTRUMSCROLLMZMODE)
+				||TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW && TopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode()!=IAppParameters.PLOTSPECTRUMSCROLLMZMODE){
 			// In other modes the lock is dropped so that it does not carry over.
 			isMzScrollingLocked=false;
 			

@@ -351,7 +351,7 @@ public class TissueDisplayModesPanel extends JPanel implements
 	    	if(itsTopFrame.getMVImageManager().getPlotSpectrumDlg()!=null && 
 	    			itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()){
 	    		//while analysing the spectrum, the dialogs stay open in action mode 2
-	    		if(itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()!=2){
+	    		if(itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSelectedActionMode()!=IAppParameters.PLOTSPECTRUMSCROLLMZMODE){
 	    			itsTopFrame.disposeNonModalDialogs();
 	    		}
 	    	}else{

@@ -2274,7 +2274,7 @@ public class MVImageManager {
 			// from the text field.
 			if((itsPlotSpectrumDlg != null && itsPlotSpectrumDlg.isAnalysingPlotSpectrum()) ||
 			  (itsTopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.MULTIDIMENSIONAL_VIEW && 
-			  itsTopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode() == 2)) {
+			  itsTopFrame.ACTIVE_FRAME.getPlotSpectrumMultiViewSelectedActionMode() == IAppParameters.PLOTSPECTRUMSCROLLMZMODE)) {
 				aCurrentMZValue = aImageDataParameters.getMZCurrentValue();	
 			} else {
 				aCurrentMZValue = aImageParametersPanel.getMZTextField().getValue();	
