@@ -275,7 +275,7 @@ public class MVInternalFrame extends JInternalFrame
 	 * The multi view index of the selected view: 0 for 2D, 1 for 3D, 2 for optical, 3 for the
 	 * spectrum.
 	 */
-	private int itsMultiViewSelectedImageIndex = 0;
+	private int itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 
 	/**
 	 * Constructor of this class that initializes the different properties of the MV internal Frames objects.
@@ -399,11 +399,11 @@ public class MVInternalFrame extends JInternalFrame
 				itsMultiViewVisibleIndexesTreeSet.clear();
 				// Index 4 is not a panel. It asks for all four views (2D, 3D, optical, spectrum)
 				// to be shown together.
-				if (theSelectedImageIndex == 4) {
-					itsMultiViewVisibleIndexesTreeSet.add(0);
-					itsMultiViewVisibleIndexesTreeSet.add(1);
-					itsMultiViewVisibleIndexesTreeSet.add(2);
-					itsMultiViewVisibleIndexesTreeSet.add(3);
+				if (theSelectedImageIndex == IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED) {
+					itsMultiViewVisibleIndexesTreeSet.add(IAppParameters.MULTIVIEW2DIMAGEINDEX);
+					itsMultiViewVisibleIndexesTreeSet.add(IAppParameters.MULTIVIEW3DIMAGEINDEX);
+					itsMultiViewVisibleIndexesTreeSet.add(IAppParameters.MULTIVIEWOPTICALIMGAEINDEX);
+					itsMultiViewVisibleIndexesTreeSet.add(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX);
 				}
 				else {
 					itsMultiViewVisibleIndexesTreeSet.add(theSelectedImageIndex);
@@ -411,7 +411,7 @@ public class MVInternalFrame extends JInternalFrame
 
 				// The spectrum (index 3) is not made the selected image when it is shown on its
 				// own. Any other show selects the lowest visible index.
-				if (theSelectedImageIndex != 3) {
+				if (theSelectedImageIndex != IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX) {
 					itsMultiViewSelectedImageIndex = itsMultiViewVisibleIndexesTreeSet.first();
 				}
 			}
@@ -531,7 +531,7 @@ public class MVInternalFrame extends JInternalFrame
 		// The spectrum (index 3) lives in the middle panel, not here, so it is left out of the
 		// count of images that share the top panel's width.
 		int aMiddlePanelButtonHeight = PANEL_HEIGHT;
-		if (itsMultiViewVisibleIndexesTreeSet.contains(3)) {
+		if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) {
 
 			aTotalImages = itsMultiViewVisibleIndexesTreeSet.size() - 1;
 		}
@@ -559,7 +559,7 @@ public class MVInternalFrame extends JInternalFrame
 			aDim = new Dimension(aWidth, (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT);
 		}
 		else if (aTotalImages == 2) {
-			if (itsMultiViewVisibleIndexesTreeSet.contains(3)) {
+			if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) {
 				aDim = new Dimension(aWidth, (int) theDimension.getHeight() - 2 * ETCHED_BORDER_HEIGHT);
 			}
 			else {
@@ -575,17 +575,17 @@ public class MVInternalFrame extends JInternalFrame
 		// Panels are added in index order 2D, 3D, optical. updateSelection reads the children back
 		// by position and checks their type, so this order fixes which child sits at which
 		// position.
-		if (itsMultiViewVisibleIndexesTreeSet.contains(0)) {
+		if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEW2DIMAGEINDEX)) {
 			aPanel = create2DReConstitueImagePanelMultiView(aDim);
 			aMainPanel.add(aPanel);
 		}
 
-		if (itsMultiViewVisibleIndexesTreeSet.contains(1)) {
+		if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEW3DIMAGEINDEX)) {
 			aPanel = create3DImagePanelMultiView(aDim);
 			aMainPanel.add(aPanel);
 		}
 
-		if (itsMultiViewVisibleIndexesTreeSet.contains(2)) {
+		if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWOPTICALIMGAEINDEX)) {
 			aPanel = createOpticalImagePanelMultiView(aDim, true);
 			aMainPanel.add(aPanel);
 		}
@@ -1234,21 +1234,21 @@ public class MVInternalFrame extends JInternalFrame
 				if (theEvent.getActionCommand().equals(MenuBundle.getValue("2D_IMAGE_TITLE"))) {
 					// The view is removed here and again inside update. The second removal finds
 					// nothing, and TreeSet.remove simply returns false in that case.
-					itsMultiViewVisibleIndexesTreeSet.remove(0);
-					update(itsSelectedTab, 0, isShowOperation);
+					itsMultiViewVisibleIndexesTreeSet.remove(IAppParameters.MULTIVIEW2DIMAGEINDEX);
+					update(itsSelectedTab, IAppParameters.MULTIVIEW2DIMAGEINDEX, isShowOperation);
 
 				}
 				else if (theEvent.getActionCommand().equals(MenuBundle.getValue("3D_IMAGE_TITLE"))) {
-					itsMultiViewVisibleIndexesTreeSet.remove(1);
-					update(itsSelectedTab, 1, isShowOperation);
+					itsMultiViewVisibleIndexesTreeSet.remove(IAppParameters.MULTIVIEW3DIMAGEINDEX);
+					update(itsSelectedTab, IAppParameters.MULTIVIEW3DIMAGEINDEX, isShowOperation);
 				}
 				else if (theEvent.getActionCommand().equals(MenuBundle.getValue("OPTICAL_IMAGE_TITLE"))) {
-					itsMultiViewVisibleIndexesTreeSet.remove(2);
-					update(itsSelectedTab, 2, isShowOperation);
+					itsMultiViewVisibleIndexesTreeSet.remove(IAppParameters.MULTIVIEWOPTICALIMGAEINDEX);
+					update(itsSelectedTab, IAppParameters.MULTIVIEWOPTICALIMGAEINDEX, isShowOperation);
 				}
 				else if (theEvent.getActionCommand().equals(MenuBundle.getValue("PLOT_SPECTRUM_TITLE"))) {
-					itsMultiViewVisibleIndexesTreeSet.remove(3);
-					update(itsSelectedTab, 3, isShowOperation);
+					itsMultiViewVisibleIndexesTreeSet.remove(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX);
+					update(itsSelectedTab, IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX, isShowOperation);
 				}
 
 			}
@@ -1287,15 +1287,15 @@ public class MVInternalFrame extends JInternalFrame
 			boolean isBottomPanelFieldsEnable = true;
 			int aActivityConstant = -1;
 			if (itsSelectedTab == MULTIDIMENSIONAL_VIEW) {
-				if (itsMultiViewSelectedImageIndex == 0) {
+				if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEW2DIMAGEINDEX) {
 					aActivityConstant = 9;
 					isBottomPanelFieldsEnable = true;
 				}
-				else if (itsMultiViewSelectedImageIndex == 1) {
+				else if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEW3DIMAGEINDEX) {
 					aActivityConstant = 10;
 					isBottomPanelFieldsEnable = false;
 				}
-				else if (itsMultiViewSelectedImageIndex == 2) {
+				else if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEWOPTICALIMGAEINDEX) {
 
 					if (((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).getBufferedImage() == null) {
 						aActivityConstant = 11;
@@ -1307,7 +1307,7 @@ public class MVInternalFrame extends JInternalFrame
 					}
 
 				}
-				else if (itsMultiViewSelectedImageIndex == 3) {
+				else if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX) {
 					aActivityConstant = 11;
 					isBottomPanelFieldsEnable = false;
 				}
@@ -1321,7 +1321,7 @@ public class MVInternalFrame extends JInternalFrame
 
 				setEnableBottomPanelFields(isBottomPanelFieldsEnable);
 				itsTopFrame.setActionState(aActivityConstant);
-				if (!itsMultiViewVisibleIndexesTreeSet.contains(2)) {
+				if (!itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWOPTICALIMGAEINDEX)) {
 					itsTopFrame.getImportOpticalImageAction().setEnabled(false);
 				}
 				else {
@@ -1472,7 +1472,7 @@ public class MVInternalFrame extends JInternalFrame
 
 		}
 		else if (itsMultiViewVisibleIndexesTreeSet.size() == 3) {
-			if (itsMultiViewVisibleIndexesTreeSet.contains(3)) {
+			if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) {
 				if (itsMiddlePanelMultiView == null) {
 					itsMiddlePanelMultiView = createMiddlePanelMultiView(aMiddlePanelDimension);
 				}
@@ -1497,7 +1497,7 @@ public class MVInternalFrame extends JInternalFrame
 			// spectrum in CENTER.
 			aTopPanelDimension = new Dimension((int) (aTotalDim.getWidth() - (aTotalDim.getWidth() / 4.0)),
 					(int) aTotalDim.getHeight() * 7 / 10);
-			if (itsMultiViewVisibleIndexesTreeSet.contains(3)) {
+			if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) {
 				aTopPanelDimension = new Dimension((int) (aTotalDim.getWidth() - (aTotalDim.getWidth() / 4.0)),
 						(int) aTotalDim.getHeight() * 4 / 10);
 				if (itsMiddlePanelMultiView == null) {
@@ -1509,7 +1509,7 @@ public class MVInternalFrame extends JInternalFrame
 			if (itsTopPanelMultiView == null) {
 				itsTopPanelMultiView = createTopPanelMultiView(aTopPanelDimension);
 			}
-			if (itsMultiViewVisibleIndexesTreeSet.contains(3)) {
+			if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) {
 				add(itsTopPanelMultiView, BorderLayout.NORTH);
 			}
 			else {
@@ -1520,7 +1520,7 @@ public class MVInternalFrame extends JInternalFrame
 		else if (itsMultiViewVisibleIndexesTreeSet.size() == 1) {
 			// When the spectrum is the only view, it takes the enlarged three-quarter-width,
 			// 7/10-height area and no top panel is added.
-			if (itsMultiViewVisibleIndexesTreeSet.contains(3)) {
+			if (itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) {
 				aMiddlePanelDimension = new Dimension((int) (aTotalDim.getWidth() - (aTotalDim.getWidth() / 4.0)),
 						(int) aTotalDim.getHeight() * 7 / 10);
 				if (itsMiddlePanelMultiView == null) {
@@ -1539,13 +1539,13 @@ public class MVInternalFrame extends JInternalFrame
 		}
 
 		if (itsMultiViewVisibleIndexesTreeSet.contains(itsMultiViewSelectedImageIndex)) {
-			if (itsMultiViewSelectedImageIndex == 0) {
+			if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEW2DIMAGEINDEX) {
 				itsSelectedPanel = its2DImagePanelMultiView;
 			}
-			else if (itsMultiViewSelectedImageIndex == 1) {
+			else if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEW3DIMAGEINDEX) {
 				itsSelectedPanel = its3DImagePanelMultiView;
 			}
-			else if (itsMultiViewSelectedImageIndex == 2) {
+			else if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEWOPTICALIMGAEINDEX) {
 				itsSelectedPanel = itsOpticalImagePanelMultiView;
 			}
 
@@ -1637,14 +1637,14 @@ public class MVInternalFrame extends JInternalFrame
 							if (((OpticalImagePanel) aSelectedPanel).getImageType() == 0) {
 
 								itsSelectedPanel = its2DImagePanelMultiView;
-								itsMultiViewSelectedImageIndex = 0;
+								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 								isBottomPanelFieldsEnable = true;
 								itsTopFrame.setActionState(9);
 								updateForwardBackwardAction();
 							}
 							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
 								itsSelectedPanel = itsOpticalImagePanelMultiView;
-								itsMultiViewSelectedImageIndex = 2;
+								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 
 								if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
 									itsTopFrame.setActionState(11);
@@ -1658,14 +1658,14 @@ public class MVInternalFrame extends JInternalFrame
 						}
 						else if (!(aSelectedPanel instanceof SpectrumPanel)) {
 							itsSelectedPanel = its3DImagePanelMultiView;
-							itsMultiViewSelectedImageIndex = 1;
+							itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW3DIMAGEINDEX;
 							isBottomPanelFieldsEnable = false;
 							itsTopFrame.setActionState(10);
 						}
 					}
 					else {
 						itsSelectedPanel = its2DImagePanelMultiView;
-						itsMultiViewSelectedImageIndex = 0;
+						itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 						isBottomPanelFieldsEnable = true;
 						itsTopFrame.setActionState(9);
 						updateForwardBackwardAction();
@@ -1682,14 +1682,14 @@ public class MVInternalFrame extends JInternalFrame
 							if (((OpticalImagePanel) aSelectedPanel).getImageType() == 0) {
 
 								itsSelectedPanel = its2DImagePanelMultiView;
-								itsMultiViewSelectedImageIndex = 0;
+								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 								isBottomPanelFieldsEnable = true;
 								itsTopFrame.setActionState(9);
 								updateForwardBackwardAction();
 							}
 							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
 								itsSelectedPanel = itsOpticalImagePanelMultiView;
-								itsMultiViewSelectedImageIndex = 2;
+								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 
 								if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
 									itsTopFrame.setActionState(11);
@@ -1703,14 +1703,14 @@ public class MVInternalFrame extends JInternalFrame
 						}
 						else if (!(aSelectedPanel instanceof SpectrumPanel)) {
 							itsSelectedPanel = its3DImagePanelMultiView;
-							itsMultiViewSelectedImageIndex = 1;
+							itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW3DIMAGEINDEX;
 							isBottomPanelFieldsEnable = false;
 							itsTopFrame.setActionState(10);
 						}
 					}
 					else {
 						itsSelectedPanel = its3DImagePanelMultiView;
-						itsMultiViewSelectedImageIndex = 1;
+						itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW3DIMAGEINDEX;
 						isBottomPanelFieldsEnable = false;
 						itsTopFrame.setActionState(10);
 					}
@@ -1730,14 +1730,14 @@ public class MVInternalFrame extends JInternalFrame
 							if (((OpticalImagePanel) aSelectedPanel).getImageType() == 0) {
 
 								itsSelectedPanel = its2DImagePanelMultiView;
-								itsMultiViewSelectedImageIndex = 0;
+								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 								isBottomPanelFieldsEnable = true;
 								itsTopFrame.setActionState(9);
 								updateForwardBackwardAction();
 							}
 							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
 								itsSelectedPanel = itsOpticalImagePanelMultiView;
-								itsMultiViewSelectedImageIndex = 2;
+								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 								if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
 									itsTopFrame.setActionState(11);
 									isBottomPanelFieldsEnable = false;
@@ -1751,7 +1751,7 @@ public class MVInternalFrame extends JInternalFrame
 						}
 						else if (!(aSelectedPanel instanceof SpectrumPanel)) {
 							itsSelectedPanel = its3DImagePanelMultiView;
-							itsMultiViewSelectedImageIndex = 1;
+							itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW3DIMAGEINDEX;
 							isBottomPanelFieldsEnable = false;
 							itsTopFrame.setActionState(10);
 
@@ -1759,7 +1759,7 @@ public class MVInternalFrame extends JInternalFrame
 					}
 					else {
 						itsSelectedPanel = itsOpticalImagePanelMultiView;
-						itsMultiViewSelectedImageIndex = 2;
+						itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 						if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
 							itsTopFrame.setActionState(11);
 							isBottomPanelFieldsEnable = false;
@@ -1780,7 +1780,7 @@ public class MVInternalFrame extends JInternalFrame
 			// top panel was hit.
 			itsSelectedPanel.setBorder(BorderFactory.createLineBorder(SELECTEDPANELBORDERCOLOR,
 					SELECTEDPANELBORDERWIDTH));
-			if (!itsMultiViewVisibleIndexesTreeSet.contains(2)) {
+			if (!itsMultiViewVisibleIndexesTreeSet.contains(IAppParameters.MULTIVIEWOPTICALIMGAEINDEX)) {
 				itsTopFrame.getImportOpticalImageAction().setEnabled(false);
 			}
 			else {
@@ -1959,11 +1959,11 @@ public class MVInternalFrame extends JInternalFrame
 				catch (TKOutOfRangeException e) {
 					e.printStackTrace();
 				}
-				if (itsMultiViewSelectedImageIndex == 0) {
+				if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEW2DIMAGEINDEX) {
 					updateForwardBackwardAction();
 					itsTopFrame.setImageParameters(its2DImagePanelMultiView.getImageParameters());
 				}
-				if (itsTopFrame.getProjectGUIPanel().getTisssueDisplayModesPanel().getSelectedMultiViewOption() == 3) {
+				if (itsTopFrame.getProjectGUIPanel().getTisssueDisplayModesPanel().getSelectedMultiViewOption() == IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX) {
 					itsTopFrame.setActionState(11);
 					setEnableBottomPanelFields(false);
 				}
@@ -2192,7 +2192,7 @@ public class MVInternalFrame extends JInternalFrame
 			itsSelectedPanel = itsOpticalImagePanelMultiView;
 			itsSelectedPanel.setBorder(BorderFactory.createLineBorder(SELECTEDPANELBORDERCOLOR,
 					SELECTEDPANELBORDERWIDTH));
-			itsMultiViewSelectedImageIndex = 2;
+			itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 			getMVNodeDetailInfo().setMultiViewOpticalImageEditingParameters(new ImageEditingParameters());
 			updateOpticalImagePathMultiView(theOpticalImagePath, theImageName);
 

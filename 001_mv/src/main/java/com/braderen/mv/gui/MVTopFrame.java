@@ -3,6 +3,7 @@ package com.braderen.mv.gui;
 import com.braderen.mv.manager.MVExportAndPrintManager;
 import com.braderen.mv.manager.MVImageManager;
 import com.braderen.product.app.PApplication;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVFileBundle;
 import com.braderen.product.gui.TopFrame;
 import com.braderen.product.manager.ProjectManager;
@@ -78,12 +79,12 @@ public class MVTopFrame extends TopFrame {
 		// them consistent. Any other tab passes 100.
 		if (aSelTabPane.getSelectedIndex() == 1) {
 			itsProjectGUI.getTisssueDisplayModesPanel()
-					.selectSingleViewInMultiView(4);
+					.selectSingleViewInMultiView(IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED);
 			
-			ACTIVE_FRAME.update(aSelTabPane.getSelectedIndex(), 4, true);
+			ACTIVE_FRAME.update(aSelTabPane.getSelectedIndex(), IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED, true);
 		} else {
 			
-			ACTIVE_FRAME.update(aSelTabPane.getSelectedIndex(), 100, true);
+			ACTIVE_FRAME.update(aSelTabPane.getSelectedIndex(), IAppParameters.FRAMEVIEWSHOWALLOPTIONSELECTED, true);
 		}
 		// This is checked after update, so the action state follows the newly shown view.
 		if (TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewImageType() == 1) {

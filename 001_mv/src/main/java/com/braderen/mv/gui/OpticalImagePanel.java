@@ -5,6 +5,7 @@ import com.braderen.mv.data.SpecificScanDataInfo;
 import com.braderen.mv.manager.MVImageManager;
 import com.braderen.mv.roi.gui.Roi;
 import com.braderen.mv.roi.manager.ROIManager;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVNodeDetailInfo;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.data.ReConstituteImageInfo;
@@ -460,7 +461,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 		
 			// draw the plot spectrum cross-hair
 			if(itsTopFrame.getMVImageManager().getSelectedPanel() instanceof OpticalImagePanel &&
-			((TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW  && ((OpticalImagePanel)itsTopFrame.getMVImageManager().getSelectedPanel()).getImageType()==0 && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(3)) && !isBeingExported) 
+			((TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW  && ((OpticalImagePanel)itsTopFrame.getMVImageManager().getSelectedPanel()).getImageType()==0 && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) && !isBeingExported) 
 			||(TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW && itsTopFrame.getMVImageManager().getPlotSpectrumDlg() != null && itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() && TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber() == itsFrameViewFrameNumber)) && !isShownOnMaximizeDlg)
 		{
 			// Reached only when the selected panel is an OpticalImagePanel, and this panel is not
@@ -3721,7 +3722,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 
                 itsTopFrame.getMVImageManager().getPlotSpectrumDlg().setSpectrumScanNum(aScanNum);
             }
-        } else if (((aOpticalImagePanel.getImageType() == 0) && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(3)))) {
+        } else if (((aOpticalImagePanel.getImageType() == 0) && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)))) {
 
             aSpectrumPanel = TopFrame.ACTIVE_FRAME.getPlotSpectrumPanelMultiView();
 

@@ -55,7 +55,7 @@ public class TissueDisplayModesPanel extends JPanel implements
 	/**
 	 * 4 is View All, matching the button selected by default.
 	 */
-	private int itsSelectedMultiViewOption= 4;
+	private int itsSelectedMultiViewOption= IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED;
 
 	JTabbedPane itsTabbedPane;
 	List itsMinimumIntensity  =new ArrayList();
@@ -295,23 +295,23 @@ public class TissueDisplayModesPanel extends JPanel implements
 	    	int aSelectedMultiViewOption=itsSelectedMultiViewOption;
 	    	
 	    	if(its2DImageOnlyButton == theEvent.getSource()){
-	    		aSelectedMultiViewOption=0;
+	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEW2DIMAGEINDEX;
 	    		aActivityConstant=9;
 	    		isBottomPanelFieldsEnable=true;
 	    	}else if(its3DImageOnlyButton == theEvent.getSource()){
-	    		aSelectedMultiViewOption=1;
+	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEW3DIMAGEINDEX;
 	    		aActivityConstant=10;
 	    		isBottomPanelFieldsEnable=false;
 	    	}else if(itsOpticalImageOnlyButton == theEvent.getSource()){
-	    		aSelectedMultiViewOption=2;
+	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 	    		aActivityConstant=8;
 	    		isBottomPanelFieldsEnable=true; 
 	    	}else if(itsPlotSpectrumButton == theEvent.getSource()){
-	    		aSelectedMultiViewOption=3;
+	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX;
 	    		aActivityConstant=11;
 	    		isBottomPanelFieldsEnable=false;
 	    	}else if(itsViewAllButton == theEvent.getSource()){
-	    		aSelectedMultiViewOption=4;
+	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED;
 	    		// View All uses the same action state 9 as the 2D image option.
 	    		aActivityConstant=9;
 	    		isBottomPanelFieldsEnable=true;
@@ -334,7 +334,7 @@ public class TissueDisplayModesPanel extends JPanel implements
 	    		this.itsTopFrame.setActionState(aActivityConstant);
 	    		TopFrame.ACTIVE_FRAME.setEnableBottomPanelFields(isBottomPanelFieldsEnable);
 	    		// Import Optical Image is enabled only for Optical Image (2) and View All (4).
-	    		if(itsSelectedMultiViewOption==2 || itsSelectedMultiViewOption==4){
+	    		if(itsSelectedMultiViewOption==IAppParameters.MULTIVIEWOPTICALIMGAEINDEX || itsSelectedMultiViewOption==IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED){
 	    			this.itsTopFrame.getImportOpticalImageAction().setEnabled(true);	    			
 	    		}else{
 	    			this.itsTopFrame.getImportOpticalImageAction().setEnabled(false);
@@ -503,20 +503,20 @@ public class TissueDisplayModesPanel extends JPanel implements
 			// setSelected does not fire an ActionEvent, so this only syncs the buttons and the
 			// stored option and the top frame is not notified. Values outside 0 to 4 change
 			// nothing.
-			if(theCurrentSelectedIndex==0){
-				itsSelectedMultiViewOption=0;
+			if(theCurrentSelectedIndex==IAppParameters.MULTIVIEW2DIMAGEINDEX){
+				itsSelectedMultiViewOption=IAppParameters.MULTIVIEW2DIMAGEINDEX;
 			    its2DImageOnlyButton.setSelected(true);				
-			}else if(theCurrentSelectedIndex==1){
-				itsSelectedMultiViewOption=1;
+			}else if(theCurrentSelectedIndex==IAppParameters.MULTIVIEW3DIMAGEINDEX){
+				itsSelectedMultiViewOption=IAppParameters.MULTIVIEW3DIMAGEINDEX;
 			    its3DImageOnlyButton.setSelected(true);				
-			}else if(theCurrentSelectedIndex==2){
-				itsSelectedMultiViewOption=2;
+			}else if(theCurrentSelectedIndex==IAppParameters.MULTIVIEWOPTICALIMGAEINDEX){
+				itsSelectedMultiViewOption=IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 			    itsOpticalImageOnlyButton.setSelected(true);				
-			}else if(theCurrentSelectedIndex==3){
-				itsSelectedMultiViewOption=3;
+			}else if(theCurrentSelectedIndex==IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX){
+				itsSelectedMultiViewOption=IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX;
 			    itsPlotSpectrumButton.setSelected(true);				
-			}else if(theCurrentSelectedIndex==4){
-				itsSelectedMultiViewOption=4;
+			}else if(theCurrentSelectedIndex==IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED){
+				itsSelectedMultiViewOption=IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED;
 			    itsViewAllButton.setSelected(true);				
 			}
 			
