@@ -1,5 +1,6 @@
 package com.braderen.mv.gui;
 
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.mv.data.ImageEditingParameters;
 import com.braderen.mv.data.SpecificScanDataInfo;
@@ -1288,27 +1289,27 @@ public class MVInternalFrame extends JInternalFrame
 			int aActivityConstant = -1;
 			if (itsSelectedTab == MULTIDIMENSIONAL_VIEW) {
 				if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEW2DIMAGEINDEX) {
-					aActivityConstant = 9;
+					aActivityConstant = IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED;
 					isBottomPanelFieldsEnable = true;
 				}
 				else if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEW3DIMAGEINDEX) {
-					aActivityConstant = 10;
+					aActivityConstant = IActivityConstants.REONSTITUTED_3D_IMAGE_PANEL_SELECTED;
 					isBottomPanelFieldsEnable = false;
 				}
 				else if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEWOPTICALIMGAEINDEX) {
 
 					if (((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).getBufferedImage() == null) {
-						aActivityConstant = 11;
+						aActivityConstant = IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED;
 						isBottomPanelFieldsEnable = false;
 					}
 					else {
-						aActivityConstant = 8;
+						aActivityConstant = IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED;
 						isBottomPanelFieldsEnable = true;
 					}
 
 				}
 				else if (itsMultiViewSelectedImageIndex == IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX) {
-					aActivityConstant = 11;
+					aActivityConstant = IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED;
 					isBottomPanelFieldsEnable = false;
 				}
 
@@ -1369,11 +1370,11 @@ public class MVInternalFrame extends JInternalFrame
 			// itsSelectedPanel was rebuilt by update, so the action state follows the newly
 			// selected frame. Type 0 and types 2/3 map to different states.
 			if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 0) {
-				itsTopFrame.setActionState(9);
+				itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 			}
 			else if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 2
 					|| ((OpticalImagePanel) itsSelectedPanel).getImageType() == 3) {
-				itsTopFrame.setActionState(8);
+				itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 			}
 			setEnableBottomPanelFields(true);
 			itsTopFrame.getProjectGUIPanel().getTisssueDisplayModesPanel().getTabbedPane()
@@ -1639,7 +1640,7 @@ public class MVInternalFrame extends JInternalFrame
 								itsSelectedPanel = its2DImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 								isBottomPanelFieldsEnable = true;
-								itsTopFrame.setActionState(9);
+								itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 								updateForwardBackwardAction();
 							}
 							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
@@ -1647,11 +1648,11 @@ public class MVInternalFrame extends JInternalFrame
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 
 								if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
-									itsTopFrame.setActionState(11);
+									itsTopFrame.setActionState(IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED);
 									isBottomPanelFieldsEnable = false;
 								}
 								else {
-									itsTopFrame.setActionState(8);
+									itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 									isBottomPanelFieldsEnable = true;
 								}
 							}
@@ -1660,14 +1661,14 @@ public class MVInternalFrame extends JInternalFrame
 							itsSelectedPanel = its3DImagePanelMultiView;
 							itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW3DIMAGEINDEX;
 							isBottomPanelFieldsEnable = false;
-							itsTopFrame.setActionState(10);
+							itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_3D_IMAGE_PANEL_SELECTED);
 						}
 					}
 					else {
 						itsSelectedPanel = its2DImagePanelMultiView;
 						itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 						isBottomPanelFieldsEnable = true;
-						itsTopFrame.setActionState(9);
+						itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 						updateForwardBackwardAction();
 					}
 				} /* Checking for the Second Panel */
@@ -1684,7 +1685,7 @@ public class MVInternalFrame extends JInternalFrame
 								itsSelectedPanel = its2DImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 								isBottomPanelFieldsEnable = true;
-								itsTopFrame.setActionState(9);
+								itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 								updateForwardBackwardAction();
 							}
 							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
@@ -1692,11 +1693,11 @@ public class MVInternalFrame extends JInternalFrame
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 
 								if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
-									itsTopFrame.setActionState(11);
+									itsTopFrame.setActionState(IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED);
 									isBottomPanelFieldsEnable = false;
 								}
 								else {
-									itsTopFrame.setActionState(8);
+									itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 									isBottomPanelFieldsEnable = true;
 								}
 							}
@@ -1705,14 +1706,14 @@ public class MVInternalFrame extends JInternalFrame
 							itsSelectedPanel = its3DImagePanelMultiView;
 							itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW3DIMAGEINDEX;
 							isBottomPanelFieldsEnable = false;
-							itsTopFrame.setActionState(10);
+							itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_3D_IMAGE_PANEL_SELECTED);
 						}
 					}
 					else {
 						itsSelectedPanel = its3DImagePanelMultiView;
 						itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW3DIMAGEINDEX;
 						isBottomPanelFieldsEnable = false;
-						itsTopFrame.setActionState(10);
+						itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_3D_IMAGE_PANEL_SELECTED);
 					}
 				} /* Checking for the Third Panel */
 				else if (isFrameCoordinates
@@ -1732,18 +1733,18 @@ public class MVInternalFrame extends JInternalFrame
 								itsSelectedPanel = its2DImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
 								isBottomPanelFieldsEnable = true;
-								itsTopFrame.setActionState(9);
+								itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 								updateForwardBackwardAction();
 							}
 							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
 								itsSelectedPanel = itsOpticalImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 								if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
-									itsTopFrame.setActionState(11);
+									itsTopFrame.setActionState(IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED);
 									isBottomPanelFieldsEnable = false;
 								}
 								else {
-									itsTopFrame.setActionState(8);
+									itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 									isBottomPanelFieldsEnable = true;
 								}
 
@@ -1753,7 +1754,7 @@ public class MVInternalFrame extends JInternalFrame
 							itsSelectedPanel = its3DImagePanelMultiView;
 							itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW3DIMAGEINDEX;
 							isBottomPanelFieldsEnable = false;
-							itsTopFrame.setActionState(10);
+							itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_3D_IMAGE_PANEL_SELECTED);
 
 						}
 					}
@@ -1761,11 +1762,11 @@ public class MVInternalFrame extends JInternalFrame
 						itsSelectedPanel = itsOpticalImagePanelMultiView;
 						itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 						if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
-							itsTopFrame.setActionState(11);
+							itsTopFrame.setActionState(IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED);
 							isBottomPanelFieldsEnable = false;
 						}
 						else {
-							itsTopFrame.setActionState(8);
+							itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 							isBottomPanelFieldsEnable = true;
 						}
 
@@ -1826,10 +1827,10 @@ public class MVInternalFrame extends JInternalFrame
 					itsFrameViewSelectedFrameNumber = aImagePanel.getFrameViewFrameNumber();
 					if (aImagePanel.getImageType() == 2
 							|| aImagePanel.getImageType() == 3) {
-						itsTopFrame.setActionState(8);
+						itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 					}
 					else {
-						itsTopFrame.setActionState(9);
+						itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 						updateForwardBackwardAction();
 					}
 					isBottomPanelFieldsEnable = true;
@@ -1964,7 +1965,7 @@ public class MVInternalFrame extends JInternalFrame
 					itsTopFrame.setImageParameters(its2DImagePanelMultiView.getImageParameters());
 				}
 				if (itsTopFrame.getProjectGUIPanel().getTisssueDisplayModesPanel().getSelectedMultiViewOption() == IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX) {
-					itsTopFrame.setActionState(11);
+					itsTopFrame.setActionState(IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED);
 					setEnableBottomPanelFields(false);
 				}
 			}
@@ -2016,7 +2017,7 @@ public class MVInternalFrame extends JInternalFrame
 			else if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3
 					|| TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4) {
 				// Session types 3 and 4 use their own action state, whatever panel is selected.
-				itsTopFrame.setActionState(13);
+				itsTopFrame.setActionState(IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED);
 			}
 			else {
 
@@ -2024,25 +2025,25 @@ public class MVInternalFrame extends JInternalFrame
 				// editable image parameters.
 				if (itsSelectedPanel instanceof OpticalImagePanel) {
 					if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 0) {
-						itsTopFrame.setActionState(9);
+						itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 						setEnableBottomPanelFields(true);
 					}
 					else if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 2
 							|| ((OpticalImagePanel) itsSelectedPanel).getImageType() == 3) {
 						if (((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel())
 								.getBufferedImage() == null) {
-							itsTopFrame.setActionState(11);
+							itsTopFrame.setActionState(IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED);
 							setEnableBottomPanelFields(false);
 						}
 						else {
-							itsTopFrame.setActionState(8);
+							itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 							setEnableBottomPanelFields(true);
 						}
 					}
 				}
 				else {
 
-					itsTopFrame.setActionState(10);
+					itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_3D_IMAGE_PANEL_SELECTED);
 					setEnableBottomPanelFields(false);
 
 				}
@@ -3248,10 +3249,10 @@ public class MVInternalFrame extends JInternalFrame
 		itsTopFrame.getProjectGUIPanel().getTisssueDisplayModesPanel().getTabbedPane().setSelectedIndex(0);
 
 		if (aMVNodeDetailInfo.getFrameViewImageType() == 0) {
-			itsTopFrame.setActionState(9);
+			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 		}
 		else if (aMVNodeDetailInfo.getFrameViewImageType() == 1) {
-			itsTopFrame.setActionState(8);
+			itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 		}
 		updateNodeDetailInfoDB();
 		itsSelectedPanel.repaint();

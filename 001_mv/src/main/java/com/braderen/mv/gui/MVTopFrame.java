@@ -1,5 +1,6 @@
 package com.braderen.mv.gui;
 
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.mv.manager.MVExportAndPrintManager;
 import com.braderen.mv.manager.MVImageManager;
 import com.braderen.product.app.PApplication;
@@ -21,7 +22,7 @@ public class MVTopFrame extends TopFrame {
 		super(theBDApp,"MALDIVisionIcon.jpg",MVFileBundle.getValue("MV_HELPFILE"));
 		createMenuToolBar();
 		setLayout();
-		setActionState(2);
+		setActionState(IActivityConstants.AFTER_LAUNCHPRODUCT_OR_CLOSEPROJECT);
 	}
 	
 	/**
@@ -88,9 +89,9 @@ public class MVTopFrame extends TopFrame {
 		}
 		// This is checked after update, so the action state follows the newly shown view.
 		if (TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewImageType() == 1) {
-			setActionState(8);
+			setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 		} else {
-			setActionState(9);
+			setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.braderen.mv.gui;
 
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.product.data.FileBundle;
 import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVFileBundle;
@@ -140,22 +141,22 @@ public class ProjectTreePanel extends JPanel
         // State 4 is the default. It becomes 9 for image type 0 outside session types 3 and 4, 13
         // for session types 3 and 4 otherwise, and 8 for image type 2 or for image type 3 outside
         // session types 3 and 4.
-        itsTopFrame.setActionState( 4 );
+        itsTopFrame.setActionState( IActivityConstants.AFTER_SELECTION_OF_IMAGE_NODE );
         // Assumes the active frame's selected panel is an OpticalImagePanel; any other panel fails
         // the cast.
         if( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() == 0
             && ( aSelectedNodeInfo.getNodeSessionType() != 3 && aSelectedNodeInfo.getNodeSessionType() != 4 ) )
-          itsTopFrame.setActionState( 9 );
+          itsTopFrame.setActionState( IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED );
         else
         if( ( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() != 2 )
             &&! ( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() == 3
             && !( aSelectedNodeInfo.getNodeSessionType() == 3 || aSelectedNodeInfo.getNodeSessionType() == 4 ) ) )
         {
           if( aSelectedNodeInfo.getNodeSessionType() == 3 || aSelectedNodeInfo.getNodeSessionType() == 4 )
-            itsTopFrame.setActionState( 13 );
+            itsTopFrame.setActionState( IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED );
         }
         else
-          itsTopFrame.setActionState( 8 );
+          itsTopFrame.setActionState( IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED );
 
         int aSessionCount = ( (DefaultMutableTreeNode)itsProjectTree.getLastSelectedPathComponent() ).getParent().getChildCount();
         int aMultipeOverlayNodeID = DBModuleFactory.getImageModule().getMultipleOverlayNodeID( aParentOfSelectedNodeInfo.getNodeID() );
@@ -188,10 +189,10 @@ public class ProjectTreePanel extends JPanel
       }
       else
       if( aSelectedNodeInfo.getNodeType() == 3 )
-        itsTopFrame.setActionState( 3 );
+        itsTopFrame.setActionState( IActivityConstants.PROJECTNODE_SELECTED );
       else
       if( aSelectedNodeInfo.getNodeType() == 1 )
-        itsTopFrame.setActionState( 12 );
+        itsTopFrame.setActionState( IActivityConstants.FOLDERNODE_SELECTED );
 
       int selRow = itsProjectTree.getRowForLocation( e.getX(), e.getY() );
       // Unlike the closest path above, this row lookup is -1 off any row, so a double-click on
@@ -286,7 +287,7 @@ public class ProjectTreePanel extends JPanel
     }/* for( int i = 0 ; i < aParentNodeListSize ; i++ ) ends */
 
     // Set even when the list of parent nodes is empty.
-    itsTopFrame.setActionState( 1 ); //Since project is with image
+    itsTopFrame.setActionState( IActivityConstants.AFTER_CREATE_NEWPROJECT_OR_AFTEROPEN_PROJECT ); //Since project is with image
     return aDefaultSelectedTreeNode;
   }/* load() ends */
 

@@ -1,5 +1,6 @@
 package com.braderen.mv.gui;
 
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.product.data.FileBundle;
 import com.braderen.product.data.IAppParameters;
@@ -296,24 +297,24 @@ public class TissueDisplayModesPanel extends JPanel implements
 	    	
 	    	if(its2DImageOnlyButton == theEvent.getSource()){
 	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEW2DIMAGEINDEX;
-	    		aActivityConstant=9;
+	    		aActivityConstant=IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED;
 	    		isBottomPanelFieldsEnable=true;
 	    	}else if(its3DImageOnlyButton == theEvent.getSource()){
 	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEW3DIMAGEINDEX;
-	    		aActivityConstant=10;
+	    		aActivityConstant=IActivityConstants.REONSTITUTED_3D_IMAGE_PANEL_SELECTED;
 	    		isBottomPanelFieldsEnable=false;
 	    	}else if(itsOpticalImageOnlyButton == theEvent.getSource()){
 	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
-	    		aActivityConstant=8;
+	    		aActivityConstant=IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED;
 	    		isBottomPanelFieldsEnable=true; 
 	    	}else if(itsPlotSpectrumButton == theEvent.getSource()){
 	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX;
-	    		aActivityConstant=11;
+	    		aActivityConstant=IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED;
 	    		isBottomPanelFieldsEnable=false;
 	    	}else if(itsViewAllButton == theEvent.getSource()){
 	    		aSelectedMultiViewOption=IAppParameters.MULTIVIEWSHOWALLOPTIONSELECTED;
 	    		// View All uses the same action state 9 as the 2D image option.
-	    		aActivityConstant=9;
+	    		aActivityConstant=IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED;
 	    		isBottomPanelFieldsEnable=true;
 	    	}
 	    	// Re-clicking the already selected button changes nothing here, though
@@ -323,11 +324,11 @@ public class TissueDisplayModesPanel extends JPanel implements
 	    		
 	    		itsTopFrame.updateMultiDimensionView(itsTabbedPane.getSelectedIndex(), itsSelectedMultiViewOption);
 	    		//Without an optical image, fall back to the state with disabled bottom panel fields
-	    		if(aActivityConstant==8 ){
+	    		if(aActivityConstant==IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED ){
 	    			// Relies on updateMultiDimensionView having run first, so the selected panel
 	    			// is an OpticalImagePanel; any other panel type throws ClassCastException.
 	    			if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getBufferedImage()==null){
-	    			aActivityConstant=11;
+	    			aActivityConstant=IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED;
 	    			isBottomPanelFieldsEnable=false;
 	    			}
 	    		}

@@ -1,6 +1,7 @@
 package com.braderen.mv.manager;
 
 import com.braderen.mv.data.GUIConstants;
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.mv.data.ImageEditingParameters;
 import com.braderen.mv.data.SpecificScanDataInfo;
@@ -334,7 +335,7 @@ public class MVImageManager {
                 aFrameParameterPanel.getReconstitutedImageRBtn().setEnabled(false);
                 aFrameParameterPanel.getOpticalImageRBtn().setEnabled(false);
             }
-            itsTopFrame.setActionState(9);
+            itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
         }
     }
 
@@ -404,7 +405,7 @@ public class MVImageManager {
 
             }
             TopFrame.ACTIVE_FRAME.setEnableBottomPanelFields(true);
-            itsTopFrame.setActionState(8);
+            itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
         }
 
     }
@@ -425,7 +426,7 @@ public class MVImageManager {
         DBModuleFactory.getDataFileModule().closeInputStream();
         DBModuleFactory.getDataFileModule().closeOutputStream();
         itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, aMVNodeInfo);
-        itsTopFrame.setActionState(9);
+        itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
         itsTopFrame.setCopiedSourceFrameInfo(0);
     }
 
@@ -3756,7 +3757,7 @@ public class MVImageManager {
 			TopFrame.ACTIVE_FRAME.setEnableBottomPanelFields(true);
 		}
 		// Action state 8 is set on both the existing-frame and new-frame paths.
-		itsTopFrame.setActionState(8);
+		itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 	}
 
 	public boolean isImageCoregister() {
@@ -3866,11 +3867,11 @@ public class MVImageManager {
 				.getFrameViewImageType() == 1) {
 			// Type 1 (optical) sets action state 8 and type 0 sets 9; any other type leaves the
 			// action state unchanged.
-			itsTopFrame.setActionState(8);
+			itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 		}
 		else if (aBackGroundImageNodeDetailInfo
 				.getFrameViewImageType() == 0) {
-			itsTopFrame.setActionState(9);
+			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 		}
 	}
 
@@ -4115,7 +4116,7 @@ public class MVImageManager {
 
 			itsTopFrame.getProjectManager().addMultipleOverlayNodeInProjectTree(aMultipleOverlayReConstituteImageInfo,
 					aImageType, aSourceMVNodeDetailInfoArray);
-			itsTopFrame.setActionState(13);
+			itsTopFrame.setActionState(IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED);
 		}
 	}
 

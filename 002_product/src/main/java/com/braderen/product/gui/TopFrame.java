@@ -1,6 +1,7 @@
 package com.braderen.product.gui;
 
 import com.braderen.mv.data.GUIConstants;
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.mv.data.ImageEditingParameters;
 import com.braderen.mv.gui.ImageParametersPanel;
 import com.braderen.mv.gui.MVInternalFrame;
@@ -3032,7 +3033,7 @@ public abstract class TopFrame extends JFrame
 		
 		switch(theActivity)
 		{
-			case 1: 
+			case IActivityConstants.AFTER_CREATE_NEWPROJECT_OR_AFTEROPEN_PROJECT: 
 						itsSaveAsPrjAction.setEnabled( true );
 						itsCloseProjectAction.setEnabled( true ); 
 						itsOpenMSIDataFileAction.setEnabled( true ); 
@@ -3046,7 +3047,7 @@ public abstract class TopFrame extends JFrame
 						itsDeleteDataFileAction.setEnabled(false);
 						
 						break;
-			case 2: 
+			case IActivityConstants.AFTER_LAUNCHPRODUCT_OR_CLOSEPROJECT: 
 						itsSaveAsPrjAction.setEnabled( false );
 						itsCloseProjectAction.setEnabled( false );
 						itsOpenMSIDataFileAction.setEnabled( false ); 
@@ -3056,13 +3057,13 @@ public abstract class TopFrame extends JFrame
 						isDisableImageOperation = true;
 							break;
 			
-			case 3: 
+			case IActivityConstants.PROJECTNODE_SELECTED: 
 						isDisableImageOperation = true;
 						itsFilePropertiesAction.setEnabled(false);
 						itsDeleteDataFileAction.setEnabled(false);
 						itsProjectGUI.getTisssueDisplayModesPanel().getTabbedPane().setEnabled(false);
 						break;
-			case 4: 
+			case IActivityConstants.AFTER_SELECTION_OF_IMAGE_NODE: 
 						// Paste follows isImageCopyForSession, so it stays disabled until a copy
 						// source has been recorded.
 						itsPasteAction.setEnabled(isImageCopyForSession);
@@ -3092,7 +3093,7 @@ public abstract class TopFrame extends JFrame
 						}
 							break;
 
-			case  5: 
+			case  IActivityConstants.AFTER_DRAW_ROI: 
 						isROIExist = true;
 						// Code 5 checks for a selected panel before the cast, so a missing panel
 						// just leaves isAnalyze false. Code 6 has no such check and needs a
@@ -3103,21 +3104,21 @@ public abstract class TopFrame extends JFrame
 							 isAnalyze = true;
 						break;
 			
-			case 6: 
+			case IActivityConstants.AFTER_REMOVE_ROI: 
 						isROIExist = true;
 						if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW &&
 							 ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == 0)
 							isAnalyze = true;
 						break;
 			
-			case 7: 
+			case IActivityConstants.BEFORE_DRAW_ANY_ROI: 
 			 			// Code 7 only switches ROI and ROI analysis actions off and raises no
 			 			// flag.
 			 			setEnableStateForROIActions(false);
 			 			setEnableStateForROIAnalyzeActions(false);
 			 			break;
 			
-				case 8:
+				case IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED:
 							isROIExist = true;
 							// Code 8 enables optical image operations and gradients and switches
 							// bin size and m/z step controls off. Export image stack, plot
@@ -3209,7 +3210,7 @@ public abstract class TopFrame extends JFrame
               setMultipleOverlayActionState();
 			 			break;
 			
-			case 9:
+			case IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED:
 							// Code 9 enables the image data controls (the parameter panel and bin
 							// size editing) along with export, view, editing and gradient actions.
 							// It then splits on the selected tab.
@@ -3330,7 +3331,7 @@ public abstract class TopFrame extends JFrame
               setMultipleOverlayActionState();
 							break;
 			
-			case 10: 
+			case IActivityConstants.REONSTITUTED_3D_IMAGE_PANEL_SELECTED: 
 							setEnableStateForBottomPanelActions(false);
               itsImageCoregisterAction.setEnabled(false);
 							// All bottom panel actions and coregistration are switched off first.
@@ -3348,7 +3349,7 @@ public abstract class TopFrame extends JFrame
 							}
 							break;
 			
-			case 11: 	
+			case IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED: 	
 							// Code 11 switches nearly all image actions off but leaves file
 							// properties enabled.
 							setEnableStateForOpticalImage(false);
@@ -3365,7 +3366,7 @@ public abstract class TopFrame extends JFrame
               itsImageCoregisterAction.setEnabled(false);
 				break;
 				
-			case 12:
+			case IActivityConstants.FOLDERNODE_SELECTED:
 							isDisableImageOperation = true;
 							itsDeleteDataFileAction.setEnabled(true);
 			 	itsFilePropertiesAction.setEnabled(true);
@@ -3373,7 +3374,7 @@ public abstract class TopFrame extends JFrame
           break;
 			
 			//session node selection
-			case 13: 	
+			case IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED: 	
 							isROIExist = true;
 							isAnalyze = false;
 							setEnableStateForOpticalImage(true);

@@ -1,6 +1,7 @@
 package com.braderen.product.manager;
 
 import com.braderen.mv.data.GUIConstants;
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.mv.gui.MVInternalFrame;
 import com.braderen.mv.gui.OpticalImagePanel;
@@ -120,7 +121,7 @@ public class ProjectManager
 					
 					saveProjectInfo();
 					
-					itsTopFrame.setActionState(1);
+					itsTopFrame.setActionState(IActivityConstants.AFTER_CREATE_NEWPROJECT_OR_AFTEROPEN_PROJECT);
 				}
 				catch (Exception theExcep) 
 				{
@@ -149,7 +150,7 @@ public class ProjectManager
 
 			itsTopFrame.removeProjectGUIPanel();
 
-			itsTopFrame.setActionState(2);
+			itsTopFrame.setActionState(IActivityConstants.AFTER_LAUNCHPRODUCT_OR_CLOSEPROJECT);
 
 
 			((JLabel)((JPanel)itsTopFrame.getStatusBar().getComponent(1)).getComponent(0)).setText("");
@@ -201,14 +202,14 @@ public class ProjectManager
 		
 		if(aSelectedNodeInfo.getNodeType()==2)
 		{
-			itsTopFrame.setActionState(4);
+			itsTopFrame.setActionState(IActivityConstants.AFTER_SELECTION_OF_IMAGE_NODE);
 			if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0 )
 			{
-				itsTopFrame.setActionState(9);
+				itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 			}else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==2
 					||((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==3 ){
 
-				itsTopFrame.setActionState(8);
+				itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 			}
 			
 			int aSessionCount = ((DefaultMutableTreeNode) itsTopFrame.getProjectGUIPanel().getProjectTreePanel().getProjectTree().getLastSelectedPathComponent()).getParent().getChildCount();
@@ -230,11 +231,11 @@ public class ProjectManager
 			
 		}else if(aSelectedNodeInfo.getNodeType()==3)
 		{
-			itsTopFrame.setActionState(3);
+			itsTopFrame.setActionState(IActivityConstants.PROJECTNODE_SELECTED);
 
 		}else if(aSelectedNodeInfo.getNodeType()==1 )
 		{
-			itsTopFrame.setActionState(12);
+			itsTopFrame.setActionState(IActivityConstants.FOLDERNODE_SELECTED);
 		}
 		itsTopFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
@@ -1147,7 +1148,7 @@ public class ProjectManager
 			itsTopFrame.getProjectGUIPanel().getProjectTreePanel().setSelectionPath(aSelectedParentNode, aNewDataNode);
 
 			itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, aNewNodeInfo);
-			itsTopFrame.setActionState(9);
+			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 			itsTopFrame.getRemoveSessionAction().setEnabled(true);
 		}
 	}
@@ -1318,9 +1319,9 @@ public class ProjectManager
 		itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, aNewNodeInfo);
 
 		if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0){
-			itsTopFrame.setActionState(9);
+			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 		}else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==2){
-			itsTopFrame.setActionState(8);
+			itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 		}
 		itsTopFrame.getRemoveSessionAction().setEnabled(true);
 	}
@@ -1421,11 +1422,11 @@ public class ProjectManager
 		if(((MVNodeInfo)aSelectedParentNode.getUserObject()).getNodeSessionType()==3)
 		{
 			itsTopFrame.getRemoveSessionAction().setEnabled(false);
-			itsTopFrame.setActionState(13);
+			itsTopFrame.setActionState(IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED);
 		}
 		else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0)
 		{
-			itsTopFrame.setActionState(9);
+			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 		}
 		return aParentIdOfChildRemovingNodeID;
 	}
@@ -1591,21 +1592,21 @@ public class ProjectManager
 			{
 				itsTopFrame.getProjectGUIPanel().getProjectTreePanel().setSelectionPath(aProjectNode,aProjectNode);
 				itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, (MVNodeInfo)aProjectNode.getUserObject());
-				itsTopFrame.setActionState(3);
+				itsTopFrame.setActionState(IActivityConstants.PROJECTNODE_SELECTED);
 			}else
 			{
 				DefaultMutableTreeNode aNewSelectedNode = ((DefaultMutableTreeNode)aProjectNode.getFirstChild()).getFirstLeaf();
 				itsTopFrame.getProjectGUIPanel().getProjectTreePanel().setSelectionPath(aNewSelectedNode,aNewSelectedNode);
 				itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, (MVNodeInfo)aNewSelectedNode.getUserObject());
-				itsTopFrame.setActionState(4);
+				itsTopFrame.setActionState(IActivityConstants.AFTER_SELECTION_OF_IMAGE_NODE);
 
 				if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0 )
 				{
-					itsTopFrame.setActionState(9);
+					itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 				}else if((((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==2)
 						|| (((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==3)){
 
-					itsTopFrame.setActionState(8);
+					itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 				}
 			}
 			itsTopFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -1674,7 +1675,7 @@ public class ProjectManager
 		
 		itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, aMultipleOverlayNodeInfo);
 		
-		itsTopFrame.setActionState(13);
+		itsTopFrame.setActionState(IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED);
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.braderen.mv.roi.gui;
 
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.mv.gui.MVTopFrame;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.gui.PAbstractDlg;
@@ -89,7 +90,7 @@ public class ROIDrawDlg extends PAbstractDlg
       {      
         // Closing by the window decoration reports the same action state 5 that actions() sets
         // after any button.
-        itsParentFrame.setActionState(5);
+        itsParentFrame.setActionState(IActivityConstants.AFTER_DRAW_ROI);
       }
     });
 
@@ -282,7 +283,7 @@ public class ROIDrawDlg extends PAbstractDlg
       dispose();
     }
     // This is reached for every command, OK included.
-    itsParentFrame.setActionState(5);
+    itsParentFrame.setActionState(IActivityConstants.AFTER_DRAW_ROI);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.braderen.mv.roi.manager;
 
+import com.braderen.mv.data.IActivityConstants;
 import com.braderen.mv.data.ImageEditingParameters;
 import com.braderen.mv.data.SpecificScanDataInfo;
 import com.braderen.mv.gui.MVTopFrame;
@@ -85,7 +86,7 @@ public class ROIManager {
 		if (!isRoiDrawDlgOpened) {
 			itsROIDrawDlg = new ROIDrawDlg(itsTopFrame, MSGBundle.getValue("DRAW_ROI_DLG_TITLE"));
 			isRoiDrawDlgOpened = true;
-			itsTopFrame.setActionState(7);
+			itsTopFrame.setActionState(IActivityConstants.BEFORE_DRAW_ANY_ROI);
 		}
 	}
 
@@ -334,7 +335,7 @@ public class ROIManager {
 
 		if (aROIRemoveDlg.showDlg() == 0) {
 			TopFrame.ACTIVE_FRAME.updateROIList(aROIRemoveDlg.getROIList());
-			itsTopFrame.setActionState(6);
+			itsTopFrame.setActionState(IActivityConstants.AFTER_REMOVE_ROI);
 			// Masking is removed once no ROI remains.
 			if (itsRoiList.size() == 0) {
 				itsOpticalImagePanel.performUnMasking();
