@@ -228,7 +228,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
         {
         	aTargetImage = MVImageManager.createImage((ReConstituteImageInfo) Utility.createCopyOfObject(itsTargetNodeDetailInfo.getReConstituteImageInfo()));
         	int aImageType = 0;
-        	if (itsTargetNodeDetailInfo.getFrameViewImageType() == 2)
+        	if (itsTargetNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
         	{
         		aImageType = 3;
         	}
@@ -279,7 +279,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
         else
         {
         	int aImageType = 0;
-        	if (itsTargetNodeDetailInfo.getFrameViewImageType() == 2)
+        	if (itsTargetNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
         	{
         		aImageType = 3;
         	}
@@ -328,7 +328,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
        else
        {
        	int aImageType = 0;
-       	if (itsSourceNodeDetailInfo.getFrameViewImageType() == 2)
+       	if (itsSourceNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
        	{
        		aImageType = 3;
        	}
@@ -1538,7 +1538,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
        else
        {
      	   int aImageType = 0;
-     	   if (itsSourceNodeDetailInfo.getFrameViewImageType() == 2)
+     	   if (itsSourceNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
      	   {
      		   aImageType = 3;
      	   }
@@ -1701,7 +1701,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
             else
             {
             	 int aImageType = 0;
-            	 if (itsTargetNodeDetailInfo.getFrameViewImageType() == 2)
+            	 if (itsTargetNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
         		 {
             		 aImageType = 3;
         		 }
@@ -1743,7 +1743,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
             else
             {
             	 int aImageType = 0;
-            	 if (itsTargetNodeDetailInfo.getFrameViewImageType() == 2)
+            	 if (itsTargetNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
         		 {
             		 aImageType = 3;
         		 }
@@ -1824,7 +1824,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
            else
            {
                 int aImageType = 0;
-            	if (aTargetMVNodeDetailInfo.getFrameViewImageType() == 2)
+            	if (aTargetMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
             	{
             		aImageType = 3;
             	}

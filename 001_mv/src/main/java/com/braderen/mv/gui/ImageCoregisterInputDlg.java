@@ -219,8 +219,8 @@ public class ImageCoregisterInputDlg extends PAbstractDlg
 				get(((ImageCoregisterInfo) itsSourceCBox.getSelectedItem()).getActualFrameNo());
 				
 				//Optical Image (type 1) - Optical Image Coregistration Not allowed.
-				if((aTargetNodeDetailInfo .getFrameViewImageType() == 1) && 
-						(aSourceNodeDetailInfo .getFrameViewImageType() == 1) )
+				if((aTargetNodeDetailInfo .getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE) && 
+						(aSourceNodeDetailInfo .getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE) )
 				{
 					JOptionPane.showMessageDialog(this,MSGBundle.getValue("COREGISTER_TWO_OPTICAL_TYPE_IMAGES_ERROR"), PApplication.APP_TITLE, JOptionPane.ERROR_MESSAGE);	
 					return ;

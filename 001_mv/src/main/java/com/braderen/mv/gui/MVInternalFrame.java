@@ -852,7 +852,7 @@ public class MVInternalFrame extends JInternalFrame
 				int aImageType = 0;
 				// Frames without an optical path are reconstituted images. A stored frame view
 				// type of 2 is displayed as image type 3, and everything else as type 0.
-				if (aMVNodeDetailInfo.getFrameViewImageType() == 2) {
+				if (aMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE) {
 					aImageType = 3;
 				}
 				aImagePanel.setImage("", getReConstituteBufferedImage(aFrameViewFrameNumber), aImageType,
@@ -2326,7 +2326,7 @@ public class MVInternalFrame extends JInternalFrame
 				// for new reconstituted frames.
 				int aFrameNumber = aItr.next();
 				aMVNodeDetailInfo = (MVNodeDetailInfo) itsMVNodeDetailInfoMap.get(aFrameNumber);
-				if (aMVNodeDetailInfo.getFrameViewImageType() == 0) {
+				if (aMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE) {
 					return aMVNodeDetailInfo.getImageDataParameters();
 				}
 			}
@@ -2720,7 +2720,7 @@ public class MVInternalFrame extends JInternalFrame
 
 		// Extract-ion-image settings of a type-2 destination are reset before the source's data
 		// replaces them.
-		if (aDestinationMVNodeDetailInfo.getFrameViewImageType() == 2) {
+		if (aDestinationMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE) {
 			aDestinationMVNodeDetailInfo.setEIImageProperties(0, 0, -1);
 		}
 		
@@ -2752,7 +2752,7 @@ public class MVInternalFrame extends JInternalFrame
 			aDestinationMVNodeDetailInfo.setMultiView3DImageEditingParameters(new ImageEditingParameters());
 			aDestinationMVNodeDetailInfo.setMultiViewOpticalImageEditingParameters(new ImageEditingParameters());
 			
-			aDestinationMVNodeDetailInfo.setFrameViewImageType(1);
+			aDestinationMVNodeDetailInfo.setFrameViewImageType(MVNodeDetailInfo.OPTICALIMAGE);
 			aDestinationMVNodeDetailInfo.setFrameViewROIList(new ArrayList());
 			aDestinationMVNodeDetailInfo.setMultiView2DImageROIList(new ArrayList());
 			aDestinationMVNodeDetailInfo.setMultiViewOpticalImageROIList(new ArrayList());
@@ -2812,12 +2812,12 @@ public class MVInternalFrame extends JInternalFrame
 						aSourceMVNodeDetailInfo.getMultiViewOpticalImageEditingParameters().getImageName());
 			}
 
-			int aMVNodeDetailInfoImageType = 0;
+			int aMVNodeDetailInfoImageType = MVNodeDetailInfo.RECONSTITUTEDIMAGE;
 
 			// Type 2 is copied with its extract-ion-image m/z range and mode. Everything else
 			// becomes type 0. Type 2 is then displayed as image type 3.
-			if (aSourceMVNodeDetailInfo.getFrameViewImageType() == 2) {
-				aMVNodeDetailInfoImageType = 2;
+			if (aSourceMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE) {
+				aMVNodeDetailInfoImageType = MVNodeDetailInfo.EIIMAGE;
 				aDestinationMVNodeDetailInfo.setFrameViewImageType(aMVNodeDetailInfoImageType);
 				aDestinationMVNodeDetailInfo.setEIImageProperties(aSourceMVNodeDetailInfo.getMinEIIMzValue(),
 						aSourceMVNodeDetailInfo.getMaxEIIMzValue(), aSourceMVNodeDetailInfo
@@ -2969,19 +2969,19 @@ public class MVInternalFrame extends JInternalFrame
 		// false without a message. The frame number must be a key in the map.
 		boolean isAllowToRemove = false;
 		if (((MVNodeDetailInfo) itsMVNodeDetailInfoMap.get(Integer.valueOf(theFrameNumber)))
-				.getFrameViewImageType() == 1
+				.getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE
 				|| ((MVNodeDetailInfo) itsMVNodeDetailInfoMap.get(Integer.valueOf(theFrameNumber)))
-						.getFrameViewImageType() == 2) {
+						.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE) {
 			isAllowToRemove = true;
 		}
 		else if (((MVNodeDetailInfo) itsMVNodeDetailInfoMap.get(Integer.valueOf(theFrameNumber)))
-				.getFrameViewImageType() == 0) {
+				.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE) {
 			Iterator aItr = itsMVNodeDetailInfoMap.keySet().iterator();
 			int aReconstitudeFrameCountInFrameMode = 0;
 			MVNodeDetailInfo aMVNodeDetailInfo;
 			while (aItr.hasNext()) {
 				aMVNodeDetailInfo = (MVNodeDetailInfo) itsMVNodeDetailInfoMap.get(aItr.next());
-				if (aMVNodeDetailInfo.getFrameViewImageType() == 0) {
+				if (aMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE) {
 					aReconstitudeFrameCountInFrameMode++;
 				}
 			}
@@ -3188,7 +3188,7 @@ public class MVInternalFrame extends JInternalFrame
 		}
 		else {
 			int aImageType = 0;
-			if (theBackGroundImageNodeDetailInfo.getFrameViewImageType() == 2) {
+			if (theBackGroundImageNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE) {
 				aImageType = 3;
 			}
 			aTargetImage = MVImageManager.createImage(
@@ -3248,10 +3248,10 @@ public class MVInternalFrame extends JInternalFrame
 		((OpticalImagePanel) itsSelectedPanel).setImageCoregister(false);
 		itsTopFrame.getProjectGUIPanel().getTisssueDisplayModesPanel().getTabbedPane().setSelectedIndex(0);
 
-		if (aMVNodeDetailInfo.getFrameViewImageType() == 0) {
+		if (aMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE) {
 			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 		}
-		else if (aMVNodeDetailInfo.getFrameViewImageType() == 1) {
+		else if (aMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE) {
 			itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 		}
 		updateNodeDetailInfoDB();

@@ -6,6 +6,7 @@ import com.braderen.mv.manager.MVImageManager;
 import com.braderen.product.app.PApplication;
 import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVFileBundle;
+import com.braderen.product.data.MVNodeDetailInfo;
 import com.braderen.product.gui.TopFrame;
 import com.braderen.product.manager.ProjectManager;
 
@@ -88,7 +89,7 @@ public class MVTopFrame extends TopFrame {
 			ACTIVE_FRAME.update(aSelTabPane.getSelectedIndex(), IAppParameters.FRAMEVIEWSHOWALLOPTIONSELECTED, true);
 		}
 		// This is checked after update, so the action state follows the newly shown view.
-		if (TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewImageType() == 1) {
+		if (TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE) {
 			setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 		} else {
 			setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);

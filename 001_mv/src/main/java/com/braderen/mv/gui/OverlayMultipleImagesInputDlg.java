@@ -763,7 +763,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 			{
 				aMvNodeDetailInfo = (MVNodeDetailInfo)((ImageCoregisterInfo) itsImgSelectionTableModel.getValueAt( i , TBL_COMBOBOX_COLUMN_INDEX )).getMVNodeDetailInfoMap().get(((ImageCoregisterInfo) itsImgSelectionTableModel.getValueAt( i , TBL_COMBOBOX_COLUMN_INDEX )).getActualFrameNo());
 				// image type 2 is an EI image
-				if(aMvNodeDetailInfo.getFrameViewImageType()!=2 )
+				if(aMvNodeDetailInfo.getFrameViewImageType()!=MVNodeDetailInfo.EIIMAGE )
 				{
 					// A non-EI image is compared by exact float equality of its current m/z with
 					// every later row, including EI rows.

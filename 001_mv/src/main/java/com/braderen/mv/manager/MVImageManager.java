@@ -3645,7 +3645,7 @@ public class MVImageManager {
 					.setMultiView3DImageEditingParameters(new ImageEditingParameters());
 			aDestinationMVNodeDetailInfo
 					.setMultiViewOpticalImageEditingParameters(new ImageEditingParameters());
-			aDestinationMVNodeDetailInfo.setFrameViewImageType(2);
+			aDestinationMVNodeDetailInfo.setFrameViewImageType(MVNodeDetailInfo.EIIMAGE);
 			aDestinationMVNodeDetailInfo.setFrameViewROIList(new ArrayList());
 			aDestinationMVNodeDetailInfo
 					.setMultiView2DImageROIList(new ArrayList());
@@ -3733,7 +3733,7 @@ public class MVImageManager {
 					itsReConstituteImageInfo,
 					aDataFileHeaderInfo.getDataFileName());
 			aMVNodeDetailInfo.setImageDataParameters(aEIIImageDataParameters);
-			aMVNodeDetailInfo.setFrameViewImageType(2);
+			aMVNodeDetailInfo.setFrameViewImageType(MVNodeDetailInfo.EIIMAGE);
 			aMVNodeDetailInfo.setEIImageProperties(theMinMzValue, theMaxMzValue,
 					theEIIAnalysisMode);
 			TopFrame.ACTIVE_FRAME.addEIImageInFrameMode(aMVNodeDetailInfo);
@@ -3799,7 +3799,7 @@ public class MVImageManager {
 		if (aFrameCountInSession == 3
 				|| (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 2
 						&& aBackGroundImageNodeDetailInfo
-								.getFrameViewImageType() == 0)
+								.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE)
 				|| TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3) {
 
 			// A new session is started when the current one already holds three frames, when a
@@ -3830,7 +3830,7 @@ public class MVImageManager {
 
 		// copy optical images if frame view type is optical or overlay type is optical
 		if (aBackGroundImageNodeDetailInfo
-				.getFrameViewImageType() == 1
+				.getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE
 				|| aBackGroundImageNodeDetailInfo
 						.getOverlayImageType() == 1) {
 			// Runs only when the background or the overlay image is optical (type 1). It rewrites
@@ -3864,13 +3864,13 @@ public class MVImageManager {
 			aFrameParameterPanel.getOpticalImageRBtn().setEnabled(false);
 		}
 		if (aBackGroundImageNodeDetailInfo
-				.getFrameViewImageType() == 1) {
+				.getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE) {
 			// Type 1 (optical) sets action state 8 and type 0 sets 9; any other type leaves the
 			// action state unchanged.
 			itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 		}
 		else if (aBackGroundImageNodeDetailInfo
-				.getFrameViewImageType() == 0) {
+				.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE) {
 			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 		}
 	}
@@ -3897,7 +3897,7 @@ public class MVImageManager {
 
 		// copy source image into project folder
 		if (theBackGroundImageNodeDetailInfo
-				.getFrameViewImageType() == 1) {
+				.getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE) {
 
 			String aSourceFilePath = theBackGroundImageNodeDetailInfo.getFrameViewOpticalImagePath();
 			if (aOpticalImagesFolder.listFiles() != null) {
@@ -4005,7 +4005,7 @@ public class MVImageManager {
 			boolean isReconstituteImageCopied = false;
 
 			if (theCopiedSourceMVNodeDetailInfo
-					.getFrameViewImageType() == 0) {
+					.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE) {
 
 				isReconstituteImageCopied = true;
 
@@ -4095,7 +4095,7 @@ public class MVImageManager {
 			for (int aIndex = 0; aIndex < aSourceMVNodeDetailInfoArray.length; aIndex++) {
 				if ((isAllEIImages)
 						&& ((aSourceMVNodeDetailInfoArray[aIndex]
-								.getFrameViewImageType() == 0))) {
+								.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE))) {
 					isAllEIImages = false;
 				}
 				aReConstituteImageInfoArray[aIndex] = aSourceMVNodeDetailInfoArray[aIndex].getReConstituteImageInfo();

@@ -3425,7 +3425,7 @@ public abstract class TopFrame extends JFrame
                 // enables plot spectrum, and also plot spectrum of ROI when the panel's ROI list
                 // is not empty. Image type 2 disables both. Any other image type leaves them
                 // unchanged.
-                if( ((MVNodeDetailInfo)ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().get(new Integer(1))).getFrameViewImageType() == 0 )
+                if( ((MVNodeDetailInfo)ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().get(new Integer(1))).getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE )
 								{
 									itsPlotSpectraAction.setEnabled(true);
 									//enable roi plot actions				
@@ -3438,7 +3438,7 @@ public abstract class TopFrame extends JFrame
 										itsROIPlotSpectrumAction.setEnabled(false);
 									}
 					 			}
-								else if(((MVNodeDetailInfo)ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().get(new Integer(1))).getFrameViewImageType() == 2)
+								else if(((MVNodeDetailInfo)ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().get(new Integer(1))).getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
 								{
 									itsPlotSpectraAction.setEnabled(false);
                   itsROIPlotSpectrumAction.setEnabled(false);

@@ -1386,18 +1386,18 @@ public class ProjectManager
 			/**
 			 * If parent Reference image is Reconstituted
 			 */
-			if(aParentMVNodeDetailInfo.getFrameViewImageType() == 0)
+			if(aParentMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE)
 			{
 				/**
 				 *If removing session Reference child Reconstituted
 				 */
-				if(( (MVNodeDetailInfo)	aNodeInfo.getMVNodeDetailInfoMap().get(aKeyFrameNum)).getFrameViewImageType() == 0)
+				if(( (MVNodeDetailInfo)	aNodeInfo.getMVNodeDetailInfoMap().get(aKeyFrameNum)).getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE)
 				{
 					boolean isReconstituteChildExist = false;
 					for (int aChildIndex = 0; aChildIndex < aSelectedParentNode.getChildCount();aChildIndex++)
 					{
 						Map aChildMultipleOverlayMap=DBModuleFactory.getImageModule().getChildNodeDetailInfoMap(((MVNodeInfo)((DefaultMutableTreeNode) aSelectedParentNode.getChildAt(aChildIndex)).getUserObject()).getNodeID());
-						if(((MVNodeDetailInfo)	aChildMultipleOverlayMap.get(aKeyFrameNum)).getFrameViewImageType() == 0)
+						if(((MVNodeDetailInfo)	aChildMultipleOverlayMap.get(aKeyFrameNum)).getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE)
 						{
 							isReconstituteChildExist =true;
 							break;
@@ -1405,7 +1405,7 @@ public class ProjectManager
 					}
 					if(!isReconstituteChildExist)
 					{
-						aParentMVNodeDetailInfo.setFrameViewImageType(2);
+						aParentMVNodeDetailInfo.setFrameViewImageType(MVNodeDetailInfo.EIIMAGE);
 						aParentMultipleOverlayMap.put(aKeyFrameNum,aParentMVNodeDetailInfo);
 						MVNodeInfo aParentMVNodeInfo=(MVNodeInfo)aSelectedParentNode.getUserObject();
 						aParentMVNodeInfo.setMVNodeDetailInfoMap(aParentMultipleOverlayMap);
