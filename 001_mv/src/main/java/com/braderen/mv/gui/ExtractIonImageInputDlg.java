@@ -2,6 +2,7 @@ package com.braderen.mv.gui;
 
 import com.braderen.product.data.DataFileHeaderInfo;
 import com.braderen.product.data.MSGBundle;
+import com.braderen.product.data.MVNodeInfo;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.gui.PAbstractDlg;
 import com.braderen.product.gui.TopFrame;
@@ -144,7 +145,7 @@ public class ExtractIonImageInputDlg extends PAbstractDlg {
         itsAnalysisComboBox = new JComboBox(aAnalysisOptionsArray);
         Vector aOutputOptionsVec = new Vector();
         // Session type 2 offers no "Frame 1" or "Frame 2" entries.
-        if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != 2) {
+        if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE) {
         	aOutputOptionsVec.add("Frame 1");
         	aOutputOptionsVec.add("Frame 2");
         }
@@ -233,7 +234,7 @@ public class ExtractIonImageInputDlg extends PAbstractDlg {
                 	// Trims the visible indexes so their positions line up with the combo entries:
                 	// type 2 drops the first two, otherwise the selected frame number is removed
                 	// by value through Integer, not by position.
-                	if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 2){
+                	if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE){
                 		aFrameIndexVector.remove(0);
                 		aFrameIndexVector.remove(0);
                 	}

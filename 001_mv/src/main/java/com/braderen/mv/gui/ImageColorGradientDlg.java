@@ -262,7 +262,7 @@ public class ImageColorGradientDlg extends PAbstractDlg
 		if(itsOkBtn == theEvent.getSource())
 		{
 			// session type 4: multi overlay result
-			if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4 )
+			if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE )
 			{
 				
 				

@@ -203,10 +203,10 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
         itsSourceNodeDetailInfo.setFrameViewROIList(new ArrayList());
 
         itsTargetNodeDetailInfo.getReConstituteImageInfo().setNormalizedRelativeIntensityList(new ArrayList());
-        itsTargetNodeDetailInfo.setNormalizedImageType(0);
+        itsTargetNodeDetailInfo.setNormalizedImageType(MVNodeDetailInfo.NORMALIZED_IMAGE_NON);
 
         itsSourceNodeDetailInfo.getReConstituteImageInfo().setNormalizedRelativeIntensityList(new ArrayList());
-        itsSourceNodeDetailInfo.setNormalizedImageType(0);
+        itsSourceNodeDetailInfo.setNormalizedImageType(MVNodeDetailInfo.NORMALIZED_IMAGE_NON);
 
 
         // A non-null path loads the file with image type 2. If the path resolves to empty or the

@@ -122,7 +122,7 @@ public class ImageCoregisterInputDlg extends PAbstractDlg
 			aSessionInfo = (MVNodeInfo) aSession.getUserObject();
 			aSessionName = aSessionInfo.getName();
 			//sessions of type 3 (functional) are skipped
-			if(aSessionInfo.getNodeSessionType() != 3)
+			if(aSessionInfo.getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE)
 			{
 				// The data file name comes from the first session that is not type 3 and is then
 				// used for every entry, including those of later sessions.

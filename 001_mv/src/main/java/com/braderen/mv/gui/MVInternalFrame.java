@@ -906,12 +906,12 @@ public class MVInternalFrame extends JInternalFrame
 		// A node holds at most three frames. For example, with two frames stored, adding is
 		// allowed. Overlay view never allows adding. Session type 2 allows only optical images.
 		if (itsMVNodeDetailInfoMap.size() < 3 && itsSelectedTab != IMAGE_OVERLAY_VIEW
-				&& itsMVNodeInfo.getNodeSessionType() != 2) {
+				&& itsMVNodeInfo.getNodeSessionType() != MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE) {
 			itsImageParametersPanel.getAddNewButton().setEnabled(true);
 			itsImageParametersPanel.getReconstitutedImageRBtn().setEnabled(true);
 			itsImageParametersPanel.getOpticalImageRBtn().setEnabled(true);
 		}
-		else if (itsMVNodeDetailInfoMap.size() < 3 && itsMVNodeInfo.getNodeSessionType() == 2) {
+		else if (itsMVNodeDetailInfoMap.size() < 3 && itsMVNodeInfo.getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE) {
 			itsImageParametersPanel.getAddNewButton().setEnabled(true);
 			itsImageParametersPanel.getReconstitutedImageRBtn().setEnabled(false);
 			itsImageParametersPanel.getOpticalImageRBtn().setEnabled(true);
@@ -1004,7 +1004,7 @@ public class MVInternalFrame extends JInternalFrame
 					aLabel.setText("Frame " + k);
 					// In session type 2, frames 1 and 2 get fixed titles and cannot be closed.
 					// Building their title also disables the top frame's clear-image action.
-					if (itsMVNodeInfo.getNodeSessionType() == 2){
+					if (itsMVNodeInfo.getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE){
 						if (aFrameNumber == 1){
 							aLabel.setText(MenuBundle.getValue("STANDARD_COMPOUND_IMAGE_TITLE"));
 						}else if (aFrameNumber == 2){
@@ -1262,13 +1262,13 @@ public class MVInternalFrame extends JInternalFrame
 				// the optical option is preselected. This is the same rule as
 				// createBottomPanelFrameView, but counted on visible frames instead of the map.
 				if (itsFrameViewVisibleIndexesTreeSet.size() < 3 && itsSelectedTab != IMAGE_OVERLAY_VIEW
-						&& itsMVNodeInfo.getNodeSessionType() != 2) {
+						&& itsMVNodeInfo.getNodeSessionType() != MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE) {
 					itsImageParametersPanel.getAddNewButton().setEnabled(true);
 					itsImageParametersPanel.getReconstitutedImageRBtn().setEnabled(true);
 					itsImageParametersPanel.getOpticalImageRBtn().setEnabled(true);
 				}
 				else if (itsFrameViewVisibleIndexesTreeSet.size() < 3
-						&& itsMVNodeInfo.getNodeSessionType() == 2) {
+						&& itsMVNodeInfo.getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE) {
 					itsImageParametersPanel.getAddNewButton().setEnabled(true);
 					itsImageParametersPanel.getReconstitutedImageRBtn().setEnabled(false);
 					itsImageParametersPanel.getOpticalImageRBtn().setEnabled(true);
@@ -1934,7 +1934,7 @@ public class MVInternalFrame extends JInternalFrame
 			}
 			// In session type 2, changing either the base frame (normalized type 1) or the target
 			// frame (type 2) recomputes the normalized image before the database write.
-			if (itsMVNodeInfo.getNodeSessionType() == 2 && (aMVNodeDetailInfo.getNormalizedImageType() == 1 ||(aMVNodeDetailInfo.getNormalizedImageType() == 2))){
+			if (itsMVNodeInfo.getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE && (aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_STANDARD_COMPOUND ||(aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION))){
 				updateForNormalizedImage();
 			}
 			updateNodeDetailInfoDB();
@@ -2014,8 +2014,8 @@ public class MVInternalFrame extends JInternalFrame
 				itsTopFrame.setEnableStateForBottomPanelActions(false);
 				setEnableBottomPanelFields(false);
 			}
-			else if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3
-					|| TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4) {
+			else if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE
+					|| TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE) {
 				// Session types 3 and 4 use their own action state, whatever panel is selected.
 				itsTopFrame.setActionState(IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED);
 			}
@@ -2669,7 +2669,7 @@ public class MVInternalFrame extends JInternalFrame
 		MVNodeDetailInfo aDestinationMVNodeDetailInfo = (MVNodeDetailInfo) itsMVNodeDetailInfoMap
 				.get(itsFrameViewSelectedFrameNumber);
 		// Session type 2 nodes do not accept pasted scans, and nothing is changed for them.
-		if (itsMVNodeInfo.getNodeSessionType() == 2){
+		if (itsMVNodeInfo.getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE){
 			return;
 		}
 		String aOpticalImageFolderPath = itsTopFrame.getProjectManager().getProjectInfo().getProjectPath()
@@ -2906,7 +2906,7 @@ public class MVInternalFrame extends JInternalFrame
 		String aTitle = "";
 		// For node type 2 the title shows the data file name with ".img" for original format 0 and
 		// ".imzml" otherwise, then the node name.
-		if (itsMVNodeInfo.getNodeType() == 2) {
+		if (itsMVNodeInfo.getNodeType() == MVNodeInfo.IMAGE_NODE) {
 			if (itsMVNodeInfo.getDataFileHeaderInfo().getOriginalFileFormatType() == 0) {
 				aTitle = itsMVNodeInfo.getDataFileHeaderInfo().getDataFileName() + ".img" + " - "
 						+ itsMVNodeInfo.getName();
@@ -2929,7 +2929,7 @@ public class MVInternalFrame extends JInternalFrame
 				k++;
 			}
 		}
-		else if (itsMVNodeInfo.getNodeType() == 1) {
+		else if (itsMVNodeInfo.getNodeType() == MVNodeInfo.FOLDER_NODE) {
 			aTitle = "Please select a session to view tissue image";
 		}
 		setTitle(aTitle);
@@ -3230,7 +3230,7 @@ public class MVInternalFrame extends JInternalFrame
 		MVNodeDetailInfo aTargetMVNodeDetailInfo = (MVNodeDetailInfo) itsMVNodeDetailInfoMap
 				.get(2);
 		
-		if (aBaseMVNodeDetailInfo.getNormalizedImageType() == 1 && aTargetMVNodeDetailInfo.getNormalizedImageType() == 2){
+		if (aBaseMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_STANDARD_COMPOUND && aTargetMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION){
 			Utility.updateForNormalizedImage(aBaseMVNodeDetailInfo.getReConstituteImageInfo(), aTargetMVNodeDetailInfo.getReConstituteImageInfo());
 		}
 		DBModuleFactory.getImageModule().updateNodeDetailInfo(itsMVNodeInfo, 2);
@@ -3482,9 +3482,9 @@ public class MVInternalFrame extends JInternalFrame
 			aMVNodeDetailInfo = (MVNodeDetailInfo) itsMVNodeDetailInfoMap.get(itsFrameViewSelectedFrameNumber);
 			// The base image is returned only when the selected frame is the normalized target
 			// (type 2) and frame 1 is the base (type 1). Otherwise the result is null.
-			if (aMVNodeDetailInfo.getNormalizedImageType() == 2){
+			if (aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION){
 				aMVNodeDetailInfo = (MVNodeDetailInfo) itsMVNodeDetailInfoMap.get(1);
-				if (aMVNodeDetailInfo.getNormalizedImageType() == 1){
+				if (aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_STANDARD_COMPOUND){
 					aReConstituteImageInfo = aMVNodeDetailInfo.getReConstituteImageInfo();
 				}
 			}

@@ -7,6 +7,7 @@ import com.braderen.mv.roi.gui.Roi;
 import com.braderen.mv.roi.manager.ROIManager;
 import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVNodeDetailInfo;
+import com.braderen.product.data.MVNodeInfo;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.data.ReConstituteImageInfo;
 import com.braderen.product.database.DBModuleFactory;
@@ -2836,7 +2837,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 
 				aMVNodeDetailInfo = (MVNodeDetailInfo)(MVTopFrame.ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().get(itsFrameViewFrameNumber));
 				if(itsImageType != 2){	//No m/z line for image type 2
-					if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3){
+					if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE){
 						theGraphics2D.drawString(MenuBundle.getValue("MULTIPLE_OVERLAY_NODE_NAME"), aXCoOrdinate, aYCoOrdinate);	
 					}
 					else{
@@ -2859,7 +2860,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 					aYCoOrdinate -= 20;
 				}
 				
-				if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != 3){	
+				if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE){	
 					theGraphics2D.drawString(itsImageEditingParameters.getImageName(), aXCoOrdinate, aYCoOrdinate);	
 					aYCoOrdinate -= 20;
 					if(itsImageType == 3){						

@@ -171,7 +171,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 			aSession = ( DefaultMutableTreeNode ) aParentNode.getChildAt( i );
 			aSessionInfo = ( MVNodeInfo ) aSession.getUserObject();
 			// sessions of type 3 are skipped
-			if( aSessionInfo.getNodeSessionType() != 3 )
+			if( aSessionInfo.getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE )
 			{
 				aSessionName = aSessionInfo.getName();
 				// All offered images use the data file name of the first session that is not of
@@ -849,7 +849,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 					// The normalization image type is reset only when a normalized list exists.
 					itsSelectedImageNodeDetailInfo[i].getReConstituteImageInfo()
 							.setNormalizedRelativeIntensityList( new ArrayList() );
-					itsSelectedImageNodeDetailInfo[i].setNormalizedImageType( 0 );
+					itsSelectedImageNodeDetailInfo[i].setNormalizedImageType( MVNodeDetailInfo.NORMALIZED_IMAGE_NON );
 				}
 
 				itsSelectedImageNodeDetailInfo[i].getReConstituteImageInfo().setImageDataParameters(

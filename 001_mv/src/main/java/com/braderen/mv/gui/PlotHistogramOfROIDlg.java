@@ -1383,7 +1383,7 @@ public class PlotHistogramOfROIDlg extends PAbstractDlg {
 				MVNodeDetailInfo aMVNodeDetailInfo = (MVNodeDetailInfo) aMVNodeDetailInfoMap.get(TopFrame.ACTIVE_FRAME
 						.getFrameViewSelectedFrameNumber());
 				if (aMVNodeDetailInfo != null
-						&& aMVNodeDetailInfo.getNormalizedImageType() == 2) {
+						&& aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION) {
 					isNORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION_Selected = true;
 				}
 			}

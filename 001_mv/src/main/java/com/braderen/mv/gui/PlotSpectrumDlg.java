@@ -3,6 +3,7 @@ package com.braderen.mv.gui;
 import com.braderen.product.app.PApplication;
 import com.braderen.product.data.FileBundle;
 import com.braderen.product.data.IAppParameters;
+import com.braderen.product.data.MVNodeInfo;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.gui.PAbstractDlg;
 import com.braderen.product.gui.TopFrame;
@@ -432,8 +433,8 @@ public class PlotSpectrumDlg extends PAbstractDlg {
         itsScrollMzBtn.addActionListener(itsBtnListener);
 
         /* Disable scroll mz and ion image modes for node session types 3 and 4.*/
-        if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3 ||
-                TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4) {
+        if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE ||
+                TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE) {
             itsScrollMzBtn.setEnabled(false);
             itsExtractIonImageBtn.setEnabled(false);
         }

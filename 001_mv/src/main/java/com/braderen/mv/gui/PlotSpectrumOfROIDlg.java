@@ -11,6 +11,7 @@ import com.braderen.product.data.FileBundle;
 import com.braderen.product.data.ImageCoordinate;
 import com.braderen.product.data.MSGBundle;
 import com.braderen.product.data.MVNodeDetailInfo;
+import com.braderen.product.data.MVNodeInfo;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.data.ReConstituteImageInfo;
 import com.braderen.product.database.DBModuleFactory;
@@ -393,8 +394,8 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 		setIconButtonProp(itsDoublePlayForwordBtn, MSGBundle.getValue("BTN_DOUBLE_PLAY_FORWORD_TOOL_TIP"));
 
 		// m/z scrolling is disabled for session types 3 and 4
-		if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3
-				|| TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4) {
+		if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE
+				|| TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE) {
 			itsDoublePlayBackAction.setEnabled(false);
 			itsSinglePlayBackAction.setEnabled(false);
 			itsSinglePlayForwordAction.setEnabled(false);
@@ -1300,7 +1301,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 			if (aMVNodeDetailInfoMap.size() != 0) {
 				MVNodeDetailInfo aMVNodeDetailInfo = (MVNodeDetailInfo) aMVNodeDetailInfoMap
 						.get(TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber());
-				if (aMVNodeDetailInfo != null && aMVNodeDetailInfo.getNormalizedImageType() == 2) {
+				if (aMVNodeDetailInfo != null && aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION) {
 					isNORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION_Selected = true;
 
 				}

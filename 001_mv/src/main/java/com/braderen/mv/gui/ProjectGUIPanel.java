@@ -147,9 +147,9 @@ public class ProjectGUIPanel extends JPanel {
 		itsTisssueDisplayModesPanel.getTabbedPane().setSelectedIndex(0);
 		String aTitleImage = "";
 		// Node types other than 1 and 2 get no title image.
-		if (theMVNodeInfo.getNodeType() == 2) {
+		if (theMVNodeInfo.getNodeType() == MVNodeInfo.IMAGE_NODE) {
 			aTitleImage = "session.gif";
-		} else if (theMVNodeInfo.getNodeType() == 1) {
+		} else if (theMVNodeInfo.getNodeType() == MVNodeInfo.FOLDER_NODE) {
 			aTitleImage = "warning.gif";
 		}
 		MVInternalFrame aMVInternalFrame = new MVInternalFrame(itsTopFrame,
@@ -185,7 +185,7 @@ public class ProjectGUIPanel extends JPanel {
 						.getImageDataParameters());
 
 		// Tissue display modes are enabled only for node type 2.
-		if (theMVNodeInfo.getNodeType() != 2) {
+		if (theMVNodeInfo.getNodeType() != MVNodeInfo.IMAGE_NODE) {
 			itsTisssueDisplayModesPanel.setEnabled(false);
 		} else {
 			itsTisssueDisplayModesPanel.setEnabled(true);

@@ -131,7 +131,7 @@ public class ProjectTreePanel extends JPanel
       itsSelectedTreeNode = (DefaultMutableTreeNode)itsProjectTree.getLastSelectedPathComponent();
       MVNodeInfo aSelectedNodeInfo = (MVNodeInfo)itsSelectedTreeNode.getUserObject();
       itsTopFrame.getProjectGUIPanel().addToImageWin( itsTopFrame, aSelectedNodeInfo );
-      if( aSelectedNodeInfo.getNodeType() == 2 )
+      if( aSelectedNodeInfo.getNodeType() == MVNodeInfo.IMAGE_NODE )
       {
         MVNodeInfo aParentOfSelectedNodeInfo = (MVNodeInfo)( (DefaultMutableTreeNode)itsSelectedTreeNode.getParent() ).getUserObject();
         // a copied source frame is only kept while the selection stays under its parent
@@ -145,14 +145,14 @@ public class ProjectTreePanel extends JPanel
         // Assumes the active frame's selected panel is an OpticalImagePanel; any other panel fails
         // the cast.
         if( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() == 0
-            && ( aSelectedNodeInfo.getNodeSessionType() != 3 && aSelectedNodeInfo.getNodeSessionType() != 4 ) )
+            && ( aSelectedNodeInfo.getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE && aSelectedNodeInfo.getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE ) )
           itsTopFrame.setActionState( IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED );
         else
         if( ( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() != 2 )
             &&! ( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() == 3
-            && !( aSelectedNodeInfo.getNodeSessionType() == 3 || aSelectedNodeInfo.getNodeSessionType() == 4 ) ) )
+            && !( aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE || aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE ) ) )
         {
-          if( aSelectedNodeInfo.getNodeSessionType() == 3 || aSelectedNodeInfo.getNodeSessionType() == 4 )
+          if( aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE || aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE )
             itsTopFrame.setActionState( IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED );
         }
         else
@@ -164,16 +164,16 @@ public class ProjectTreePanel extends JPanel
         // overlay node is one of its parent's children, so the limit rises by one when it exists.
         // For example, children [A, overlay, B] give 3 and stay disabled, while adding C gives 4
         // and enables removal.
-        if( !( aSelectedNodeInfo.getNodeSessionType() == 3 || aSelectedNodeInfo.getNodeSessionType() == 4 )
+        if( !( aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE || aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE )
             && ( ( aMultipeOverlayNodeID == -1 && aSessionCount <= 2 ) || ( aMultipeOverlayNodeID != -1 && aSessionCount <= 3 ) )
-              || aSelectedNodeInfo.getNodeSessionType() == 2 )
+              || aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE )
           itsTopFrame.getRemoveSessionAction().setEnabled( false );
         else
           itsTopFrame.getRemoveSessionAction().setEnabled( true );
 
         // For session type 4 this overrides the decision above. The parent's first child is the
         // reference and can never be removed.
-        if( TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4 )
+        if( TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE )
         {
           DefaultMutableTreeNode aParentOfSelectedChildNode = (DefaultMutableTreeNode)( (DefaultMutableTreeNode)itsProjectTree.getLastSelectedPathComponent() ).getParent();
           int aReferenceChildID = ( (MVNodeInfo)( (DefaultMutableTreeNode)aParentOfSelectedChildNode.getChildAt( 0 ) ).getUserObject() ).getNodeID();
@@ -188,10 +188,10 @@ public class ProjectTreePanel extends JPanel
         }
       }
       else
-      if( aSelectedNodeInfo.getNodeType() == 3 )
+      if( aSelectedNodeInfo.getNodeType() == MVNodeInfo.PROJECT_NODE )
         itsTopFrame.setActionState( IActivityConstants.PROJECTNODE_SELECTED );
       else
-      if( aSelectedNodeInfo.getNodeType() == 1 )
+      if( aSelectedNodeInfo.getNodeType() == MVNodeInfo.FOLDER_NODE )
         itsTopFrame.setActionState( IActivityConstants.FOLDERNODE_SELECTED );
 
       int selRow = itsProjectTree.getRowForLocation( e.getX(), e.getY() );
@@ -242,7 +242,7 @@ public class ProjectTreePanel extends JPanel
       for( int aChildIndex = 0; aChildIndex < aChildNodeList.size(); aChildIndex++ )
       {
         MVNodeInfo aChildMVNodeInfo = (MVNodeInfo)aChildNodeList.get( aChildIndex );
-        if( aMultipleOverlayNodeIndex == -1 && aChildMVNodeInfo.getNodeSessionType() == 3 )
+        if( aMultipleOverlayNodeIndex == -1 && aChildMVNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE )
         {
           aMultipleOverlayNodeIndex = aChildIndex;
           break;
@@ -264,7 +264,7 @@ public class ProjectTreePanel extends JPanel
         boolean isMultipleOverlayNodeIndex = false;
         // Only the first type 3 child, moved to index 1, may hold children. Any later type 3 child
         // is built as a node that does not allow children.
-        if( aChildMVNodeInfo.getNodeSessionType() == 3 && j == 1 )
+        if( aChildMVNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE && j == 1 )
           isMultipleOverlayNodeIndex = true;
 
         aImageTreeNode = new DefaultMutableTreeNode( aChildMVNodeInfo, isMultipleOverlayNodeIndex );
@@ -302,7 +302,7 @@ public class ProjectTreePanel extends JPanel
 
       ClassLoader aImageLoader = this.getClass().getClassLoader();
       MVNodeInfo aMVNodeInfo = (MVNodeInfo)( (DefaultMutableTreeNode)theValue ).getUserObject();
-      if( aMVNodeInfo.getNodeType() == 1 )
+      if( aMVNodeInfo.getNodeType() == MVNodeInfo.FOLDER_NODE )
       {
         StringBuffer aSb = new StringBuffer( "<HTML><TABLE><TR><TD>" );
         String aMinMbyZ = "Min (m/z):" + aMVNodeInfo.getDataFileHeaderInfo().getMinMbyZValue();
@@ -321,12 +321,12 @@ public class ProjectTreePanel extends JPanel
         aLabel.setIcon( new ImageIcon( aImageLoader.getResource( "images/MALDIVisionIcon.gif" ) ) );
       }
       else
-      if( aMVNodeInfo.getNodeType() == 2 )
+      if( aMVNodeInfo.getNodeType() == MVNodeInfo.IMAGE_NODE )
       {
         // Queried from the image module on every render of a node of type 2.
         Map aMVNodeDetailInfoMap = DBModuleFactory.getImageModule().getChildNodeDetailInfoMap( aMVNodeInfo.getNodeID() );
         boolean isMultipleOverLayImage = false;
-        if( aMVNodeInfo.getNodeSessionType() == 4 )
+        if( aMVNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE )
           isMultipleOverLayImage = true;
         int aColorGradient = 0;
         StringBuffer aSb = new StringBuffer( "<HTML><TABLE><TR><TD>" );

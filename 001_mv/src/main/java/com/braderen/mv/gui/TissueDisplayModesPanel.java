@@ -375,11 +375,11 @@ public class TissueDisplayModesPanel extends JPanel implements
 	    	MVNodeInfo aMVNodeInfo=TopFrame.ACTIVE_FRAME.getMVNodeInfo();
 	    	// Only node type 2 receives the current slot's parameters; session type 4 additionally
 	    	// refreshes the overlay colour contrast.
-	    	if(aMVNodeInfo.getNodeType()==2){
+	    	if(aMVNodeInfo.getNodeType()==MVNodeInfo.IMAGE_NODE){
 	    		
 	    		TopFrame.ACTIVE_FRAME.updateImageDataParameters(itsImageDataParameters[itsSelectedFrameOrOverlayModeTab]);
 	    	}
-	    	if(aMVNodeInfo.getNodeSessionType()==4){
+	    	if(aMVNodeInfo.getNodeSessionType()==MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE){
 		    	itsTopFrame.getMVImageManager().updateMultipleOverlayColorContrast();
 		    }
 	    	}

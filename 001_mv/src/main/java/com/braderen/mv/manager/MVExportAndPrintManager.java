@@ -558,7 +558,7 @@ public class MVExportAndPrintManager {
 		ReConstituteImageInfo aBaseReConstituteImageInfoForNormalizedImage = null;
 		// Normalized type 2 takes the base image from the active frame. Its presence below
 		// switches the pixel loop to the normalized path.
-		if(aMVNodeDetailInfo.getNormalizedImageType() == 2){
+		if(aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION){
 			aBaseReConstituteImageInfoForNormalizedImage = TopFrame.ACTIVE_FRAME.getBaseReConstituteImageInfoForNormalizedImage();
 			aBaseHighestIntensityForCurrentMbyZValue=aBaseReConstituteImageInfoForNormalizedImage.getImageDataParameters().getHighestIntensityForCurrentMbyZValue();
 		}
@@ -609,7 +609,7 @@ public class MVExportAndPrintManager {
 						aIC.setRelativeIntensity(aRelativeIntensityValues[aScanIndex]);
 					short aUpdatedRelativeIntensity=0;
 					
-					if(aMVNodeDetailInfo.getNormalizedImageType() == 2){
+					if(aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION){
 						short aTargetRelativeIntensity =(Short)aReConstituteImageInfo.getNormalizedRelativeIntensityList().get(aScanIndex);
 						aUpdatedRelativeIntensity=Utility.getUpdatedRelativeIntensity(aImageDataParameters,aTargetRelativeIntensity);
 					}

@@ -973,7 +973,7 @@ public class MVImageManager {
 					ReConstituteImageInfo aBaseReConstituteImageInfoForNormalizedImage = null;
 					// The base image info is set only when the normalized image type is 2;
 					// otherwise null is passed.
-					if(aMVNodeDetailInfo.getNormalizedImageType() == 2) {																		
+					if(aMVNodeDetailInfo.getNormalizedImageType() == MVNodeDetailInfo.NORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION) {																		
 																			
 						aBaseReConstituteImageInfoForNormalizedImage = (ReConstituteImageInfo) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getBaseReConstituteImageInfoForNormalizedImage());										
 					}
@@ -1280,7 +1280,7 @@ public class MVImageManager {
 				TopFrame.ACTIVE_FRAME.updateImageDataParameters(aImageDataParameters);
 				itsTopFrame.getProjectGUIPanel().getProjectTreePanel().getProjectTree().repaint();
 				// Apply the new colour code to the overlay layers as well
-				if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4)
+				if (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE)
 				{
 					// The code is narrowed to byte, so gradient codes must fit in a byte for the
 					// overlay layers to receive them unchanged.
@@ -3797,10 +3797,10 @@ public class MVImageManager {
 		// create new session if current session has three frames or its session type does not accept the
 		// coregistered image
 		if (aFrameCountInSession == 3
-				|| (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 2
+				|| (TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE
 						&& aBackGroundImageNodeDetailInfo
 								.getFrameViewImageType() == MVNodeDetailInfo.RECONSTITUTEDIMAGE)
-				|| TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3) {
+				|| TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE) {
 
 			// A new session is started when the current one already holds three frames, when a
 			// session of type 2 receives a target of image type 0, or when the session type is 3.

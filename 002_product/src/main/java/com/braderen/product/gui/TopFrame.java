@@ -2169,7 +2169,7 @@ public abstract class TopFrame extends JFrame
 				// The session type is read from ACTIVE_FRAME after removeSession has run. Only
 				// type 4 passes the removed node ID on to the multiple overlay update.
 				int aRemovedNodeId = itsProjectManager.removeSession() ;
-        if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4)
+        if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE)
         {
           //multiple overlay
           itsImageManager.updateMultipleOverlayReconstituteInfo(aRemovedNodeId);
@@ -3185,7 +3185,7 @@ public abstract class TopFrame extends JFrame
 									isROIExist = true;
 									itsProjectGUI.getTisssueDisplayModesPanel().getTabbedPane().setEnabledAt(2,false);
 								}
-                if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 2)
+                if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE)
                 {
                   setEnableStateForNormalizedImageNode(false); 
                 }
@@ -3230,7 +3230,7 @@ public abstract class TopFrame extends JFrame
               
               // Rename session and duplicate session are switched on only for session type 1. For
               // other session types they keep their previous state here.
-              if( ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 1 )
+              if( ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.IMAGE_SESSION_NODE )
               {
                 itsRenameSessionAction.setEnabled(true);
                 itsDuplicateSessionAction.setEnabled(true);
@@ -3248,8 +3248,8 @@ public abstract class TopFrame extends JFrame
                 //OR , if frame view has three images and currently
                 //displayed image is the last visible one, set Clear Enabled true
                 if( ( ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().size() > 1 &&
-                      ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != 2 ) ||
-                    ( ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 2 && 
+                      ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE ) ||
+                    ( ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE && 
                 ACTIVE_FRAME.getFrameViewVisibleIndexesTreeSet().size() == 3  && 
                 ACTIVE_FRAME.getFrameViewSelectedFrameNumber() ==
                 ACTIVE_FRAME.getFrameViewVisibleIndexesTreeSet().last() )  )
@@ -3303,7 +3303,7 @@ public abstract class TopFrame extends JFrame
 									itsProjectGUI.getTisssueDisplayModesPanel().getTabbedPane().setEnabledAt(2,false);
                   itsProjectGUI.getTisssueDisplayModesPanel().getTabbedPane().setEnabledAt(1,true);
 								}
-                if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 2)
+                if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE)
                 {
                   setEnableStateForNormalizedImageNode(false);
                 }
@@ -3394,13 +3394,13 @@ public abstract class TopFrame extends JFrame
 							// remove session but turns colour gradients off. Type 4 allows
 							// gradient selection but not inversion. Other types take neither
 							// branch.
-							if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3)
+							if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE)
 							{
 								itsImageCoregisterAction.setEnabled( true );
 								itsRemoveSessionAction.setEnabled( true );
 								setEnableStateForColorGradientActions(false);	
 							}
-							else if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 4)
+							else if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE)
 							{
 								itsImageCoregisterAction.setEnabled( false );
 								itsColorGradientSelectAction.setEnabled(true);
@@ -3419,7 +3419,7 @@ public abstract class TopFrame extends JFrame
 							itsProjectGUI.getTisssueDisplayModesPanel().getTabbedPane().setEnabledAt(1,false);	
 							itsProjectGUI.getTisssueDisplayModesPanel().getTabbedPane().setEnabledAt(2,false);
               setMultipleOverlayActionState();
-							if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == 3 || ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() ==  4)
+							if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE || ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() ==  MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE)
 							{
                 // For session types 3 and 4 the detail info map must hold frame 1. Image type 0
                 // enables plot spectrum, and also plot spectrum of ROI when the panel's ROI list
@@ -3526,7 +3526,7 @@ public abstract class TopFrame extends JFrame
 					// With at least one ROI, session types 3 and 4 get plot spectrum of ROI but
 					// not histogram of ROI, and other session types get both. With zero ROIs both
 					// are disabled.
-					if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != 3 && ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() !=  4 )
+					if(ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE && ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() !=  MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE )
 						setEnableStateForROIAnalyzeActions(true);
 					else
 					{
@@ -3555,12 +3555,12 @@ public abstract class TopFrame extends JFrame
     MVNodeInfo aSelectedNodeInfo = (MVNodeInfo)aSelectedTreeNode.getUserObject();
     
     //it is MV node
-    if(aSelectedNodeInfo.getNodeType() == 2 )
+    if(aSelectedNodeInfo.getNodeType() == MVNodeInfo.IMAGE_NODE )
     {
       
       int aMultipeOverlayNodeID;
       //multiple overlay node is not selected
-      if(aSelectedNodeInfo.getNodeSessionType() != 4)
+      if(aSelectedNodeInfo.getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE)
       {
         aMultipeOverlayNodeID = DBModuleFactory.getImageModule(). getMultipleOverlayNodeID( ((MVNodeInfo)((DefaultMutableTreeNode)aSelectedTreeNode.getParent()).getUserObject()).getNodeID());  
       }
@@ -3582,7 +3582,7 @@ public abstract class TopFrame extends JFrame
       }
       
     }
-    else if(aSelectedNodeInfo.getNodeType() == 1)
+    else if(aSelectedNodeInfo.getNodeType() == MVNodeInfo.FOLDER_NODE)
       itsMultipleOverlayAction.setEnabled(false);
     else
       itsMultipleOverlayAction.setEnabled(false);

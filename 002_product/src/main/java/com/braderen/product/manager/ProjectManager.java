@@ -200,7 +200,7 @@ public class ProjectManager
 		
 		itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, aSelectedNodeInfo);
 		
-		if(aSelectedNodeInfo.getNodeType()==2)
+		if(aSelectedNodeInfo.getNodeType()==MVNodeInfo.IMAGE_NODE)
 		{
 			itsTopFrame.setActionState(IActivityConstants.AFTER_SELECTION_OF_IMAGE_NODE);
 			if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0 )
@@ -218,10 +218,10 @@ public class ProjectManager
 							getUserObject()).getNodeID());
 			
 			// Removing is disabled when too few sessions remain, except for multiple overlay nodes and their children
-			if( aSelectedNodeInfo.getNodeSessionType()!=3 && 
-					aSelectedNodeInfo.getNodeSessionType()!=4 &&
+			if( aSelectedNodeInfo.getNodeSessionType()!=MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE && 
+					aSelectedNodeInfo.getNodeSessionType()!=MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE &&
 					(((aMultipeOverlayNodeID!=-1)?aSessionCount<=3:aSessionCount<=2)||
-					aSelectedNodeInfo.getNodeSessionType()==2))
+					aSelectedNodeInfo.getNodeSessionType()==MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE))
 			{
 				itsTopFrame.getRemoveSessionAction().setEnabled(false);
 			}else{
@@ -229,11 +229,11 @@ public class ProjectManager
 			}
 			
 			
-		}else if(aSelectedNodeInfo.getNodeType()==3)
+		}else if(aSelectedNodeInfo.getNodeType()==MVNodeInfo.PROJECT_NODE)
 		{
 			itsTopFrame.setActionState(IActivityConstants.PROJECTNODE_SELECTED);
 
-		}else if(aSelectedNodeInfo.getNodeType()==1 )
+		}else if(aSelectedNodeInfo.getNodeType()==MVNodeInfo.FOLDER_NODE )
 		{
 			itsTopFrame.setActionState(IActivityConstants.FOLDERNODE_SELECTED);
 		}
@@ -1010,10 +1010,10 @@ public class ProjectManager
 		MVNodeInfo aNodeInfo = (MVNodeInfo)aSelectedNode.getUserObject();
 
 		//If a data file node or one of its child nodes is selected, move up to the project node
-		if ( aNodeInfo.getNodeType() == 1 )
+		if ( aNodeInfo.getNodeType() == MVNodeInfo.FOLDER_NODE )
 		{
 			aSelectedNode = (DefaultMutableTreeNode) aSelectedNode.getParent();
-		}else if ( aNodeInfo.getNodeType() == 2 )
+		}else if ( aNodeInfo.getNodeType() == MVNodeInfo.IMAGE_NODE )
 		{
 			aSelectedNode = (DefaultMutableTreeNode) aSelectedNode.getParent();
 			aSelectedNode = (DefaultMutableTreeNode)aSelectedNode.getParent();
@@ -1073,7 +1073,7 @@ public class ProjectManager
 		itsTopFrame.getProjectGUIPanel().getProjectTreePanel().setSelectionPath(aSelectedNode, aNewDataNode);
 
 
-		if ( ((MVNodeInfo)aNewDataNode.getUserObject()).getNodeType() == 2 )
+		if ( ((MVNodeInfo)aNewDataNode.getUserObject()).getNodeType() == MVNodeInfo.IMAGE_NODE )
 		{
 			itsTopFrame.getCreateSessionAction().setEnabled(true);
 			itsTopFrame.getRenameSessionAction().setEnabled(true);
@@ -1123,7 +1123,7 @@ public class ProjectManager
 
 			MVNodeInfo aNewNodeInfo = null;
 			ImageDataParameters aImageDataParameters = null;
-			if(aNodeInfo.getNodeSessionType() != 3){
+			if(aNodeInfo.getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE){
 				aImageDataParameters = (ImageDataParameters)Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getImageDataParametersForReConstitutedImage());
 			}else{
 				
@@ -1340,11 +1340,11 @@ public class ProjectManager
 		MVNodeInfo aNodeInfo = (MVNodeInfo)aSelectedNode.getUserObject();
 		DefaultMutableTreeNode aSelectedParentNode = null;
 
-		if(aNodeInfo.getNodeType()==3 || aNodeInfo.getNodeType()==1)	
+		if(aNodeInfo.getNodeType()==MVNodeInfo.PROJECT_NODE || aNodeInfo.getNodeType()==MVNodeInfo.FOLDER_NODE)	
 		{
 			return aParentIdOfChildRemovingNodeID;
 		}
-		else if(aNodeInfo.getNodeType()==2)
+		else if(aNodeInfo.getNodeType()==MVNodeInfo.IMAGE_NODE)
 		{
 			aSelectedParentNode = (DefaultMutableTreeNode)aSelectedNode.getParent();
 			
@@ -1353,7 +1353,7 @@ public class ProjectManager
 				return aParentIdOfChildRemovingNodeID;
 			}
 			
-			if(aNodeInfo.getNodeSessionType() == 3)
+			if(aNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE)
 			{
 				DBModuleFactory.getImageModule().removeMultipleOverlayChildNodeInfo(aNodeInfo.getNodeID());
 			}
@@ -1378,7 +1378,7 @@ public class ProjectManager
 			 itsTopFrame.getRemoveSessionAction().setEnabled(false);
 		}
 
-		if( ((MVNodeInfo)aSelectedNode.getUserObject()).getNodeSessionType() == 4)
+		if( ((MVNodeInfo)aSelectedNode.getUserObject()).getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE)
 		{
 			Map aParentMultipleOverlayMap=DBModuleFactory.getImageModule().getChildNodeDetailInfoMap(aNodeInfo.getParentNodeID());
 			int aKeyFrameNum=MULTIPLE_OVERLAY_INDEX;
@@ -1419,7 +1419,7 @@ public class ProjectManager
 		itsTopFrame.getProjectGUIPanel().getProjectTreePanel().setSelectionPath(aSelectedParentNode, aSelectedParentNode.getFirstLeaf());
 		itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, (MVNodeInfo)aSelectedParentNode.getFirstLeaf().getUserObject());
 
-		if(((MVNodeInfo)aSelectedParentNode.getUserObject()).getNodeSessionType()==3)
+		if(((MVNodeInfo)aSelectedParentNode.getUserObject()).getNodeSessionType()==MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE)
 		{
 			itsTopFrame.getRemoveSessionAction().setEnabled(false);
 			itsTopFrame.setActionState(IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED);
@@ -1539,11 +1539,11 @@ public class ProjectManager
 		aSelectedNode = (DefaultMutableTreeNode)itsTopFrame.getProjectGUIPanel().getProjectTreePanel().getProjectTree().getLastSelectedPathComponent();
 		MVNodeInfo aNodeInfo = (MVNodeInfo)aSelectedNode.getUserObject();
 
-		if(aNodeInfo.getNodeType()==3)	
+		if(aNodeInfo.getNodeType()==MVNodeInfo.PROJECT_NODE)	
 		{
 			return;
 		}
-		else if(aNodeInfo.getNodeType()==2)
+		else if(aNodeInfo.getNodeType()==MVNodeInfo.IMAGE_NODE)
 		{
 			aSelectedNode = (DefaultMutableTreeNode)aSelectedNode.getParent();
 		}
@@ -1662,7 +1662,7 @@ public class ProjectManager
 					aMultipleOverlayChildNodeId,
 					aMultipleOverlayNodeId,
 					2);
-			aMultipleOverlayChildMVNodeInfo.setNodeSessionType(4);
+			aMultipleOverlayChildMVNodeInfo.setNodeSessionType(MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE);
 			aMultipleOverlayChildMVNodeInfo.getMVNodeDetailInfoMap().put(aFrameNumKey, aMultipleOverlayChildInfo);
 			DBModuleFactory.getImageModule().addNodeInfo(aMultipleOverlayChildMVNodeInfo);
 			
