@@ -4,6 +4,7 @@ import com.braderen.mv.data.ImageDataParameters;
 import com.braderen.mv.data.ImageEditingParameters;
 import com.braderen.mv.manager.MVImageManager;
 import com.braderen.product.data.FileBundle;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVFileBundle;
 import com.braderen.product.data.MVNodeDetailInfo;
 import com.braderen.product.data.MenuBundle;
@@ -218,7 +219,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
 
             if (aImagePath.length() != 0 && new File(aImagePath).exists())
             {
-            	int aImageType = 2;
+            	int aImageType = IAppParameters.IMAGE_TYPE_OPTICAL;
                 itsTagetImgPnl.setImage(aImagePath, null, aImageType,
                         -1, 0.0F, itsTargetNodeDetailInfo);
             }
@@ -227,10 +228,10 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
         else
         {
         	aTargetImage = MVImageManager.createImage((ReConstituteImageInfo) Utility.createCopyOfObject(itsTargetNodeDetailInfo.getReConstituteImageInfo()));
-        	int aImageType = 0;
+        	int aImageType = IAppParameters.IMAGE_TYPE_2D;
         	if (itsTargetNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
         	{
-        		aImageType = 3;
+        		aImageType = IAppParameters.IMAGE_TYPE_EI;
         	}
         	itsTagetImgPnl.setImage("", aTargetImage,
         			aImageType, -1, itsTargetNodeDetailInfo.getImageDataParameters().getMZCurrentValue(),
@@ -271,17 +272,17 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
 
             if (aImagePath.length() != 0 && new File(aImagePath).exists())
             {
-            	int aImageType = 2;
+            	int aImageType = IAppParameters.IMAGE_TYPE_OPTICAL;
                 itsCopyOfTargetImgPnl.setImage(aImagePath, null, aImageType,
                         -1, 0.0F, itsTargetNodeDetailInfo);
             }
         }
         else
         {
-        	int aImageType = 0;
+        	int aImageType = IAppParameters.IMAGE_TYPE_2D;
         	if (itsTargetNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
         	{
-        		aImageType = 3;
+        		aImageType = IAppParameters.IMAGE_TYPE_EI;
         	}
         		aTargetImage = MVImageManager.createImage((ReConstituteImageInfo)Utility.createCopyOfObject(itsTargetNodeDetailInfo.getReConstituteImageInfo()));
         		itsCopyOfTargetImgPnl.setImage("",
@@ -319,7 +320,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
 
            if (aImagePath.length() != 0 && new File(aImagePath).exists())
            {
-        	   int aImageType = 2;
+        	   int aImageType = IAppParameters.IMAGE_TYPE_OPTICAL;
                itsSourceImgPnl.setImage(aImagePath, null, aImageType,
                        -1, 0.0F, itsSourceNodeDetailInfo);
            }
@@ -327,10 +328,10 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
        }
        else
        {
-       	int aImageType = 0;
+       	int aImageType = IAppParameters.IMAGE_TYPE_2D;
        	if (itsSourceNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
        	{
-       		aImageType = 3;
+       		aImageType = IAppParameters.IMAGE_TYPE_EI;
        	}
        	aSourceImage = MVImageManager.createImage((ReConstituteImageInfo) Utility.createCopyOfObject(itsSourceNodeDetailInfo.getReConstituteImageInfo()));
        	itsSourceImgPnl.setImage("", aSourceImage,
@@ -1529,7 +1530,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
 
            if (aImagePath.length() != 0 && new File(aImagePath).exists())
            {
-       			int aImageType = 2;
+       			int aImageType = IAppParameters.IMAGE_TYPE_OPTICAL;
        			itsSourceImgPnl.setImage(aImagePath, null, aImageType,
                    -1, 0.0F, itsSourceNodeDetailInfo);
            }
@@ -1537,10 +1538,10 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
        }
        else
        {
-     	   int aImageType = 0;
+     	   int aImageType = IAppParameters.IMAGE_TYPE_2D;
      	   if (itsSourceNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
      	   {
-     		   aImageType = 3;
+     		   aImageType = IAppParameters.IMAGE_TYPE_EI;
      	   }
      	   aSourceImage = MVImageManager.createImage((ReConstituteImageInfo) Utility.createCopyOfObject(itsSourceNodeDetailInfo.getReConstituteImageInfo()));
      	   itsSourceImgPnl.setImage("", aSourceImage,
@@ -1692,7 +1693,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
 
                 if (aImagePath.length() != 0 && new File(aImagePath).exists())
                 {
-                	int aImageType = 2;
+                	int aImageType = IAppParameters.IMAGE_TYPE_OPTICAL;
                 	itsTagetImgPnl.setImage(aImagePath, null, aImageType,
                             -1, 0.0F, itsTargetNodeDetailInfo);
                 }
@@ -1700,10 +1701,10 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
             }
             else
             {
-            	 int aImageType = 0;
+            	 int aImageType = IAppParameters.IMAGE_TYPE_2D;
             	 if (itsTargetNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
         		 {
-            		 aImageType = 3;
+            		 aImageType = IAppParameters.IMAGE_TYPE_EI;
         		 }
 
             	 aTargetImage =	MVImageManager.createImage((ReConstituteImageInfo) Utility.createCopyOfObject(itsTargetNodeDetailInfo.getReConstituteImageInfo()));
@@ -1734,7 +1735,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
 
                 if (aImagePath.length() != 0 && new File(aImagePath).exists())
                 {
-                	int aImageType = 2;
+                	int aImageType = IAppParameters.IMAGE_TYPE_OPTICAL;
                 	itsCopyOfTargetImgPnl.setImage(aImagePath, null, aImageType,
                             -1, 0.0F, itsTargetNodeDetailInfo);
                 }
@@ -1742,10 +1743,10 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
             }
             else
             {
-            	 int aImageType = 0;
+            	 int aImageType = IAppParameters.IMAGE_TYPE_2D;
             	 if (itsTargetNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
         		 {
-            		 aImageType = 3;
+            		 aImageType = IAppParameters.IMAGE_TYPE_EI;
         		 }
 
             	 aTargetImage = MVImageManager.createImage((ReConstituteImageInfo) Utility.createCopyOfObject(itsTargetNodeDetailInfo.getReConstituteImageInfo()));
@@ -1815,7 +1816,7 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
 
                if (aImagePath.length() != 0 && new File(aImagePath).exists())
                {
-            	   int aImageType = 2;
+            	   int aImageType = IAppParameters.IMAGE_TYPE_OPTICAL;
             	   itsSourceImgPnl.setImage(aImagePath, null, aImageType,
                            -1, 0.0F, aTargetMVNodeDetailInfo);
                }
@@ -1823,10 +1824,10 @@ public class ImageCoregisterDlg extends PAbstractDlg implements ChangeListener
            }
            else
            {
-                int aImageType = 0;
+                int aImageType = IAppParameters.IMAGE_TYPE_2D;
             	if (aTargetMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE)
             	{
-            		aImageType = 3;
+            		aImageType = IAppParameters.IMAGE_TYPE_EI;
             	}
             	aSourceImage = MVImageManager.createImage((ReConstituteImageInfo) Utility.createCopyOfObject(aTargetMVNodeDetailInfo.getReConstituteImageInfo()));
 

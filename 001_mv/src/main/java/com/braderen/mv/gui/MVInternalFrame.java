@@ -332,7 +332,7 @@ public class MVInternalFrame extends JInternalFrame
 
 			// A starting spectrum scan is chosen only when the selected panel shows a
 			// reconstituted image (type 0).
-			if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 0) {
+			if (((OpticalImagePanel) itsSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_2D) {
 				// For imzML data (non-empty X coordinate array) the middle entry of the coordinate
 				// list is used; for example, 101 coordinates gives scan 50. Otherwise the scan at
 				// the centre pixel is used; for example, a 200 x 150 grid looks up point (100,
@@ -618,7 +618,7 @@ public class MVInternalFrame extends JInternalFrame
 			its2DImagePanelMultiView.setImageParameters(getMVNodeDetailInfo()
 					.getMultiView2DImageEditingParameters());
 
-			its2DImagePanelMultiView.setImage("", aBufferedImage, 0,
+			its2DImagePanelMultiView.setImage("", aBufferedImage, IAppParameters.IMAGE_TYPE_2D,
 					itsFrameViewSelectedFrameNumber, getImageDataParameters().getMZCurrentValue());
 		}
 		a2DTopImagePanel.add(aMaximizeBtnPanel, BorderLayout.NORTH);
@@ -675,10 +675,10 @@ public class MVInternalFrame extends JInternalFrame
 			itsOpticalImagePanelMultiView.setImageParameters(getMVNodeDetailInfo()
 					.getMultiViewOpticalImageEditingParameters());
 			itsOpticalImagePanelMultiView.setImage(aOpticalImageFilePath, null,
-					2, itsFrameViewSelectedFrameNumber, 0);
+					IAppParameters.IMAGE_TYPE_OPTICAL, itsFrameViewSelectedFrameNumber, 0);
 		}
 		else {
-			itsOpticalImagePanelMultiView.setImageType(2);
+			itsOpticalImagePanelMultiView.setImageType(IAppParameters.IMAGE_TYPE_OPTICAL);
 			JPanel aPanel = (JPanel) aMaximizeBtnPanel.getComponent(0);
 			JButton aMaximizeButton = (JButton) aPanel.getComponent(0);
 			aMaximizeButton.setEnabled(false);
@@ -835,7 +835,7 @@ public class MVInternalFrame extends JInternalFrame
 					aImagePanel.setImage(aImagePath, null, IAppParameters.IMAGE_TYPE_OPTICAL, aFrameViewFrameNumber, 0);
 				}
 				else {
-					aImagePanel.setImageType(2);
+					aImagePanel.setImageType(IAppParameters.IMAGE_TYPE_OPTICAL);
 					// The maximize button is reached by position. Child 0 of the title panel is
 					// the button row, and its child 0 is the maximize button, as built in
 					// getMaximizeAndCloseButtonPanel.
@@ -849,11 +849,11 @@ public class MVInternalFrame extends JInternalFrame
 				aImagePanel.setImageParameters(aMVNodeDetailInfo.getFrameViewImageEditingParameters());
 				aImagePanel.initializeRoiManager(aMVNodeDetailInfo.getFrameViewROIList());
 				aImagePanel.setPanelForRoiList();
-				int aImageType = 0;
+				int aImageType = IAppParameters.IMAGE_TYPE_2D;
 				// Frames without an optical path are reconstituted images. A stored frame view
 				// type of 2 is displayed as image type 3, and everything else as type 0.
 				if (aMVNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE) {
-					aImageType = 3;
+					aImageType = IAppParameters.IMAGE_TYPE_EI;
 				}
 				aImagePanel.setImage("", getReConstituteBufferedImage(aFrameViewFrameNumber), aImageType,
 						aFrameViewFrameNumber, getImageDataParameters().getMZCurrentValue());
@@ -1126,22 +1126,22 @@ public class MVInternalFrame extends JInternalFrame
 						// The dialog shows the same kind of image as the source panel. Type 2
 						// reloads the optical file, type 3 shows the reconstituted image with m/z
 						// 0, and any other type shows it with the current m/z value.
-						if (aImagePanel.getImageType() == 2) {
+						if (aImagePanel.getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
 							((OpticalImagePanel) aPanel).setImage(aImagePanel.getImagePath(), null,
-									2, aImagePanel
+									IAppParameters.IMAGE_TYPE_OPTICAL, aImagePanel
 											.getFrameViewFrameNumber(), 0);
 							aTitle = MenuBundle.getValue("OPTICAL_IMAGE_TITLE");
 						}
-						else if (aImagePanel.getImageType() == 3) {
+						else if (aImagePanel.getImageType() == IAppParameters.IMAGE_TYPE_EI) {
 							BufferedImage aImage = getReConstituteBufferedImage(aFrameNumber);
-							((OpticalImagePanel) aPanel).setImage("", aImage, 3,
+							((OpticalImagePanel) aPanel).setImage("", aImage, IAppParameters.IMAGE_TYPE_EI,
 									aImagePanel.getFrameViewFrameNumber(), 0);
 							aTitle = MenuBundle.getValue("EXTRACT_ION_IMAGE_TITLE");
 						}
 						else {
 							BufferedImage aImage = getReConstituteBufferedImage(aFrameNumber);
 							((OpticalImagePanel) aPanel).setImage("", aImage,
-									0, aImagePanel
+									IAppParameters.IMAGE_TYPE_2D, aImagePanel
 											.getFrameViewFrameNumber(), getImageDataParameters()
 											.getMZCurrentValue());
 							aTitle = MenuBundle.getValue("2D_IMAGE_TITLE");
@@ -1172,7 +1172,7 @@ public class MVInternalFrame extends JInternalFrame
 					ImageEditingParameters aImageEditingParameters = (ImageEditingParameters) Utility
 							.createCopyOfObject(getMVNodeDetailInfo().getMultiView2DImageEditingParameters());
 					((OpticalImagePanel) aPanel).setImageParameters(aImageEditingParameters);
-					((OpticalImagePanel) aPanel).setImage("", aImage, 0,
+					((OpticalImagePanel) aPanel).setImage("", aImage, IAppParameters.IMAGE_TYPE_2D,
 							itsFrameViewSelectedFrameNumber, getImageDataParameters().getMZCurrentValue());
 					aTitle = MenuBundle.getValue("2D_IMAGE_TITLE");
 
@@ -1194,7 +1194,7 @@ public class MVInternalFrame extends JInternalFrame
 									.getMultiViewOpticalImageEditingParameters());
 					((OpticalImagePanel) aPanel).setImageParameters(aImageEditingParameters);
 					((OpticalImagePanel) aPanel).setImage(itsOpticalImagePanelMultiView.getImagePath(),
-							null, 2, itsFrameViewSelectedFrameNumber, 0);
+							null, IAppParameters.IMAGE_TYPE_OPTICAL, itsFrameViewSelectedFrameNumber, 0);
 					aTitle = MenuBundle.getValue("OPTICAL_IMAGE_TITLE");
 				}
 				else if (theEvent.getActionCommand().equals(MenuBundle.getValue("PLOT_SPECTRUM_TITLE"))) {
@@ -1369,11 +1369,11 @@ public class MVInternalFrame extends JInternalFrame
 
 			// itsSelectedPanel was rebuilt by update, so the action state follows the newly
 			// selected frame. Type 0 and types 2/3 map to different states.
-			if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 0) {
+			if (((OpticalImagePanel) itsSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_2D) {
 				itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 			}
-			else if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 2
-					|| ((OpticalImagePanel) itsSelectedPanel).getImageType() == 3) {
+			else if (((OpticalImagePanel) itsSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL
+					|| ((OpticalImagePanel) itsSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_EI) {
 				itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 			}
 			setEnableBottomPanelFields(true);
@@ -1635,7 +1635,7 @@ public class MVInternalFrame extends JInternalFrame
 						aSelectedPanel = (JPanel) ((JPanel) itsTopPanelMultiView.getComponent(0))
 								.getComponent(1);
 						if (aSelectedPanel instanceof OpticalImagePanel) {
-							if (((OpticalImagePanel) aSelectedPanel).getImageType() == 0) {
+							if (((OpticalImagePanel) aSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_2D) {
 
 								itsSelectedPanel = its2DImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
@@ -1643,7 +1643,7 @@ public class MVInternalFrame extends JInternalFrame
 								itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 								updateForwardBackwardAction();
 							}
-							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
+							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
 								itsSelectedPanel = itsOpticalImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 
@@ -1680,7 +1680,7 @@ public class MVInternalFrame extends JInternalFrame
 						aSelectedPanel = (JPanel) ((JPanel) itsTopPanelMultiView.getComponent(1))
 								.getComponent(1);
 						if (aSelectedPanel instanceof OpticalImagePanel) {
-							if (((OpticalImagePanel) aSelectedPanel).getImageType() == 0) {
+							if (((OpticalImagePanel) aSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_2D) {
 
 								itsSelectedPanel = its2DImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
@@ -1688,7 +1688,7 @@ public class MVInternalFrame extends JInternalFrame
 								itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 								updateForwardBackwardAction();
 							}
-							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
+							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
 								itsSelectedPanel = itsOpticalImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 
@@ -1728,7 +1728,7 @@ public class MVInternalFrame extends JInternalFrame
 						aSelectedPanel = (JPanel) ((JPanel) itsTopPanelMultiView.getComponent(2))
 								.getComponent(1);
 						if (aSelectedPanel instanceof OpticalImagePanel) {
-							if (((OpticalImagePanel) aSelectedPanel).getImageType() == 0) {
+							if (((OpticalImagePanel) aSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_2D) {
 
 								itsSelectedPanel = its2DImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEW2DIMAGEINDEX;
@@ -1736,7 +1736,7 @@ public class MVInternalFrame extends JInternalFrame
 								itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 								updateForwardBackwardAction();
 							}
-							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == 2) {
+							else if (((OpticalImagePanel) aSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
 								itsSelectedPanel = itsOpticalImagePanelMultiView;
 								itsMultiViewSelectedImageIndex = IAppParameters.MULTIVIEWOPTICALIMGAEINDEX;
 								if (((OpticalImagePanel) itsSelectedPanel).getBufferedImage() == null) {
@@ -1825,8 +1825,8 @@ public class MVInternalFrame extends JInternalFrame
 						|| (!isFrameCoordinates && aImagePanel.getFrameViewFrameNumber() == theOpticalPanelFrameViewFrameNumber)) {
 					itsSelectedPanel = aImagePanel;
 					itsFrameViewSelectedFrameNumber = aImagePanel.getFrameViewFrameNumber();
-					if (aImagePanel.getImageType() == 2
-							|| aImagePanel.getImageType() == 3) {
+					if (aImagePanel.getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL
+							|| aImagePanel.getImageType() == IAppParameters.IMAGE_TYPE_EI) {
 						itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 					}
 					else {
@@ -2024,12 +2024,12 @@ public class MVInternalFrame extends JInternalFrame
 				// A selected panel that is not an OpticalImagePanel is the 3D view, which has no
 				// editable image parameters.
 				if (itsSelectedPanel instanceof OpticalImagePanel) {
-					if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 0) {
+					if (((OpticalImagePanel) itsSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_2D) {
 						itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 						setEnableBottomPanelFields(true);
 					}
-					else if (((OpticalImagePanel) itsSelectedPanel).getImageType() == 2
-							|| ((OpticalImagePanel) itsSelectedPanel).getImageType() == 3) {
+					else if (((OpticalImagePanel) itsSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL
+							|| ((OpticalImagePanel) itsSelectedPanel).getImageType() == IAppParameters.IMAGE_TYPE_EI) {
 						if (((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel())
 								.getBufferedImage() == null) {
 							itsTopFrame.setActionState(IActivityConstants.EMPTY_OPTICAL_IMAGE_PANEL_SELECTED);
@@ -2152,7 +2152,7 @@ public class MVInternalFrame extends JInternalFrame
 		aImagePanelFrameView.initializeRoiManager(new ArrayList());
 		aImagePanelFrameView.setPanelForRoiList();
 		aImagePanelFrameView.setImageParameters(getMVNodeDetailInfo().getFrameViewImageEditingParameters());
-		aImagePanelFrameView.setImage("", aBufferedImage, 0,
+		aImagePanelFrameView.setImage("", aBufferedImage, IAppParameters.IMAGE_TYPE_2D,
 				itsFrameViewSelectedFrameNumber, getImageDataParameters().getMZCurrentValue());
 
 		itsSelectedPanel = aImagePanelFrameView;
@@ -2201,7 +2201,7 @@ public class MVInternalFrame extends JInternalFrame
 					.getMultiViewOpticalImageEditingParameters());
 			theOpticalImagePath = getAbsoluteImagePath(theOpticalImagePath);
 			itsOpticalImagePanelMultiView.setImage(theOpticalImagePath, null,
-					2, itsFrameViewSelectedFrameNumber, 0);
+					IAppParameters.IMAGE_TYPE_OPTICAL, itsFrameViewSelectedFrameNumber, 0);
 
 			// The title panel is child 0 of the optical panel's parent, and the maximize button is
 			// at position 0 of its first child.
@@ -2838,9 +2838,9 @@ public class MVInternalFrame extends JInternalFrame
 					aImagePanel.initializeRoiManager(aDestinationMVNodeDetailInfo.getFrameViewROIList());
 					aImagePanel.setImageParameters(aDestinationMVNodeDetailInfo
 							.getFrameViewImageEditingParameters());
-					int aImageType = 0;
+					int aImageType = IAppParameters.IMAGE_TYPE_2D;
 					if (aMVNodeDetailInfoImageType == 2) {
-						aImageType = 3;
+						aImageType = IAppParameters.IMAGE_TYPE_EI;
 					}
 					aImagePanel.setImage("", getReConstituteBufferedImage(), aImageType,
 							itsFrameViewSelectedFrameNumber, aDestinationImageDataParameters
@@ -3187,9 +3187,9 @@ public class MVInternalFrame extends JInternalFrame
 			}
 		}
 		else {
-			int aImageType = 0;
+			int aImageType = IAppParameters.IMAGE_TYPE_2D;
 			if (theBackGroundImageNodeDetailInfo.getFrameViewImageType() == MVNodeDetailInfo.EIIMAGE) {
-				aImageType = 3;
+				aImageType = IAppParameters.IMAGE_TYPE_EI;
 			}
 			aTargetImage = MVImageManager.createImage(
 					(ReConstituteImageInfo) Utility.createCopyOfObject(theBackGroundImageNodeDetailInfo
@@ -3283,9 +3283,9 @@ public class MVInternalFrame extends JInternalFrame
 			}
 		}
 		else {
-			int aImageType = 0;
+			int aImageType = IAppParameters.IMAGE_TYPE_2D;
 			if (theMVNodeDetailInfo.getOverlayImageType() == 2) {
-				aImageType = 3;
+				aImageType = IAppParameters.IMAGE_TYPE_EI;
 			}
 			aOverlayImage = MVImageManager.createImage(
 					(ReConstituteImageInfo) Utility.createCopyOfObject(theMVNodeDetailInfo
@@ -3341,7 +3341,7 @@ public class MVInternalFrame extends JInternalFrame
 		aImagePanelFrameView.setPanelForRoiList();
 		aImagePanelFrameView.setImageParameters(getMVNodeDetailInfo().getFrameViewImageEditingParameters());
 		aImagePanelFrameView.setImage("", MVImageManager.createImage(
-				theMVNodeDetailInfo.getReConstituteImageInfo()), 3,
+				theMVNodeDetailInfo.getReConstituteImageInfo()), IAppParameters.IMAGE_TYPE_EI,
 				itsFrameViewSelectedFrameNumber, 0);
 
 		itsSelectedPanel = aImagePanelFrameView;

@@ -462,7 +462,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 		
 			// draw the plot spectrum cross-hair
 			if(itsTopFrame.getMVImageManager().getSelectedPanel() instanceof OpticalImagePanel &&
-			((TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW  && ((OpticalImagePanel)itsTopFrame.getMVImageManager().getSelectedPanel()).getImageType()==0 && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) && !isBeingExported) 
+			((TopFrame.ACTIVE_FRAME.getSelectedTab()==MVInternalFrame.MULTIDIMENSIONAL_VIEW  && ((OpticalImagePanel)itsTopFrame.getMVImageManager().getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_2D && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)) && !isBeingExported) 
 			||(TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW && itsTopFrame.getMVImageManager().getPlotSpectrumDlg() != null && itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum() && TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber() == itsFrameViewFrameNumber)) && !isShownOnMaximizeDlg)
 		{
 			// Reached only when the selected panel is an OpticalImagePanel, and this panel is not
@@ -2145,7 +2145,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
                 }
 	        	    
                 // Only image type 0 plots spectra.
-                if (itsImageType == 0)
+                if (itsImageType == IAppParameters.IMAGE_TYPE_2D)
                 {
                     int aScreenX = theEvent.getX();
                     int aScreenY = theEvent.getY();
@@ -2836,7 +2836,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 				theGraphics2D.setColor(itsImageEditingParameters.getImageLabelColor());
 
 				aMVNodeDetailInfo = (MVNodeDetailInfo)(MVTopFrame.ACTIVE_FRAME.getMVNodeInfo().getMVNodeDetailInfoMap().get(itsFrameViewFrameNumber));
-				if(itsImageType != 2){	//No m/z line for image type 2
+				if(itsImageType != IAppParameters.IMAGE_TYPE_OPTICAL){	//No m/z line for image type 2
 					if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE){
 						theGraphics2D.drawString(MenuBundle.getValue("MULTIPLE_OVERLAY_NODE_NAME"), aXCoOrdinate, aYCoOrdinate);	
 					}
@@ -2849,7 +2849,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 						}else{
 							aMZValue = itsMbyZValue;
 						}
-						if(itsImageType == 3){	//Display the m/z starting value and ending value in the image name for Extract Ion Image (EII).							
+						if(itsImageType == IAppParameters.IMAGE_TYPE_EI){	//Display the m/z starting value and ending value in the image name for Extract Ion Image (EII).							
 							theGraphics2D.drawString("m/z ("+aMVNodeDetailInfo.getMinEIIMzValue()+" - "+aMVNodeDetailInfo.getMaxEIIMzValue()+")", aXCoOrdinate, aYCoOrdinate);	
 						}
 						else{
@@ -2863,7 +2863,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 				if(TopFrame.ACTIVE_FRAME.getMVNodeInfo().getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE){	
 					theGraphics2D.drawString(itsImageEditingParameters.getImageName(), aXCoOrdinate, aYCoOrdinate);	
 					aYCoOrdinate -= 20;
-					if(itsImageType == 3){						
+					if(itsImageType == IAppParameters.IMAGE_TYPE_EI){						
 						String aEIITitle = MenuBundle.getValue("EXTRACT_ION_IMAGE_TITLE")+" ("+aMVNodeDetailInfo.getEIIAnalysisModeName()+")";
 						theGraphics2D.drawString(aEIITitle, aXCoOrdinate, aYCoOrdinate);
 					}
@@ -2873,7 +2873,7 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 				theGraphics2D.drawString(itsFloatingImagePanelTobeOverlay.getImageParameters().getImageName(), aXCoOrdinate, aYCoOrdinate); 
 			}
 		}
-		else if(itsImageType == 2){
+		else if(itsImageType == IAppParameters.IMAGE_TYPE_OPTICAL){
 			theGraphics2D.setColor(new Color(236, 233, 216));
 			theGraphics2D.fillRect(0, 0, this.getWidth(), this.getHeight());
 
@@ -3717,13 +3717,13 @@ public class OpticalImagePanel extends JPanel implements MouseMotionListener,Mou
 
             if (itsTopFrame.getMVImageManager().getPlotSpectrumDlg() != null
                     && itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()
-                    && ((TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber() == itsFrameViewFrameNumber) && (aOpticalImagePanel.getImageType() == 0))) {
+                    && ((TopFrame.ACTIVE_FRAME.getFrameViewSelectedFrameNumber() == itsFrameViewFrameNumber) && (aOpticalImagePanel.getImageType() == IAppParameters.IMAGE_TYPE_2D))) {
 
                 aSpectrumPanel = itsTopFrame.getMVImageManager().getPlotSpectrumDlg().getSpectrumPanel();
 
                 itsTopFrame.getMVImageManager().getPlotSpectrumDlg().setSpectrumScanNum(aScanNum);
             }
-        } else if (((aOpticalImagePanel.getImageType() == 0) && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)))) {
+        } else if (((aOpticalImagePanel.getImageType() == IAppParameters.IMAGE_TYPE_2D) && (TopFrame.ACTIVE_FRAME.getMultiViewVisibleIndexTreeset().contains(IAppParameters.MULTIVIEWPLOTSPECTRUMINDEX)))) {
 
             aSpectrumPanel = TopFrame.ACTIVE_FRAME.getPlotSpectrumPanelMultiView();
 

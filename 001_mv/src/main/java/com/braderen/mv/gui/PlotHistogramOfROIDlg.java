@@ -8,6 +8,7 @@ import com.braderen.mv.manager.MVImageManager;
 import com.braderen.mv.roi.gui.Roi;
 import com.braderen.product.data.DataFileHeaderInfo;
 import com.braderen.product.data.FileBundle;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.ImageCoordinate;
 import com.braderen.product.data.MVNodeDetailInfo;
 import com.braderen.product.data.MenuBundle;
@@ -505,7 +506,7 @@ public class PlotHistogramOfROIDlg extends PAbstractDlg {
 		its2DImagePanel.setImageParameters(aImageEditingParameters);
 		// Creates the Image
 		BufferedImage aImage = MVImageManager.createImage(itsReConstituteImageInfo);
-		its2DImagePanel.setImage("", aImage, 0, ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel())
+		its2DImagePanel.setImage("", aImage, IAppParameters.IMAGE_TYPE_2D, ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel())
 				.getFrameViewFrameNumber(), itsImageDataParameters.getMZCurrentValue());
 		its2DImagePanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 	}

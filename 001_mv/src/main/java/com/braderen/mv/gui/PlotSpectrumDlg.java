@@ -294,7 +294,7 @@ public class PlotSpectrumDlg extends PAbstractDlg {
             /* Enable the PlotSpectrum action when tab 0 is selected and the image type is 0.*/
             if (TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW &&
                     ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).
-                            getImageType() == 0) {
+                            getImageType() == IAppParameters.IMAGE_TYPE_2D) {
                 // The cast above assumes the active frame's selected panel is an OpticalImagePanel
                 // whenever tab 0 is selected.
                 itsTopFrame.getPlotSpectraAction().setEnabled(true);

@@ -8,6 +8,7 @@ import com.braderen.mv.manager.MVImageManager;
 import com.braderen.mv.roi.gui.Roi;
 import com.braderen.product.data.DataFileHeaderInfo;
 import com.braderen.product.data.FileBundle;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.ImageCoordinate;
 import com.braderen.product.data.MSGBundle;
 import com.braderen.product.data.MVNodeDetailInfo;
@@ -445,7 +446,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 
 		BufferedImage aImage = MVImageManager.createImage(itsReConstituteImageInfo);
 
-		its2DImagePanel.setImage("", aImage, 0, ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).getFrameViewFrameNumber(), itsImageDataParameters.getMZCurrentValue());
+		its2DImagePanel.setImage("", aImage, IAppParameters.IMAGE_TYPE_2D, ((OpticalImagePanel) TopFrame.ACTIVE_FRAME.getSelectedPanel()).getFrameViewFrameNumber(), itsImageDataParameters.getMZCurrentValue());
 
 		its2DImagePanel.setBorder(BorderFactory.createEmptyBorder(20, 30, 20, 30));
 
@@ -1340,7 +1341,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 			Utility.updateForNormalizedImage(itsBaseReConstituteImageInfo, itsReConstituteImageInfo);
 
 		}
-		its2DImagePanel.setImage("", MVImageManager.createImage(itsReConstituteImageInfo), 0, -1, itsImageDataParameters.getMZCurrentValue());
+		its2DImagePanel.setImage("", MVImageManager.createImage(itsReConstituteImageInfo), IAppParameters.IMAGE_TYPE_2D, -1, itsImageDataParameters.getMZCurrentValue());
 		updateStatisticsAtSelectedMZvalue();
 
 		try {

@@ -1,5 +1,6 @@
 package com.braderen.mv.gui;
 
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVNodeInfo;
 import com.braderen.product.data.ProjectInfo;
 import com.braderen.product.database.DBModuleFactory;
@@ -106,7 +107,7 @@ public class ProjectGUIPanel extends JPanel {
 						// throws.
 						if ((TopFrame.ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW)
 								&& (((OpticalImagePanel) TopFrame.ACTIVE_FRAME
-										.getSelectedPanel()).getImageType() != 0)) {
+										.getSelectedPanel()).getImageType() != IAppParameters.IMAGE_TYPE_2D)) {
 							TopFrame.ACTIVE_FRAME.getImageParametersPanel()
 									.setEnabled(false);
 						}

@@ -144,12 +144,12 @@ public class ProjectTreePanel extends JPanel
         itsTopFrame.setActionState( IActivityConstants.AFTER_SELECTION_OF_IMAGE_NODE );
         // Assumes the active frame's selected panel is an OpticalImagePanel; any other panel fails
         // the cast.
-        if( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() == 0
+        if( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() == IAppParameters.IMAGE_TYPE_2D
             && ( aSelectedNodeInfo.getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE && aSelectedNodeInfo.getNodeSessionType() != MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE ) )
           itsTopFrame.setActionState( IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED );
         else
-        if( ( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() != 2 )
-            &&! ( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() == 3
+        if( ( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() != IAppParameters.IMAGE_TYPE_OPTICAL )
+            &&! ( ( (OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel() ).getImageType() == IAppParameters.IMAGE_TYPE_EI
             && !( aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE || aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE ) ) )
         {
           if( aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE || aSelectedNodeInfo.getNodeSessionType() == MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE )

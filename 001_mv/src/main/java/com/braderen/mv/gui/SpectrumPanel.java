@@ -227,7 +227,7 @@ public class SpectrumPanel extends JPanel {
 				if(isMzScrollingLocked
 						||(!(TopFrame.ACTIVE_FRAME.getSelectedPanel() instanceof OpticalImagePanel))
 						||(TopFrame.ACTIVE_FRAME.getSelectedPanel() instanceof OpticalImagePanel &&
-							((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()!=0)){
+							((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()!=IAppParameters.IMAGE_TYPE_2D)){
 					itsChartPanel.setHorizontalAxisTrace(false);
 					itsChartPanel.setVerticalAxisTrace(false);
 				}

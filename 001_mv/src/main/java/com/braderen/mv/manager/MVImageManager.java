@@ -913,7 +913,7 @@ public class MVImageManager {
 		}else if(getSelectedPanel() instanceof OpticalImagePanel){
 			OpticalImagePanel aOpticalImagePanel = (OpticalImagePanel) getSelectedPanel();
 			// Only image type 0 can be plotted; any other type returns without a dialog.
-			if(aOpticalImagePanel.getImageType() != 0){
+			if(aOpticalImagePanel.getImageType() != IAppParameters.IMAGE_TYPE_2D){
 				return;
 			}else{
 				DataFileHeaderInfo aDataFileHeaderInfo = TopFrame.ACTIVE_FRAME.getMVNodeInfo().getDataFileHeaderInfo();
@@ -960,7 +960,7 @@ public class MVImageManager {
 	public void openPlotSpectrumOfROIDialog(){	
 		// showHistogramSettingDlg runs first, and the cast only runs when it returns true. From
 		// there on, the selected panel must be an OpticalImagePanel or the cast throws.
-		if(showHistogramSettingDlg() && ((OpticalImagePanel) getSelectedPanel()).getImageType() == 0){						
+		if(showHistogramSettingDlg() && ((OpticalImagePanel) getSelectedPanel()).getImageType() == IAppParameters.IMAGE_TYPE_2D){						
 			ProgressBarModel aPrgBarModel = new ProgressBarModel();// Prg Bar model
 			ProgressDlg aDlg = new ProgressDlg(itsTopFrame, aPrgBarModel, MenuBundle.getValue("PROGRESS_BAR_DLG_TITLE"), false);			
 			aPrgBarModel.setMessage("Computing scans peak data in ROI");									
@@ -2636,11 +2636,11 @@ public class MVImageManager {
             ((OpticalImagePanel)aPanel).setImageParameters(aImageEditingParameters);
             // Type 2 is loaded from its path with m/z 0. Any other type shows the reconstituted
             // image at the current m/z, under the type 3 title or the 2D title.
-            if (((OpticalImagePanel) aImagePanel).getImageType() == 2) {
+            if (((OpticalImagePanel) aImagePanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
                 aTitle = MenuBundle.getValue("OPTICAL_IMAGE_TITLE");
-                ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, 2, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(),0);
+                ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, IAppParameters.IMAGE_TYPE_OPTICAL, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(),0);
             } else {
-                if (((OpticalImagePanel) aImagePanel).getImageType() == 3) {
+                if (((OpticalImagePanel) aImagePanel).getImageType() == IAppParameters.IMAGE_TYPE_EI) {
                     aTitle = MenuBundle.getValue("EXTRACT_ION_IMAGE_TITLE");
                 } else {
                     aTitle = MenuBundle.getValue("2D_IMAGE_TITLE");
@@ -2655,7 +2655,7 @@ public class MVImageManager {
             }
         } else { 
            if (is2DOrOpticalImagePanel) {
-               if (((OpticalImagePanel) aImagePanel).getImageType() == 2) {
+               if (((OpticalImagePanel) aImagePanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
                    aPanel = new OpticalImagePanel((MVTopFrame)itsTopFrame);
                    ((OpticalImagePanel)aPanel).setShownOnMaximizeDlg(true);
                    aPanel.setPreferredSize(new Dimension(MAXIMIZE_DLG_WIDTH, MAXIMIZE_DLG_HEIGHT));
@@ -2665,7 +2665,7 @@ public class MVImageManager {
                    ((OpticalImagePanel)aPanel). setPanelForRoiList();
                    ImageEditingParameters aImageEditingParameters = (ImageEditingParameters)Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiViewOpticalImageEditingParameters());
                    ((OpticalImagePanel)aPanel).setImageParameters(aImageEditingParameters);
-                   ((OpticalImagePanel)aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, 2, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(),0);
+                   ((OpticalImagePanel)aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, IAppParameters.IMAGE_TYPE_OPTICAL, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(),0);
                } else {
                    aPanel = new OpticalImagePanel((MVTopFrame)itsTopFrame);
                    ((OpticalImagePanel)aPanel).setShownOnMaximizeDlg(true);
@@ -2677,7 +2677,7 @@ public class MVImageManager {
                    BufferedImage  aImage = TopFrame.ACTIVE_FRAME.getReConstituteBufferedImage();
                    ImageEditingParameters aImageEditingParameters = (ImageEditingParameters)Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiView2DImageEditingParameters());
                    ((OpticalImagePanel)aPanel).setImageParameters(aImageEditingParameters);
-                   ((OpticalImagePanel)aPanel).setImage("", aImage, 0, ((OpticalImagePanel) aImagePanel). getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
+                   ((OpticalImagePanel)aPanel).setImage("", aImage, IAppParameters.IMAGE_TYPE_2D, ((OpticalImagePanel) aImagePanel). getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
                }
            } else {
                boolean isMaximizeOrHighResDlg = true; 
@@ -2729,16 +2729,16 @@ public class MVImageManager {
                     // Type 2 images are reloaded from their path with no buffered image and m/z
                     // 0.0. Every other type is rebuilt from the active frame's reconstituted
                     // image, with an empty path, type 0 and the current m/z value.
-                    if (((OpticalImagePanel) aImagePanel).getImageType() == 2) {
-                        ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, 2, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), 0.0f);
+                    if (((OpticalImagePanel) aImagePanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
+                        ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, IAppParameters.IMAGE_TYPE_OPTICAL, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), 0.0f);
                     } else {
                         BufferedImage aImage = TopFrame.ACTIVE_FRAME.getReConstituteBufferedImage();
-                        ((OpticalImagePanel) aPanel).setImage("", aImage, 0, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
+                        ((OpticalImagePanel) aPanel).setImage("", aImage, IAppParameters.IMAGE_TYPE_2D, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
                     }
                 } else {
                     aPanel.setPreferredSize(new Dimension(theImageWidth, theImageHeight));
 
-                    if (((OpticalImagePanel) aImagePanel).getImageType() == 2) {
+                    if (((OpticalImagePanel) aImagePanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
                         ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiViewOpticalImageROIList());
 
                         ((OpticalImagePanel) aPanel).initializeRoiManager(aROIArrayList);
@@ -2746,7 +2746,7 @@ public class MVImageManager {
 
                         ImageEditingParameters aImageEditingParameters = (ImageEditingParameters) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiViewOpticalImageEditingParameters());
                         ((OpticalImagePanel) aPanel).setImageParameters(aImageEditingParameters);
-                        ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, 2, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), 0.0f);
+                        ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, IAppParameters.IMAGE_TYPE_OPTICAL, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), 0.0f);
                     } else {
                         ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiView2DImageROIList());
 
@@ -2756,7 +2756,7 @@ public class MVImageManager {
                         ImageEditingParameters aImageEditingParameters = (ImageEditingParameters) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiView2DImageEditingParameters());
                         ((OpticalImagePanel) aPanel).setImageParameters(aImageEditingParameters);
                         BufferedImage aImage = TopFrame.ACTIVE_FRAME.getReConstituteBufferedImage();
-                        ((OpticalImagePanel) aPanel).setImage("", aImage, 0, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
+                        ((OpticalImagePanel) aPanel).setImage("", aImage, IAppParameters.IMAGE_TYPE_2D, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
                     }
                 }
                 return aPanel;
@@ -2800,11 +2800,11 @@ public class MVImageManager {
             ImageEditingParameters aImageEditingParameters = (ImageEditingParameters) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getFrameViewImageEditingParameters());
             ((OpticalImagePanel) aPanel).setImageParameters(aImageEditingParameters);
 
-            if (((OpticalImagePanel) aImagePanel).getImageType() == 2) {
-                ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, 2, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), 0.0f);
+            if (((OpticalImagePanel) aImagePanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
+                ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, IAppParameters.IMAGE_TYPE_OPTICAL, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), 0.0f);
             } else {
                 BufferedImage aImage = TopFrame.ACTIVE_FRAME.getReConstituteBufferedImage();
-                ((OpticalImagePanel) aPanel).setImage("", aImage, 0, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
+                ((OpticalImagePanel) aPanel).setImage("", aImage, IAppParameters.IMAGE_TYPE_2D, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
             }
         } else {
             // On tabs other than 0, a non-optical panel is returned unchanged and no new panel is
@@ -2816,13 +2816,13 @@ public class MVImageManager {
             aPanel.setSize(new Dimension(theWidth, theHeight));
             aPanel.setPreferredSize(new Dimension(theWidth, theHeight));
 
-            if (((OpticalImagePanel) aImagePanel).getImageType() == 2) {
+            if (((OpticalImagePanel) aImagePanel).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
                 ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiViewOpticalImageROIList());
                 ((OpticalImagePanel) aPanel).initializeRoiManager(aROIArrayList);
                 ((OpticalImagePanel) aPanel).setPanelForRoiList();
                 ImageEditingParameters aImageEditingParameters = (ImageEditingParameters) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiViewOpticalImageEditingParameters());
                 ((OpticalImagePanel) aPanel).setImageParameters(aImageEditingParameters);
-                ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, 2, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), 0.0f);
+                ((OpticalImagePanel) aPanel).setImage(((OpticalImagePanel) aImagePanel).getImagePath(), null, IAppParameters.IMAGE_TYPE_OPTICAL, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), 0.0f);
             } else {
                 ArrayList aROIArrayList = (ArrayList) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiView2DImageROIList());
                 ((OpticalImagePanel) aPanel).initializeRoiManager(aROIArrayList);
@@ -2830,7 +2830,7 @@ public class MVImageManager {
                 BufferedImage aImage = TopFrame.ACTIVE_FRAME.getReConstituteBufferedImage();
                 ImageEditingParameters aImageEditingParameters = (ImageEditingParameters) Utility.createCopyOfObject(TopFrame.ACTIVE_FRAME.getMVNodeDetailInfo().getMultiView2DImageEditingParameters());
                 ((OpticalImagePanel) aPanel).setImageParameters(aImageEditingParameters);
-                ((OpticalImagePanel) aPanel).setImage("", aImage, 0, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
+                ((OpticalImagePanel) aPanel).setImage("", aImage, IAppParameters.IMAGE_TYPE_2D, ((OpticalImagePanel) aImagePanel).getFrameViewFrameNumber(), aImageDataParameters.getMZCurrentValue());
             }
         }
         return aPanel;
@@ -3060,9 +3060,9 @@ public class MVImageManager {
 
         // On tab 1 the condition stops before the cast, so the selected panel need not be an
         // OpticalImagePanel there. On any other tab it must be one.
-        if (aSelectedTab == MVInternalFrame.MULTIDIMENSIONAL_VIEW || ((OpticalImagePanel) getSelectedPanel()).getImageType() == 2) {
+        if (aSelectedTab == MVInternalFrame.MULTIDIMENSIONAL_VIEW || ((OpticalImagePanel) getSelectedPanel()).getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
             return;
-        } else if (((OpticalImagePanel) getSelectedPanel()).getImageType() == 0) {
+        } else if (((OpticalImagePanel) getSelectedPanel()).getImageType() == IAppParameters.IMAGE_TYPE_2D) {
             double aActualIntensityLowerRange;
             double aActualIntensityUpperRange;
             int aNoOfBins;
@@ -3088,7 +3088,7 @@ public class MVImageManager {
 
         // The cast and the type check run only when showHistogramSettingDlg returns true, because
         // && short-circuits.
-        if (showHistogramSettingDlg() && ((OpticalImagePanel) getSelectedPanel()).getImageType() == 0) {
+        if (showHistogramSettingDlg() && ((OpticalImagePanel) getSelectedPanel()).getImageType() == IAppParameters.IMAGE_TYPE_2D) {
             double aActualIntensityLowerRange;
             double aActualIntensityUpperRange;
             int aNoOfBins;
@@ -3220,7 +3220,7 @@ public class MVImageManager {
 		// True only when the tab is not 1, the panel's image type is not 2, and the panel has at
 		// least one ROI.
 		if (aSelectedTab != MVInternalFrame.MULTIDIMENSIONAL_VIEW
-				&& ((OpticalImagePanel) getSelectedPanel()).getImageType() != 2
+				&& ((OpticalImagePanel) getSelectedPanel()).getImageType() != IAppParameters.IMAGE_TYPE_OPTICAL
 				&& ((OpticalImagePanel) getSelectedPanel()).getROIManager()
 						.getRoiList().size() != 0) {
 			return true;
@@ -3683,7 +3683,7 @@ public class MVImageManager {
 							.setImageParameters(aDestinationMVNodeDetailInfo
 									.getFrameViewImageEditingParameters());
 					aImagePanel.setImage("", createImage(itsReConstituteImageInfo),
-							3, theExistingFrameNumber, 0.0F);
+							IAppParameters.IMAGE_TYPE_EI, theExistingFrameNumber, 0.0F);
 					TopFrame.ACTIVE_FRAME.getImagePanelFrameView()
 							.revalidate();
 					TopFrame.ACTIVE_FRAME.getImagePanelFrameView()

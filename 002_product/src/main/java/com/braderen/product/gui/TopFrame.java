@@ -3081,7 +3081,7 @@ public abstract class TopFrame extends JFrame
 								
 							// The selected panel must be an OpticalImagePanel for this cast. Image
 							// type 0 on tab 0 is the only path in code 4 that raises isAnalyze.
-							if(  ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == 0 )
+							if(  ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == IAppParameters.IMAGE_TYPE_2D )
 								isAnalyze = true;
 						}
 						else
@@ -3100,14 +3100,14 @@ public abstract class TopFrame extends JFrame
 						// selected panel when tab 0 is shown.
 						if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW && 
 							 ACTIVE_FRAME.getSelectedPanel() != null && 
-							 ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == 0  )
+							 ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == IAppParameters.IMAGE_TYPE_2D  )
 							 isAnalyze = true;
 						break;
 			
 			case IActivityConstants.AFTER_REMOVE_ROI: 
 						isROIExist = true;
 						if(ACTIVE_FRAME.getSelectedTab() == MVInternalFrame.FRAME_VIEW &&
-							 ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == 0)
+							 ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() == IAppParameters.IMAGE_TYPE_2D)
 							isAnalyze = true;
 						break;
 			
@@ -3134,7 +3134,7 @@ public abstract class TopFrame extends JFrame
 							
 							//for copy and paste
 							if(isImageCopyForSession &&
-                ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() ==  2)
+                ( (OpticalImagePanel)ACTIVE_FRAME.getSelectedPanel()).getImageType() ==  IAppParameters.IMAGE_TYPE_OPTICAL)
 								itsPasteAction.setEnabled(false);
 							else
 								itsPasteAction.setEnabled(isImageCopyForSession);

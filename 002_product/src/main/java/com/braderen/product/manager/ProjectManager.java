@@ -203,11 +203,11 @@ public class ProjectManager
 		if(aSelectedNodeInfo.getNodeType()==MVNodeInfo.IMAGE_NODE)
 		{
 			itsTopFrame.setActionState(IActivityConstants.AFTER_SELECTION_OF_IMAGE_NODE);
-			if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0 )
+			if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_2D )
 			{
 				itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
-			}else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==2
-					||((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==3 ){
+			}else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_OPTICAL
+					||((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_EI ){
 
 				itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 			}
@@ -1318,9 +1318,9 @@ public class ProjectManager
 
 		itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, aNewNodeInfo);
 
-		if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0){
+		if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_2D){
 			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
-		}else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==2){
+		}else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_OPTICAL){
 			itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 		}
 		itsTopFrame.getRemoveSessionAction().setEnabled(true);
@@ -1424,7 +1424,7 @@ public class ProjectManager
 			itsTopFrame.getRemoveSessionAction().setEnabled(false);
 			itsTopFrame.setActionState(IActivityConstants.MULTIPLE_OVERLAY_PARENT_OR_CHILD_SELECTED);
 		}
-		else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0)
+		else if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_2D)
 		{
 			itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
 		}
@@ -1600,11 +1600,11 @@ public class ProjectManager
 				itsTopFrame.getProjectGUIPanel().addToImageWin(itsTopFrame, (MVNodeInfo)aNewSelectedNode.getUserObject());
 				itsTopFrame.setActionState(IActivityConstants.AFTER_SELECTION_OF_IMAGE_NODE);
 
-				if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==0 )
+				if(((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_2D )
 				{
 					itsTopFrame.setActionState(IActivityConstants.REONSTITUTED_2D_IMAGE_PANEL_SELECTED);
-				}else if((((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==2)
-						|| (((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==3)){
+				}else if((((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_OPTICAL)
+						|| (((OpticalImagePanel)TopFrame.ACTIVE_FRAME.getSelectedPanel()).getImageType()==IAppParameters.IMAGE_TYPE_EI)){
 
 					itsTopFrame.setActionState(IActivityConstants.OPTICAL_IMAGE_PANEL_SELECTED);
 				}

@@ -1,6 +1,7 @@
 package com.braderen.mv.roi.gui;
 
 import com.braderen.mv.gui.OpticalImagePanel;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.gui.TopFrame;
 
 import java.awt.AlphaComposite;
@@ -354,7 +355,7 @@ public class Roi implements Cloneable, Serializable {
     public void calculateROIPointsList() {
         // For this image type the method returns at once and the previous point list is left
         // unchanged.
-        if (itsOpticalImagePanel.getImageType() == 2) {
+        if (itsOpticalImagePanel.getImageType() == IAppParameters.IMAGE_TYPE_OPTICAL) {
             return;
         }
         // A set is used because several screen pixels can map to the same image point once the
