@@ -7,6 +7,7 @@ import com.braderen.mv.parser.ImgFileParserDataInput;
 import com.braderen.mv.parser.ImzmlFileParserDataInput;
 import com.braderen.product.data.DataFileHeaderInfo;
 import com.braderen.product.data.FileBundle;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MenuBundle;
 import com.braderen.product.database.DBModuleFactory;
 import com.braderen.product.gui.PAbstractDlg;
@@ -197,7 +198,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 
 		// Type 0 is IMG; any other value takes the imzML branch. Only the parser for that format
 		// is stored, and the other stays null.
-		if(itsDataFileHeaderInfo.getOriginalFileFormatType() == 0){
+		if(itsDataFileHeaderInfo.getOriginalFileFormatType() == IAppParameters.MSI_FILE_FORMAT){
 			itsImgFileParserDataInput = theImgFileParserDataInput;
 			// One scan per image pixel. For example, 100 X by 50 Y coordinates give 5000 scans.
 			itsScanNumCount = (itsImgFileParserDataInput.getXCordinate().length)*(itsImgFileParserDataInput.getYCordinate().length);
@@ -228,13 +229,13 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 
 		TreeSet aUnionMzValues = new TreeSet();
 
-		if(itsDataFileHeaderInfo.getOriginalFileFormatType() == 0){
+		if(itsDataFileHeaderInfo.getOriginalFileFormatType() == IAppParameters.MSI_FILE_FORMAT){
 			float[] aSpecificScanMByZValues = itsImgFileParserDataInput.getMbyZValues();		
 			itsDataPointValue = aSpecificScanMByZValues.length;                              
 			int aMaxValueIndex = aSpecificScanMByZValues.length -1;
 			itsParsedMinMByZValue = aSpecificScanMByZValues[aMinValueIndex];
 			itsParsedMaxMByZValue = aSpecificScanMByZValues[aMaxValueIndex];
-		}else if(itsDataFileHeaderInfo.getOriginalFileFormatType() == 1 && itsDataFileHeaderInfo.isIMZMLFileContinuous()){
+		}else if(itsDataFileHeaderInfo.getOriginalFileFormatType() == IAppParameters.IMZML_FILE_FORMAT && itsDataFileHeaderInfo.isIMZMLFileContinuous()){
 
 			float[] aSpecificScanMByZValues = itsImzmlFileParserDataInput.getMbyZValues();
 			itsDataPointValue = aSpecificScanMByZValues.length;
@@ -290,7 +291,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 
 		// Only non-continuous imzML derives a minimum bin size from the data. The other formats
 		// keep the default 0 to 2 range with 0 as the default.
-		if(itsDataFileHeaderInfo.getOriginalFileFormatType() == 1 && !itsDataFileHeaderInfo.isIMZMLFileContinuous()){
+		if(itsDataFileHeaderInfo.getOriginalFileFormatType() == IAppParameters.IMZML_FILE_FORMAT && !itsDataFileHeaderInfo.isIMZMLFileContinuous()){
 			calculateMinBinSize();		
 		}
 
@@ -318,7 +319,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 			itsMaxMByZField.setColumns( MAX_DIGITES );
 			itsMaxMByZField.validateOnFocusLost( true );
 
-			if(itsDataFileHeaderInfo.getOriginalFileFormatType()==1 && !itsDataFileHeaderInfo.isIMZMLFileContinuous()){
+			if(itsDataFileHeaderInfo.getOriginalFileFormatType()==IAppParameters.IMZML_FILE_FORMAT && !itsDataFileHeaderInfo.isIMZMLFileContinuous()){
 
 				// Only non-continuous imzML recalculates on edits. Every keystroke in either m/z
 				// field resets the bin size field to the new minimum.
@@ -481,7 +482,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 						DBModuleFactory.getDataFileModule().openOutputStream(aFilePath, itsDataFileHeaderInfo.getDataFileNo());
 						try {
 
-						if(itsDataFileHeaderInfo.getFileFormatType() != 0){
+						if(itsDataFileHeaderInfo.getFileFormatType() != IAppParameters.MSI_FILE_FORMAT){
 
 							// One count slot per scan is allocated before the processing call.
 							itsDataFileHeaderInfo.setScanWiseMbyZCount(new int[itsScanNumCount]);
@@ -553,7 +554,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 
 						}else{
 
-                        	if(itsDataFileHeaderInfo.getOriginalFileFormatType() == 0){  
+                        	if(itsDataFileHeaderInfo.getOriginalFileFormatType() == IAppParameters.MSI_FILE_FORMAT){  
 
                         		itsImgFileParserDataInput.imgParser(aPreProcessingDataAnalyzer, aPrgBarModel);
                         		
@@ -561,7 +562,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
                         		itsDataFileHeaderInfo.setMinIntensityValue(itsImgFileParserDataInput.getMinIntensityValue());
                         		itsDataFileHeaderInfo.setMaxIntensityValue(itsImgFileParserDataInput.getMaxIntensityValue());
 
-                        	}else if(itsDataFileHeaderInfo.getOriginalFileFormatType() == 1) {
+                        	}else if(itsDataFileHeaderInfo.getOriginalFileFormatType() == IAppParameters.IMZML_FILE_FORMAT) {
 
                         		if(itsDataFileHeaderInfo.isIMZMLFileContinuous()){
                         			itsImzmlFileParserDataInput.ibdParserForContinuous(aPreProcessingDataAnalyzer, aPrgBarModel);
@@ -715,7 +716,7 @@ public class ImageFilePropertiesDlg extends PAbstractDlg{
 		JPanel aMSIFilePropertiesParamPanel = new JPanel();
 		aMSIFilePropertiesParamPanel.setLayout( new BoxLayout( aMSIFilePropertiesParamPanel , BoxLayout.X_AXIS ) );
 
-		if(itsDataFileHeaderInfo.getOriginalFileFormatType() == 0){
+		if(itsDataFileHeaderInfo.getOriginalFileFormatType() == IAppParameters.MSI_FILE_FORMAT){
 			aCompletePanel.setBorder(BorderFactory.createTitledBorder( MenuBundle.getValue("MSI_FILE_PROPERTIES_BORDER_TITLE")));	
 		}else{
 			aCompletePanel.setBorder(BorderFactory.createTitledBorder( MenuBundle.getValue("IMZML_FILE_PROPERTIES_BORDER_TITLE")));

@@ -2907,7 +2907,7 @@ public class MVInternalFrame extends JInternalFrame
 		// For node type 2 the title shows the data file name with ".img" for original format 0 and
 		// ".imzml" otherwise, then the node name.
 		if (itsMVNodeInfo.getNodeType() == MVNodeInfo.IMAGE_NODE) {
-			if (itsMVNodeInfo.getDataFileHeaderInfo().getOriginalFileFormatType() == 0) {
+			if (itsMVNodeInfo.getDataFileHeaderInfo().getOriginalFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {
 				aTitle = itsMVNodeInfo.getDataFileHeaderInfo().getDataFileName() + ".img" + " - "
 						+ itsMVNodeInfo.getName();
 			}

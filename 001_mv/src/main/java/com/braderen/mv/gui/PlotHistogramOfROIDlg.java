@@ -1214,7 +1214,7 @@ public class PlotHistogramOfROIDlg extends PAbstractDlg {
 			SpecificScanDataInfo aSpecificScanDataInfo = null;
 			// Full scan data is read for the first scan, or for every scan when the file format
 			// type is 1. Otherwise only the intensity values are read.
-			if (aScanIndex == 0 || itsDataFileHeaderInfo.getFileFormatType() == 1) {
+			if (aScanIndex == 0 || itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.IMZML_FILE_FORMAT) {
 				aSpecificScanDataInfo = DBModuleFactory.getImageModule().getSpecificScanDataInfo(
 						itsDataFileHeaderInfo, aScanNum);
 			} else {

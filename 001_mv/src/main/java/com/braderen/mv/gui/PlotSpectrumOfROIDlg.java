@@ -947,7 +947,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 
 		float aMaxIntensityForCurrentMbyZ = 0;
 
-		if (itsDataFileHeaderInfo.getFileFormatType() == 0) {
+		if (itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {
 			aMeanIntensityValues = new float[itsIdenticalMzValues.length];
 
 			for (int amzIndex = 0; amzIndex < itsIdenticalMzValues.length; amzIndex++) {
@@ -1130,7 +1130,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 				// For format 0, all scans share one m/z axis. It is taken from the first scan
 				// loaded and removed from that scan's record, so the map does not hold a second
 				// reference to it.
-				if (itsDataFileHeaderInfo.getFileFormatType() == 0) {
+				if (itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {
 					itsIdenticalMzValues = aSpecificScanDataInfo.getMbyZValues();
 					aSpecificScanDataInfo.setMbyZValues(new float[0]);
 				}
@@ -1138,7 +1138,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 
 			// The sum array is allocated once per ROI, on its first scan. Later scans add into it,
 			// so its length must equal the length of the shared m/z axis.
-			if (itsDataFileHeaderInfo.getFileFormatType() == 0) {
+			if (itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {
 				if (aScanIndex == 0) {
 					itsSumIntensityValues = new float[itsIdenticalMzValues.length];
 				}

@@ -307,7 +307,7 @@ public class MVExportAndPrintManager {
 			itsDataFileHeaderInfo = TopFrame.ACTIVE_FRAME.getMVNodeInfo( ).getDataFileHeaderInfo( );
 			// Format type 0 takes its m/z list from scan 1. Every other type uses the union of m/z
 			// values over the data file.
-			if(itsDataFileHeaderInfo.getFileFormatType( )==0){
+			if(itsDataFileHeaderInfo.getFileFormatType( )==IAppParameters.MSI_FILE_FORMAT){
 				SpecificScanDataInfo aSpecificScanDataInfo=DBModuleFactory.getImageModule().getSpecificScanMbyZValues(itsDataFileHeaderInfo,1);
 				aMZValues=aSpecificScanDataInfo.getMbyZValues();
 				// In this format every scan shares scan 1's m/z list, so positions in it are later
@@ -394,7 +394,7 @@ public class MVExportAndPrintManager {
 			isMaxExportableOrlessImages=true;
 			}
 			else{
-				if(itsDataFileHeaderInfo.getFileFormatType( )==0){
+				if(itsDataFileHeaderInfo.getFileFormatType( )==IAppParameters.MSI_FILE_FORMAT){
 					aMaxExportableMZvalue=aMZValues[aEndIndex];
 				}
 				else{
@@ -477,7 +477,7 @@ public class MVExportAndPrintManager {
 								// helpers read itsDataFileHeaderInfo to load m/z values, so it
 								// must point to the active file.
 								itsDataFileHeaderInfo = TopFrame.ACTIVE_FRAME.getMVNodeInfo( ).getDataFileHeaderInfo( );
-								if(itsDataFileHeaderInfo.getFileFormatType( )==0){
+								if(itsDataFileHeaderInfo.getFileFormatType( )==IAppParameters.MSI_FILE_FORMAT){
 									exportImageStackForMSI(aOutputExportDir,aPrgBarModel,aImageDataFileName,aFinalMinMZvalue,aFinalMaxMZvalue,aExportableImageCount);
 								}
 								else{

@@ -838,14 +838,14 @@ public class MVImageManager {
 		// imzML files there is one scan per coordinate pair, so the scan count is the x array
 		// length.
 		if(isMSIFile){
-			aDataFileHeaderInfo.setFileFormatType(0);
-			aDataFileHeaderInfo.setOriginalFileFormatType(0);
+			aDataFileHeaderInfo.setFileFormatType(IAppParameters.MSI_FILE_FORMAT);
+			aDataFileHeaderInfo.setOriginalFileFormatType(IAppParameters.MSI_FILE_FORMAT);
 	    	aDataFileHeaderInfo.setXPointsCount(theImgFileParserDataInput.getXCount());
 			aDataFileHeaderInfo.setYPointsCount(theImgFileParserDataInput.getYCount()); 
 			aDataFileHeaderInfo.setScanCount(theImgFileParserDataInput.getXCount() * theImgFileParserDataInput.getYCount());
 		}else{
-			aDataFileHeaderInfo.setOriginalFileFormatType(1);
-			aDataFileHeaderInfo.setFileFormatType(0);
+			aDataFileHeaderInfo.setOriginalFileFormatType(IAppParameters.IMZML_FILE_FORMAT);
+			aDataFileHeaderInfo.setFileFormatType(IAppParameters.MSI_FILE_FORMAT);
 			aDataFileHeaderInfo.setIMZMLFileContinuous(theIMZMLFileContinuous);
 			
 			aDataFileHeaderInfo.setXPointsCount(theXPoints.length);
@@ -869,7 +869,7 @@ public class MVImageManager {
 			aDataFileHeaderInfo.setDataPoint(aMsiFilePropertiesDlg.getCurrentDataPointValue());
 			aDataFileHeaderInfo.setMaxMbyZValue(aMsiFilePropertiesDlg.getCurrentMaxMByZValue());
 			aDataFileHeaderInfo.setMinMbyZValue(aMsiFilePropertiesDlg.getCurrentMinMByZValue());
-			aDataFileHeaderInfo.setFileFormatType(0);
+			aDataFileHeaderInfo.setFileFormatType(IAppParameters.MSI_FILE_FORMAT);
 						
 			// The last index is read from the union m/z set, so it has to be taken before that set
 			// is replaced further down. For MSI data it is one less than the first scan's m/z
@@ -1056,7 +1056,7 @@ public class MVImageManager {
 										
 		// For format type 1, scans whose lowest m/z is not the current m/z get zero intensity.
 		// Both arrays must hold at least scanCount entries.
-		if(aDataFileHeaderInfo.getFileFormatType() == 1){//preparing data for imzml				
+		if(aDataFileHeaderInfo.getFileFormatType() == IAppParameters.IMZML_FILE_FORMAT){//preparing data for imzml				
 			for (int i = 0; i < aDataFileHeaderInfo.getScanCount(); i++) {					
 				if(aMbyZValues[i] != theImageDataParameters.getMZCurrentValue()){
 					aIntensityValues[i] = 0;
@@ -2043,7 +2043,7 @@ public class MVImageManager {
 		
 		// Format 0 is read through the MSI methods; any other format value goes to the imzML
 		// methods.
-		if (aDataFileHeaderInfo.getFileFormatType() == 0) {		
+		if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {		
 			aDesiredIntensityValues = getDecreasedMSIFilteredIntensityForLoadedImage(thePrgBarModel, 
 																					aDataFileHeaderInfo,
 																					aTotalScanCount,
@@ -2200,7 +2200,7 @@ public class MVImageManager {
 	
 		float[] aDesiredIntensityValuesInFloat  = new float[aTotalScanCount];	
 		
-		if (aDataFileHeaderInfo.getFileFormatType() == 0) {		
+		if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {		
 			aDesiredIntensityValues = getDecreasedMSIFilteredIntensityForLoadedImage(thePrgBarModel, 
 																				aDataFileHeaderInfo, 
 																				aTotalScanCount, 
@@ -2298,7 +2298,7 @@ public class MVImageManager {
 		
 		float[] aDesiredIntensityValuesInFloat  = new float[aTotalScanCount];
 		
-		if (aDataFileHeaderInfo.getFileFormatType() == 0) {		
+		if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {		
 			aDesiredIntensityValues = getIncreasedMSIFilteredIntensityValuesForLoadedImage(thePrgBarModel, 
 																						aDataFileHeaderInfo,
 																						aTotalScanCount, 
@@ -2398,7 +2398,7 @@ public class MVImageManager {
 					
 		float[] aDesiredIntensityValuesInFloat = new float[aTotalScanCount];
 		
-		if (aDataFileHeaderInfo.getFileFormatType() == 0) {		
+		if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {		
 			aDesiredIntensityValues = getIncreasedMSIFilteredIntensityValuesForLoadedImage(thePrgBarModel, 
 																						   aDataFileHeaderInfo,
 																						   aTotalScanCount,																											
@@ -2483,7 +2483,7 @@ public class MVImageManager {
         // allocated.
         float[] aDesiredIntensityValuesInFloat = new float[aTotalScanCount];
         // File format type 0 goes through the MSI method and any other type through the imzML one.
-        if (aDataFileHeaderInfo.getFileFormatType() == 0) {
+        if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {
             // Two passes make the double step. This first pass, with isSingleIncrease false, only
             // decides whether to go on. Its result is checked for null, and the traversed value it
             // leaves is compared with the maximum. The second pass then replaces its intensities.
@@ -2557,7 +2557,7 @@ public class MVImageManager {
             // For example, values 100.1, 100.5 and 101.0 with current 100.3 give index 1 and value
             // 100.5. If no value is that large, the index and value keep their old values.
             if (aImageDataParameters.getBinSizeCurrentvalue() == 0) {
-                if (aDataFileHeaderInfo.getFileFormatType() == 0) {
+                if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {
                     float[] aMSIMByZValues = DBModuleFactory.getDataFileModule().getMbyZValues(aDataFileHeaderInfo, 1);
                     for (int aMZIndex=0;aMZIndex<aMSIMByZValues.length;aMZIndex++) {
                         if (aMSIMByZValues[aMZIndex] >= aImageDataParameters.getMZCurrentValue()) {
@@ -2590,7 +2590,7 @@ public class MVImageManager {
                 return;
             }
             float[] aDesiredIntensityValuesInFloat = new float[aTotalScanCount];
-            if (aDataFileHeaderInfo.getFileFormatType() == 0) {
+            if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {
                 aDesiredIntensityValues = getIncreasedMSIFilteredIntensityValuesForLoadedImage(thePrgBarModel, aDataFileHeaderInfo,aTotalScanCount, aImageDataParameters, isSingleIncrease, isMZSelectedByUser, isProgressBarRequired,aDesiredIntensityValuesInFloat);
             } else {
                 aDesiredIntensityValues = getIncreasedImzMLFilteredScanDataMapForLoadedImage(thePrgBarModel, aDataFileHeaderInfo,aTotalScanCount, aImageDataParameters, isSingleIncrease, isMZSelectedByUser, isProgressBarRequired);
@@ -3311,7 +3311,7 @@ public class MVImageManager {
 
 		// Traverse according to the format.
 
-		if (aDataFileHeaderInfo.getFileFormatType() == 1) {
+		if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.IMZML_FILE_FORMAT) {
 
 			short[] aIntensityValues = (short[]) null;
 			aSelectedIntensityValues = new short[aDataFileHeaderInfo
@@ -3469,7 +3469,7 @@ public class MVImageManager {
 				}
 			}
 
-		} else if (aDataFileHeaderInfo.getFileFormatType() == 0) {
+		} else if (aDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT) {
 
 			// Getting the m/z values of the scan
 			List aMaxIntensityForCurrentMbyZList = new ArrayList();

@@ -2,6 +2,7 @@ package com.braderen.mv.manager;
 
 import com.braderen.mv.data.SpecificScanDataInfo;
 import com.braderen.product.data.DataFileHeaderInfo;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.database.DBModuleFactory;
 import com.braderen.toolkit300.data.ProgressBarModel;
 
@@ -112,7 +113,7 @@ public class PreProcessingDataAnalyzer {
 				aSpecificScanDataInfoOriginalObj = getPreProcessedSpecificScanData(i, aSpecificScanDataInfoOriginalObj);
 			//-------start----------Imzml
 			//Get all union MByZ and Intensity values and their maximum intensity values
-			if (itsDataFileHeaderInfo.getFileFormatType() == 1) {
+			if (itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.IMZML_FILE_FORMAT) {
 				for (int aMZIndex = 0; aMZIndex < aSpecificScanDataInfoOriginalObj.getMbyZValues().length; aMZIndex++) {
 					// For each exact m/z value, this keeps the largest intensity seen in any scan.
 					if (aUnionMZIntensityValuesMap.containsKey(aSpecificScanDataInfoOriginalObj.getMbyZValues()[aMZIndex])) {
@@ -137,7 +138,7 @@ public class PreProcessingDataAnalyzer {
 		}
 		//-------start----------Imzml
 		//Set union MByZ values, calculate intensity maximum and relative intensity for each scan.
-		if(itsDataFileHeaderInfo.getFileFormatType() == 1) {
+		if(itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.IMZML_FILE_FORMAT) {
 			//Set union MByZ values
 			itsDataFileHeaderInfo.setUnionMZValues(aUnionMZImzMLValues);
 		}
@@ -278,7 +279,7 @@ public class PreProcessingDataAnalyzer {
 		
 		/*----------start----------General functionality----------*/
 		boolean isMSIFileFormat = false;
-		if(itsDataFileHeaderInfo.getFileFormatType() == 0)
+		if(itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 			isMSIFileFormat = true;
 		// This reduces to "MSI format and not scan 1". Scan 1, and every scan of other formats, is
 		// binned by m/z in the else branch. Later MSI scans reuse the index ranges scan 1 stored
@@ -427,7 +428,7 @@ public class PreProcessingDataAnalyzer {
 		
 		/*----------start----------General functionality----------*/
 		boolean isMSIFileFormat = false;
-		if(itsDataFileHeaderInfo.getFileFormatType() == 0)
+		if(itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 			isMSIFileFormat = true;
 		// This is the same condition as in getPreProcessedSpecificScanData: only non-first MSI
 		// scans reuse ranges.
@@ -569,7 +570,7 @@ public class PreProcessingDataAnalyzer {
 			
 			// For a continuous imzML source only scan 1 feeds the union, so the binned columns
 			// come from scan 1's m/z values alone.
-			if(itsDataFileHeaderInfo.getOriginalFileFormatType()==1)//if file is imzml then execute this
+			if(itsDataFileHeaderInfo.getOriginalFileFormatType()==IAppParameters.IMZML_FILE_FORMAT)//if file is imzml then execute this
 			{
 				//If file has been found continuous
 				//then run it for only one time
@@ -579,7 +580,7 @@ public class PreProcessingDataAnalyzer {
 			SpecificScanDataInfo aSpecificScanDataInfoOriginalObj = (SpecificScanDataInfo)itsSpecificScanInfoMap.get(i);
 			//-------start----------MSI
 			//Get union MByZ values
-			if (itsDataFileHeaderInfo.getFileFormatType() == 0 && aSpecificScanDataInfoOriginalObj.getMbyZValues()!=null) {
+			if (itsDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT && aSpecificScanDataInfoOriginalObj.getMbyZValues()!=null) {
 				// Only format type 0 contributes. Values outside the m/z limits are dropped, and a
 				// scan with a null m/z array is skipped.
 				for (int aMZIndex = 0; aMZIndex < aSpecificScanDataInfoOriginalObj.getMbyZValues().length; aMZIndex++) {

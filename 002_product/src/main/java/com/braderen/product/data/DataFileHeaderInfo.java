@@ -223,7 +223,7 @@ public class DataFileHeaderInfo implements Serializable {
   {
     // The coordinate arrays are used unless the format type is 0 and no x coordinates are stored.
     // Only then is a regular grid assumed.
-    if(itsFileFormatType != 0 || itsXCoordinateArrForIMZMLFile.length != 0)
+    if(itsFileFormatType != IAppParameters.MSI_FILE_FORMAT || itsXCoordinateArrForIMZMLFile.length != 0)
     {
     	 // sorting
        // because y range may not start from 1
@@ -260,7 +260,7 @@ public class DataFileHeaderInfo implements Serializable {
   public int[] getXYCoordinate(int theScanNum)
   {
     int[] aXYCoordinateArr = new int[2];
-    if(itsFileFormatType != 0 || itsXCoordinateArrForIMZMLFile.length != 0)
+    if(itsFileFormatType != IAppParameters.MSI_FILE_FORMAT || itsXCoordinateArrForIMZMLFile.length != 0)
     {
       // theScanNum is 1-based. Stored coordinates come back unflipped, and a number outside
       // 1..length throws ArrayIndexOutOfBoundsException.

@@ -3,6 +3,7 @@ package com.braderen.product.database;
 import com.braderen.mv.data.SpecificScanDataInfo;
 import com.braderen.mv.parser.utility.ParserUtility;
 import com.braderen.product.data.DataFileHeaderInfo;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVFileBundle;
 import com.braderen.product.utility.Utility;
 
@@ -178,7 +179,7 @@ public class DataFileModule
 			// (scanNo-1)*count[0]. Other formats start after the sum of all earlier scans' counts.
 			// With counts {3,5,2}, scan 3 and index 1 give 3+5+1 = 9 values, which is byte 36.
 			// With count[0]=100 the fixed layout gives 2*100+1 = 201 values, which is byte 804.
-			if(theDataFileHeaderInfo.getFileFormatType() != 0)
+			if(theDataFileHeaderInfo.getFileFormatType() != IAppParameters.MSI_FILE_FORMAT)
 			{
 				// IMZML file.
 				for(int aScanNo=1;aScanNo<theScanNo;aScanNo++)
@@ -216,7 +217,7 @@ public class DataFileModule
 		long aPointer = 0;
 		try
 		{
-			if(theDataFileHeaderInfo.getFileFormatType() != 0)
+			if(theDataFileHeaderInfo.getFileFormatType() != IAppParameters.MSI_FILE_FORMAT)
 			{
 				// IMZML file.
 				for(int aScanNo=1;aScanNo<theScanNo;aScanNo++)
@@ -258,7 +259,7 @@ public class DataFileModule
 			// Skipping or reordering scans would break the offsets for non-zero formats.
 			for(int aScanIndex=0;aScanIndex<theDataFileHeaderInfo.getScanCount();aScanIndex++)
 			{
-				if(theDataFileHeaderInfo.getFileFormatType() == 0)
+				if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 				{
 					//MSI FILE
 					aPointer = ((long)(aScanIndex)*aScanWiseMbyZCount[0]);
@@ -312,7 +313,7 @@ public class DataFileModule
 		{
 			for(int aScanIndex=0;aScanIndex<theDataFileHeaderInfo.getScanCount();aScanIndex++)
 			{
-				if(theDataFileHeaderInfo.getFileFormatType() == 0)
+				if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 				{
 					//MSI FILE
 					aPointer = ((long)(aScanIndex)*aScanWiseMbyZCount[0]);
@@ -404,7 +405,7 @@ public class DataFileModule
 		{
 			// In format 0 all scans share one m/z axis, so a single value is returned instead of
 			// one per scan.
-			if(theDataFileHeaderInfo.getFileFormatType() == 0)
+			if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 			{
 				aRequiredMbyZValues = new float[1];
 				aPointer = theMbyZValueIndex * DATA_SIZE_FLOAT;
@@ -417,7 +418,7 @@ public class DataFileModule
 			aRequiredMbyZValues = new float[theDataFileHeaderInfo.getScanCount()];
 			for(int aScanIndex=0;aScanIndex<theDataFileHeaderInfo.getScanCount();aScanIndex++)
 			{
-				if(theDataFileHeaderInfo.getFileFormatType() == 0)
+				if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 				{
 					//MSI FILE
 					aPointer = ((long)(aScanIndex)*aScanWiseMbyZCount[0]);
@@ -455,8 +456,8 @@ public class DataFileModule
 		long aPointer = 0;
 		// Both format 0 and format 2 use the fixed stride of count[0] here. Every other format
 		// uses the sum of earlier scans' counts.
-		if(theDataFileHeaderInfo.getFileFormatType() == 0 ||
-		   theDataFileHeaderInfo.getFileFormatType() == 2)
+		if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT ||
+		   theDataFileHeaderInfo.getFileFormatType() == IAppParameters.IMZML_CONVERTED_TO_MSI_FILE_FORMAT)
 		{
 			aIntensityValuesCount = aScanWiseMbyZCount[0];
 			aPointer = ((long)(theScanNo-1)*aIntensityValuesCount);
@@ -498,7 +499,7 @@ public class DataFileModule
 	{
 		// Only format 0 goes to the fixed-stride reconstruction. Every other format, including 2,
 		// takes the per-scan path.
-		if(theDataFileHeaderInfo.getFileFormatType() == 0)
+		if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 		{
 			return getIntensityValuesCalculatedForMSIFile(theDataFileHeaderInfo,theScanNo);
 		}
@@ -620,7 +621,7 @@ public class DataFileModule
 		int[] aScanWiseMbyZCount = theDataFileHeaderInfo.getScanWiseMbyZCount();
 		int aMbyValuesCount = 0;
 		long aPointer = 0;
-		if(theDataFileHeaderInfo.getFileFormatType() == 0)
+		if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 		{
 			theScanNo = 1;	//MSI file has same mby value for all scans so calculate for one.
 			aMbyValuesCount = aScanWiseMbyZCount[0];
@@ -1067,7 +1068,7 @@ public class DataFileModule
 	 */
 	public short[] getRelativeIntensityValues(DataFileHeaderInfo theDataFileHeaderInfo,int theScanNo)
 	{
-		if(theDataFileHeaderInfo.getFileFormatType() == 0)
+		if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 		{
 			return getRelativeIntensityValuesForMSIFile(theDataFileHeaderInfo,theScanNo);
 		}
@@ -1092,7 +1093,7 @@ public class DataFileModule
 				// largest relative value in the inclusive range, and a single-value range takes
 				// that value directly.
 				short aMaxIntensityForScan = 0;
-				if(theDataFileHeaderInfo.getFileFormatType() == 0)
+				if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 				{
 					//MSI FILE
 					aPointer = ((long)(aScanIndex)*aScanWiseMbyZCount[0]);
@@ -1142,7 +1143,7 @@ public class DataFileModule
 		{
 			// Only format 0 adds a scan offset. For any other format the read starts at the m/z
 			// index counted from the beginning of the file.
-			if(theDataFileHeaderInfo.getFileFormatType() == 0)
+			if(theDataFileHeaderInfo.getFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 			{
 				//MSI FILE
 				aPointer = ((long)(theScan-1)*aScanWiseMbyZCount[0]);

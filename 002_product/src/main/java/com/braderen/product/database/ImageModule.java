@@ -2,6 +2,7 @@ package com.braderen.product.database;
 
 import com.braderen.mv.data.SpecificScanDataInfo;
 import com.braderen.product.data.DataFileHeaderInfo;
+import com.braderen.product.data.IAppParameters;
 import com.braderen.product.data.MVNodeDetailInfo;
 import com.braderen.product.data.MVNodeInfo;
 
@@ -246,7 +247,7 @@ public class ImageModule extends AbstractDataModule {
         float[] aIdenticalMByZValues = null;
         // For format type 0 the m/z list is read from scan 1 and shared by every scan, which costs
         // one extra query. Other types read the scan's own MBYZLIST.
-        if (aFileFormatType == 0) {
+        if (aFileFormatType == IAppParameters.MSI_FILE_FORMAT) {
             aIdenticalMByZValues = getIdenticalMByZForMSIFile(theDataFileHeaderInfo.getDataFileNo());
         }
         SpecificScanDataInfo aSpecificScanDataInfo = new SpecificScanDataInfo();
@@ -263,7 +264,7 @@ public class ImageModule extends AbstractDataModule {
                 aSpecificScanDataInfo.setYCordinate(aResultSet.getInt("YCOORDINATE"));
                 aSpecificScanDataInfo.setIntensityValues(
                         (float[]) aResultSet.getObject("INTENSITYLIST"));
-                if (aFileFormatType == 0) {
+                if (aFileFormatType == IAppParameters.MSI_FILE_FORMAT) {
                     aSpecificScanDataInfo.setMbyZValues(aIdenticalMByZValues);
                 } else {
                     aSpecificScanDataInfo.setMbyZValues((float[]) aResultSet.getObject("MBYZLIST"));
@@ -361,7 +362,7 @@ public class ImageModule extends AbstractDataModule {
         float[] aIdenticalMByZValues = null;
         // Intensities are not read; the result carries a one-element array holding 0, never null.
         float[] aIntensityValues = new float[] { 0.0F };
-        if (aFileFormatType == 0) {
+        if (aFileFormatType == IAppParameters.MSI_FILE_FORMAT) {
             aIdenticalMByZValues = getIdenticalMByZForMSIFile(theDataFileHeaderInfo.getDataFileNo());
         }
         SpecificScanDataInfo aSpecificScanDataInfo = new SpecificScanDataInfo();
@@ -375,7 +376,7 @@ public class ImageModule extends AbstractDataModule {
             if (aResultSet.next()) {
                 aSpecificScanDataInfo.setScanNo(aResultSet.getInt("SCANNO"));
                 aSpecificScanDataInfo.setIntensityValues(aIntensityValues);
-                if (aFileFormatType == 0) {
+                if (aFileFormatType == IAppParameters.MSI_FILE_FORMAT) {
                     aSpecificScanDataInfo.setMbyZValues(aIdenticalMByZValues);
                 } else {
                     aSpecificScanDataInfo.setMbyZValues((float[]) aResultSet.getObject("MBYZLIST"));
@@ -395,7 +396,7 @@ public class ImageModule extends AbstractDataModule {
         }
         int aFileFormatType = theDataFileHeaderInfo.getFileFormatType();
         float[] aIdenticalMByZValues = null;
-        if (aFileFormatType == 0) {
+        if (aFileFormatType == IAppParameters.MSI_FILE_FORMAT) {
             aIdenticalMByZValues = getIdenticalMByZForMSIFile(theDataFileHeaderInfo.getDataFileNo());
         }
         SpecificScanDataInfo aSpecificScanDataInfo = new SpecificScanDataInfo();
@@ -414,7 +415,7 @@ public class ImageModule extends AbstractDataModule {
                 aSpecificScanDataInfo.setYCordinate(aResultSet.getInt("YCOORDINATE"));
                 aSpecificScanDataInfo.setIntensityValues(
                         (float[]) aResultSet.getObject("INTENSITYLIST"));
-                if (aFileFormatType == 0) {
+                if (aFileFormatType == IAppParameters.MSI_FILE_FORMAT) {
                     aSpecificScanDataInfo.setMbyZValues(aIdenticalMByZValues);
                 } else {
                     aSpecificScanDataInfo.setMbyZValues((float[]) aResultSet.getObject("MBYZLIST"));

@@ -1027,7 +1027,7 @@ public class ProjectManager
 		//Create and insert Data File Node
 		String aNodeName = theDataFileHeaderInfo.getDataFileName();
 		
-		if ( theDataFileHeaderInfo.getOriginalFileFormatType() == 0)
+		if ( theDataFileHeaderInfo.getOriginalFileFormatType() == IAppParameters.MSI_FILE_FORMAT)
 		{
 			aNodeName += ".img";
 		}
@@ -1554,7 +1554,7 @@ public class ProjectManager
 
 		String aDataFileName = aNodeInfo.getDataFileHeaderInfo().getDataFileName();
 
-		if( aNodeInfo.getDataFileHeaderInfo().getOriginalFileFormatType() == 0 )
+		if( aNodeInfo.getDataFileHeaderInfo().getOriginalFileFormatType() == IAppParameters.MSI_FILE_FORMAT )
 		{
 			aDataFileName += ".img";
 		}
