@@ -3347,7 +3347,7 @@ public class MVImageManager {
 			 * m/z values are stored (aSelectedUnionMzValues) to look up their
 			 * maximum intensity.
 			 */
-			if (theEIIAnalysisMode == 0) {
+			if (theEIIAnalysisMode == IAppParameters.EII_MEAN_ANALYSIS_MODE) {
 				aSelectedUnionMzValues = new float[aSelectedMzValuesCount];
 
 			}
@@ -3373,7 +3373,7 @@ public class MVImageManager {
 
 				// In mode 0 the selected union m/z values are kept for the
 				// lookup of their maximum intensity.
-				if (theEIIAnalysisMode == 0) {
+				if (theEIIAnalysisMode == IAppParameters.EII_MEAN_ANALYSIS_MODE) {
 					aSelectedUnionMzValues[aSelectedMaxValuesIndex] = Float
 							.parseFloat(aSelectedMZValues.get(aIndex)
 									.toString());
@@ -3408,7 +3408,7 @@ public class MVImageManager {
 						 * the actual intensity from the relative intensity
 						 * value, and add it for the mean.
 						 */
-						if (theEIIAnalysisMode == 0) {
+						if (theEIIAnalysisMode == IAppParameters.EII_MEAN_ANALYSIS_MODE) {
 
 							// Arrays.binarySearch needs aSelectedUnionMzValues in ascending order,
 							// and each in-range scan m/z must appear in it exactly, because the
@@ -3421,14 +3421,14 @@ public class MVImageManager {
 							// becomes 501.
 							aMeanValue = (int) (aMeanValue + aIntensityValues[aMzIndex] * aMaxIntensityForMz / 255.0F);
 
-						} else if (theEIIAnalysisMode == 1) {
+						} else if (theEIIAnalysisMode == IAppParameters.EII_MAXIMUM_ANALYSIS_MODE) {
 							// Mode 1 keeps the highest RI per scan. The array starts at 0, so a
 							// scan with no peak in range stays 0.
 							if (aSelectedIntensityValues[aScanIndex] < aIntensityValues[aMzIndex]) {
 								aSelectedIntensityValues[aScanIndex] = aIntensityValues[aMzIndex];
 							}
 						}
-						else if (theEIIAnalysisMode == 2) {
+						else if (theEIIAnalysisMode == IAppParameters.EII_PEAKSHIFT_ANALYSIS_MODE) {
 							// Mode 2 overwrites on each match, so the last in-range peak of the
 							// scan wins.
 							aSelectedIntensityValues[aScanIndex] = aIntensityValues[aMzIndex];
@@ -3441,7 +3441,7 @@ public class MVImageManager {
 						break;
 				}
 
-				if (theEIIAnalysisMode == 0) {
+				if (theEIIAnalysisMode == IAppParameters.EII_MEAN_ANALYSIS_MODE) {
 					// The divisor is the count of selected m/z values, not the number of peaks
 					// this scan actually had in range.
 					aMeanValue = aMeanValue / aSelectedMzValuesCount;
@@ -3457,7 +3457,7 @@ public class MVImageManager {
 			 * In mode 0 we already have the mean actual values, now we need to
 			 * get the relative intensity values.
 			 */
-			if (theEIIAnalysisMode == 0) {
+			if (theEIIAnalysisMode == IAppParameters.EII_MEAN_ANALYSIS_MODE) {
 				for (int aActualIntensityIndex = 0; aActualIntensityIndex < aMeanedActualIntensityValues.length; aActualIntensityIndex++) {
 					// Scales the means to 0..255 by the largest mean. For example, a mean of 40
 					// with a maximum of 160 gives 63.75, which rounds to 64. If every mean is 0,
@@ -3525,7 +3525,7 @@ public class MVImageManager {
 			}
 			aSelectedMzValuesCount = aEndIndex - aStartIndex
 					+ 1;
-			if (theEIIAnalysisMode == 0) {
+			if (theEIIAnalysisMode == IAppParameters.EII_MEAN_ANALYSIS_MODE) {
 
 				aSelectedIntensityValues = new short[aDataFileHeaderInfo
 						.getScanCount()];
@@ -3579,7 +3579,7 @@ public class MVImageManager {
 				}
 			}
 
-			else if (theEIIAnalysisMode == 1) {
+			else if (theEIIAnalysisMode == IAppParameters.EII_MAXIMUM_ANALYSIS_MODE) {
 				aSelectedIntensityValues = DBModuleFactory
 						.getDataFileModule()
 						.getIntensityMaximumForAllScanForMbyIndexRange(
@@ -3588,7 +3588,7 @@ public class MVImageManager {
 
 			}
 
-			else if (theEIIAnalysisMode == 2) {
+			else if (theEIIAnalysisMode == IAppParameters.EII_PEAKSHIFT_ANALYSIS_MODE) {
 				// Getting the intensities at the end index for all scans.
 				aSelectedIntensityValues = DBModuleFactory
 						.getDataFileModule()
