@@ -245,7 +245,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 				// and 3 double back; -1 means no scroll yet.
 				itsPreviousLastTraversedMbyZValue = itsImageDataParameters.getLastTraversedMbyZValue();
 				itsTopFrame.getMVImageManager().decreaseMbyZByDoubleUnitWithProgressBar();
-				itsLastMZScrollOperationPerformed = 3;
+				itsLastMZScrollOperationPerformed = IAppParameters.DECREMENT_DOUBLE_OPEREATION;
 			}
 
 		};
@@ -257,7 +257,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 			public void actionPerformed(ActionEvent theEvent) {
 				itsPreviousLastTraversedMbyZValue = itsImageDataParameters.getLastTraversedMbyZValue();
 				itsTopFrame.getMVImageManager().decreaseMbyZBySingleUnitWithProgressBar();
-				itsLastMZScrollOperationPerformed = 2;
+				itsLastMZScrollOperationPerformed = IAppParameters.DECREMENT_SINGLE_OPEREATION;
 			}
 
 		};
@@ -269,7 +269,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 			public void actionPerformed(ActionEvent theEvent) {
 				itsPreviousLastTraversedMbyZValue = itsImageDataParameters.getLastTraversedMbyZValue();
 				itsTopFrame.getMVImageManager().increaseMbyZBySingleUnitWithProgressBar();
-				itsLastMZScrollOperationPerformed = 0;
+				itsLastMZScrollOperationPerformed = IAppParameters.INCREMENT_SINGLE_OPEREATION;
 			}
 
 		};
@@ -281,7 +281,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 			public void actionPerformed(ActionEvent theEvent) {
 				itsPreviousLastTraversedMbyZValue = itsImageDataParameters.getLastTraversedMbyZValue();
 				itsTopFrame.getMVImageManager().increaseMbyZByDoubleUnitWithProgressBar();
-				itsLastMZScrollOperationPerformed = 1;
+				itsLastMZScrollOperationPerformed = IAppParameters.INCREMENT_DOUBLE_OPEREATION;
 			}
 
 		};

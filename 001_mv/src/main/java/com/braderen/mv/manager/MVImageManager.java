@@ -1005,15 +1005,15 @@ public class MVImageManager {
 					}else{
 						TopFrame.ACTIVE_FRAME.getImageDataParameters().setLastTraversedMbyZValue(itsPlotSpectrumOfROIDlg.getPreviousLastTraversedMbyZValue());
 						int aLastScrollOperationPerformed = itsPlotSpectrumOfROIDlg.getLastMZScrollOperationPerformed();
-						if(aLastScrollOperationPerformed == 2){
+						if(aLastScrollOperationPerformed == IAppParameters.DECREMENT_SINGLE_OPEREATION){
 							itsTopFrame.getMVImageManager().decreaseMbyZBySingleUnitWithProgressBar();
 						}
-						else if(aLastScrollOperationPerformed == 3){										
+						else if(aLastScrollOperationPerformed == IAppParameters.DECREMENT_DOUBLE_OPEREATION){										
 							itsTopFrame.getMVImageManager().decreaseMbyZByDoubleUnitWithProgressBar();
 						}
-						else if(aLastScrollOperationPerformed == 0){															
+						else if(aLastScrollOperationPerformed == IAppParameters.INCREMENT_SINGLE_OPEREATION){															
 							itsTopFrame.getMVImageManager().increaseMbyZBySingleUnitWithProgressBar();
-						}else if(aLastScrollOperationPerformed == 1){										
+						}else if(aLastScrollOperationPerformed == IAppParameters.INCREMENT_DOUBLE_OPEREATION){										
 							itsTopFrame.getMVImageManager().increaseMbyZByDoubleUnitWithProgressBar();
 						}
 					}	
