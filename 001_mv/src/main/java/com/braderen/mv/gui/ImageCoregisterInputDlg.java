@@ -153,12 +153,12 @@ public class ImageCoregisterInputDlg extends PAbstractDlg
 					// Type 0 is shown as reconstitute and type 2 as EII; any other value,
 					// including 1, is shown as optical.
 					aImageType = ((MVNodeDetailInfo)aMVNodeDetailInfoMap.get(key)).getFrameViewImageType();
-					if(aImageType == 0)
+					if(aImageType == MVNodeDetailInfo.RECONSTITUTEDIMAGE)
 					{
 						aImageTypeString = MenuBundle.getValue("RECONSTITUTE_IMAGE_TYPE");
 
 					}
-					else if(aImageType == 2)
+					else if(aImageType == MVNodeDetailInfo.EIIMAGE)
 					{
 						aImageTypeString = MenuBundle.getValue("EII_IMAGE_TYPE");
 

@@ -2698,7 +2698,7 @@ public class MVInternalFrame extends JInternalFrame
 
 		aDestinationMVNodeDetailInfo.setOverlayImageType(aSourceMVNodeDetailInfo.getOverlayImageType());
 
-		if (aSourceMVNodeDetailInfo.getOverlayImageType() == 1) {
+		if (aSourceMVNodeDetailInfo.getOverlayImageType() == MVNodeDetailInfo.OPTICALIMAGE) {
 			aSourcePath = getAbsoluteImagePath(aSourceMVNodeDetailInfo.getOverlayImagePath());
 			// The extension is taken from the last "." inclusive, so the source path must contain
 			// a dot. Otherwise substring(-1) throws.
@@ -3284,7 +3284,7 @@ public class MVInternalFrame extends JInternalFrame
 		}
 		else {
 			int aImageType = IAppParameters.IMAGE_TYPE_2D;
-			if (theMVNodeDetailInfo.getOverlayImageType() == 2) {
+			if (theMVNodeDetailInfo.getOverlayImageType() == MVNodeDetailInfo.EIIMAGE) {
 				aImageType = IAppParameters.IMAGE_TYPE_EI;
 			}
 			aOverlayImage = MVImageManager.createImage(

@@ -203,11 +203,11 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 							.get( key ) ).getFrameViewImageType();
 					// Any other type keeps the label set for the previous frame, or "" for the
 					// first frame.
-					if( aImageType == 0 )
+					if( aImageType == MVNodeDetailInfo.RECONSTITUTEDIMAGE )
 					{
 						aImageTypeString = MenuBundle.getValue( "RECONSTITUTE_IMAGE_TYPE" ); //$NON-NLS-1$
 					}
-					else if( aImageType == 2 )
+					else if( aImageType == MVNodeDetailInfo.EIIMAGE )
 					{
 						aImageTypeString = MenuBundle.getValue( "EII_IMAGE_TYPE" ); //$NON-NLS-1$
 					}
@@ -216,7 +216,7 @@ public class OverlayMultipleImagesInputDlg extends PAbstractDlg
 					// numbering is unaffected by the filter.
 					FrameCount++;
 					// images of type 1 are not offered for selection
-					if( aImageType != 1 )
+					if( aImageType != MVNodeDetailInfo.OPTICALIMAGE )
 					{
 						itsSelectedImageList.add( aImageInfo );
 					}

@@ -3832,7 +3832,7 @@ public class MVImageManager {
 		if (aBackGroundImageNodeDetailInfo
 				.getFrameViewImageType() == MVNodeDetailInfo.OPTICALIMAGE
 				|| aBackGroundImageNodeDetailInfo
-						.getOverlayImageType() == 1) {
+						.getOverlayImageType() == MVNodeDetailInfo.OPTICALIMAGE) {
 			// Runs only when the background or the overlay image is optical (type 1). It rewrites
 			// the stored paths to the copied file names, so it must finish before the node info is
 			// handed to the frame below.
@@ -3928,7 +3928,7 @@ public class MVImageManager {
 
 		// copy overlay image into project folder
 		if (theBackGroundImageNodeDetailInfo
-				.getOverlayImageType() == 1) {
+				.getOverlayImageType() == MVNodeDetailInfo.OPTICALIMAGE) {
 
 			String aOverlaySourceFilePath = theBackGroundImageNodeDetailInfo.getOverlayImagePath();
 
@@ -4108,10 +4108,10 @@ public class MVImageManager {
 			int aImageType;
 
 			if (isAllEIImages) {
-				aImageType = 2;
+				aImageType = MVNodeDetailInfo.EIIMAGE;
 			}
 			else {
-				aImageType = 0;
+				aImageType = MVNodeDetailInfo.RECONSTITUTEDIMAGE;
 			}
 
 			itsTopFrame.getProjectManager().addMultipleOverlayNodeInProjectTree(aMultipleOverlayReConstituteImageInfo,
