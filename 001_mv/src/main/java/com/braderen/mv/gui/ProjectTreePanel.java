@@ -66,7 +66,7 @@ public class ProjectTreePanel extends JPanel
 
   private void init()
   {
-    MVNodeInfo aNodeInfo = new MVNodeInfo( null,  itsProjectInfo.getProjectName(), 0, -1, 3 );
+    MVNodeInfo aNodeInfo = new MVNodeInfo( null,  itsProjectInfo.getProjectName(), 0, -1, MVNodeInfo.PROJECT_NODE );
     DefaultMutableTreeNode aRootNode = new DefaultMutableTreeNode( aNodeInfo );
     itsTreeModel = new DefaultTreeModel( aRootNode );
     itsProjectTree = new JTree( itsTreeModel );

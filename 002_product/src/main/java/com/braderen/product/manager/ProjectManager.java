@@ -1036,7 +1036,7 @@ public class ProjectManager
 			aNodeName += ".imzml";
 		}
 		
-		aNewNodeInfo = new MVNodeInfo(theDataFileHeaderInfo,aNodeName,aNextNodeId,aParentNodeID,1 );
+		aNewNodeInfo = new MVNodeInfo(theDataFileHeaderInfo,aNodeName,aNextNodeId,aParentNodeID,MVNodeInfo.FOLDER_NODE );
 		DBModuleFactory.getImageModule().addNodeInfo(aNewNodeInfo);
 
 		DefaultMutableTreeNode aNewDataNode = new DefaultMutableTreeNode(aNewNodeInfo,true);
@@ -1052,7 +1052,7 @@ public class ProjectManager
 		aParentNodeID = ((MVNodeInfo)aSelectedNode.getUserObject()).getNodeID(); 
 		aNewNodeInfo = null;
 
-		aNewNodeInfo = new MVNodeInfo(theDataFileHeaderInfo,"Normalized Image",aNextNodeId,aParentNodeID,2,theReConstituteImageInfo,2);
+		aNewNodeInfo = new MVNodeInfo(theDataFileHeaderInfo,"Normalized Image",aNextNodeId,aParentNodeID,MVNodeInfo.IMAGE_NODE,theReConstituteImageInfo,MVNodeInfo.NORMALIZED_IMAGE_SESSION_NODE);
 		DBModuleFactory.getImageModule().addNodeInfo(aNewNodeInfo);
 
 		aNewDataNode = new DefaultMutableTreeNode(aNewNodeInfo,false);
@@ -1064,7 +1064,7 @@ public class ProjectManager
 		aNextNodeId = DBModuleFactory.getImageModule().nextNodeID();
 		aParentNodeID = ((MVNodeInfo)aSelectedNode.getUserObject()).getNodeID(); 
 		aNewNodeInfo = null;
-		aNewNodeInfo = new MVNodeInfo(theDataFileHeaderInfo,"Session 1",aNextNodeId,aParentNodeID,2,theReConstituteImageInfo,1);
+		aNewNodeInfo = new MVNodeInfo(theDataFileHeaderInfo,"Session 1",aNextNodeId,aParentNodeID,MVNodeInfo.IMAGE_NODE,theReConstituteImageInfo,MVNodeInfo.IMAGE_SESSION_NODE);
 		DBModuleFactory.getImageModule().addNodeInfo(aNewNodeInfo);
 
 		aNewDataNode = new DefaultMutableTreeNode(aNewNodeInfo,false);
@@ -1139,7 +1139,7 @@ public class ProjectManager
 			aImageDataParameters.setLastTraversedMbyZIndex(0);
 			ReConstituteImageInfo aReConstituteImageInfo = itsTopFrame.getMVImageManager().prepareDataForForLowestMbyValue(aImageDataParameters);
 
-			aNewNodeInfo = new MVNodeInfo(aNodeInfo.getDataFileHeaderInfo(),aNewSessionID,aNextNodeId,aParentNodeID,2,aReConstituteImageInfo,1);
+			aNewNodeInfo = new MVNodeInfo(aNodeInfo.getDataFileHeaderInfo(),aNewSessionID,aNextNodeId,aParentNodeID,MVNodeInfo.IMAGE_NODE,aReConstituteImageInfo,MVNodeInfo.IMAGE_SESSION_NODE);
 			DBModuleFactory.getImageModule().addNodeInfo(aNewNodeInfo);
 
 			DefaultMutableTreeNode aNewDataNode = new DefaultMutableTreeNode(aNewNodeInfo,false);
@@ -1632,7 +1632,7 @@ public class ProjectManager
 		
 		aMultipleOverlayNodeInfo	= new MVNodeInfo(aNodeInfo.getDataFileHeaderInfo(),
 		MenuBundle.getValue("MULTIPLE_OVERLAY_NODE_NAME"),
-		aMultipleOverlayNodeId,aParentNodeID,2,theMultipleOverlayReConstituteImageInfo,3);
+		aMultipleOverlayNodeId,aParentNodeID,MVNodeInfo.IMAGE_NODE,theMultipleOverlayReConstituteImageInfo,MVNodeInfo.MULTIPLE_OVERLAY_PARENT_IMAGE_SESSION_NODE);
 		
 		// The multiple overlay node keeps its detail info under a single frame key
 		int aFrameNumKey=MULTIPLE_OVERLAY_INDEX;
@@ -1661,7 +1661,7 @@ public class ProjectManager
 					aMultipleOverlayChildName,
 					aMultipleOverlayChildNodeId,
 					aMultipleOverlayNodeId,
-					2);
+					MVNodeInfo.IMAGE_NODE);
 			aMultipleOverlayChildMVNodeInfo.setNodeSessionType(MVNodeInfo.MULTIPLE_OVERLAY_CHILD_IMAGE_SESSION_NODE);
 			aMultipleOverlayChildMVNodeInfo.getMVNodeDetailInfoMap().put(aFrameNumKey, aMultipleOverlayChildInfo);
 			DBModuleFactory.getImageModule().addNodeInfo(aMultipleOverlayChildMVNodeInfo);
