@@ -139,21 +139,7 @@ public class ROIManager {
 		if (null != itsTopFrame.getMVImageManager().getPlotSpectrumDlg()) {
 			if (itsTopFrame.getMVImageManager().getPlotSpectrumDlg().isAnalysingPlotSpectrum()) {
 				isPlotSpectrumOpened = true;
-				boolean isCrossHairOnROI = true;
-				// The flag ends true as soon as one ROI contains the point, and stays true when
-				// the list is empty.
-				for (int aROIIndex = 0; aROIIndex < itsRoiList.size(); aROIIndex++) {
-					Roi aROI = (Roi) itsRoiList.get(aROIIndex);
-					if (aROI.getROIShape().contains(itsOpticalImagePanel.getPlotSpectrumX(),
-							itsOpticalImagePanel.getPlotSpectrumY())) {
-						isCrossHairOnROI = true;
-						break;
-					} else {
-						isCrossHairOnROI = false;
-					}
-				}
-
-				if (isCrossHairOnROI) {
+				if (isCrossHairOnRoi()) {
 					return null;
 				}
 			}
@@ -577,6 +563,9 @@ public class ROIManager {
 		itsOpticalImagePanel.setShape(new Area(itsOpticalImagePanel.getImageArea()));
 	}
 
+	/**
+	 * True when some ROI contains the spectrum crosshair, and also when the list is empty.
+	 */
 	private boolean isCrossHairOnRoi() {
 		for (int i = 0; i < itsRoiList.size(); i++) {
 			Roi aROI = (Roi) itsRoiList.get(i);
