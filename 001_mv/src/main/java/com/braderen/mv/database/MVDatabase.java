@@ -55,8 +55,6 @@ public class MVDatabase extends PAppDataBase {
                 ProjectInfo aPrjInfo = (ProjectInfo) aOldObjIn.readObject();
                 aPrjInfo.setProjectName(aNewJDSName + ".mvp");
                 aNewObjWriter.writeObject(aPrjInfo);
-                aOldObjIn.close();
-                aNewObjWriter.close();
             }
             File aJdsFile = new File(aNewFile + File.separator + aNewJDSName
                     + ".jds");
@@ -72,8 +70,6 @@ public class MVDatabase extends PAppDataBase {
                 while ((aRead = aOldIn.read()) != -1) {
                     aNewWriter.write(aRead);
                 }
-                aOldIn.close();
-                aNewWriter.close();
             }
             Update aUpdate = new Update(12);
             String aTempStr = aBDPFile.getParent() + File.separator
