@@ -641,8 +641,9 @@ public class MVExportAndPrintManager {
 				catch(IOException e)
 				{
 					e.printStackTrace();
-					// A write failure ends the whole JVM, not just this export.
-					System.exit(1);
+					// A write failure ends this export with the error shown; the program goes on.
+					JOptionPane.showMessageDialog(itsTopFrame, e.getLocalizedMessage(), PApplication.APP_TITLE, JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				aRelativeIntensityValues = null;
 				
@@ -773,7 +774,10 @@ public class MVExportAndPrintManager {
 			ImageIO.write(aImage, "jpeg", outputfile);
 			aImage=null;
 			outputfile =null;
-			}catch(IOException e){}
+			}catch(IOException e){
+				JOptionPane.showMessageDialog(itsTopFrame, e.getLocalizedMessage(), PApplication.APP_TITLE, JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 
 					aIntensityValues =null;
 					aRelativeIntensityValues=null;
@@ -1626,6 +1630,8 @@ public class MVExportAndPrintManager {
 							aBufferedWriter.newLine();
 						}
 						aPrgBarModel.setDone( );
+						// Flushed before the launch, so the viewer reads every row.
+						aBufferedWriter.flush( );
 						LaunchApp aLaunchApp=new LaunchApp();
 						aLaunchApp.launchApplication(theFileName);
 					} catch (IOException e) {
@@ -1799,6 +1805,7 @@ public class MVExportAndPrintManager {
 							aBufferedWriter.write(aRowValue);
 							aBufferedWriter.newLine();
 						}
+						aBufferedWriter.flush( );
 						LaunchApp aLaunchApp=new LaunchApp();
 						aLaunchApp.launchApplication(theFileName);
 						aPrgBarModel.setDone( );
