@@ -225,6 +225,30 @@ public class ExportPrintHelpTest
 	}
 
 	@Test
+	public void imageStackThatCannotWriteAnImageShowsTheErrorAndTheProgramGoesOn() throws Exception
+	{
+		menu("File", "Export", "Image Stack");
+		JDialog aRange = dialog();
+		List<JTextField> aFields = findAll(aRange, JTextField.class, JTextField::isShowing);
+		String aMbyZ = aFields.get(0).getText();
+		onEdt(() -> {
+			aFields.get(1).setText(aMbyZ);
+			return null;
+		});
+		click(aRange, "OK");
+		// a folder, not empty, stands where the image is to be written
+		File aStack = new File(itsDir, "blocked stack");
+		File aBlocked = new File(aStack, TopFrame.ACTIVE_FRAME.getMVNodeInfo().getDataFileHeaderInfo().getDataFileName() + "_" + aMbyZ + ".jpeg");
+		assertTrue(new File(aBlocked, "kept").mkdirs());
+		chooseFile(aStack);
+		answer("Yes");
+		assertEquals("Can't create an ImageOutputStream!", answer("OK"));
+		waitFor(() -> !isExporting());
+		assertEquals(List.of(aBlocked.getName()), sortedNames(aStack));
+		assertTrue(frame().isShowing());
+	}
+
+	@Test
 	public void printShowsThePrintDialogAndRendersOneCentredPage() throws Exception
 	{
 		menu("File", "Print");
