@@ -82,17 +82,23 @@ public class HistogramSettingDlg extends PAbstractDlg
     {
     	super.initializeComponents();
 
+        // L and H are levels times the highest intensity / 100, which float rounding can put just
+        // past the highest intensity; they are kept within the fields' range.
+        float aHighest = itsImageDataParameters.getHighestIntensityForAllMbyZValues();
+        float aL = Math.max(0.0F, Math.min(itsImageDataParameters.getL(), aHighest));
+        float aH = Math.max(0.0F, Math.min(itsImageDataParameters.getH(), aHighest));
+
         // A TKOutOfRangeException is only printed, and any field not yet built stays null.
         try
         {
-            itsMinIntensityTxtField =  new FloatField( itsImageDataParameters.getL(),0.0F, itsImageDataParameters.getHighestIntensityForAllMbyZValues(), itsImageDataParameters.getL(),9);
+            itsMinIntensityTxtField =  new FloatField( aL,0.0F, itsImageDataParameters.getHighestIntensityForAllMbyZValues(), aL,9);
 
             itsMinIntensityTxtField.setColumns(9);
 
             itsMinIntensityTxtField.validateOnFocusLost(true);
 
 
-            itsMaxIntensityTxtField = new  FloatField (itsImageDataParameters.getH(),0.0F, itsImageDataParameters.getHighestIntensityForAllMbyZValues(), itsImageDataParameters.getH(),9);
+            itsMaxIntensityTxtField = new  FloatField (aH,0.0F, itsImageDataParameters.getHighestIntensityForAllMbyZValues(), aH,9);
 
             itsMaxIntensityTxtField.setColumns(9);
 

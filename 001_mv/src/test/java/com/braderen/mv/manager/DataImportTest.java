@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -204,6 +205,24 @@ public class DataImportTest
 				assertArrayEquals(aName, aExpected, aData.getIntensityValues(header(), aScan), 0f);
 			}
 		}
+	}
+
+	@Test
+	public void histogramSettingsOpenWhenTheHighestIntensityIsAFraction() throws Exception
+	{
+		File aImzml = writeImzml(new File(itsDir, "fraction"), true, false);
+		// scan 6 at m/z 100, the first m/z shown, becomes the highest intensity of the file
+		try (RandomAccessFile aIbd = new RandomAccessFile(new File(itsDir, "fraction.ibd"), "rw"))
+		{
+			aIbd.seek(16 + 16 + 5 * 16);
+			aIbd.writeInt(Integer.reverseBytes(Float.floatToIntBits(698.8132f)));
+		}
+		importFile(false, aImzml, null);
+		menu("Analyze", "Histogram");
+		JDialog aSettings = dialog();
+		List<JTextField> aFields = findAll(aSettings, JTextField.class, f -> true);
+		assertEquals(List.of("0.0", "698.8132", "2"), aFields.stream().map(JTextField::getText).collect(Collectors.toList()));
+		click(aSettings, "Cancel");
 	}
 
 	@Test
