@@ -276,18 +276,29 @@ public class MVImageManager {
                 aPrgBarModel.setMessage("Loading...");
 
                 final ImzmlFileParserDataInput aImzmlFileParser = new ImzmlFileParserDataInput(aSelectedFile.getPath(), aPrgBarModel);
+                // Set only when the whole .ibd file was read.
+                final boolean[] isParsed = { false };
                 Thread aThread = new Thread() {
 
                     public void run() {
                         itsTopFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-                        aImzmlFileParser.ibdParser();
-                        aPrgBarModel.setDone();
+                        try {
+                            aImzmlFileParser.ibdParser();
+                            isParsed[0] = true;
+                        } finally {
+                            aPrgBarModel.setDone();
+                        }
                     }
                 };
                 aThread.start();
                 aDlg.showDlg();
 
                 itsTopFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+
+                if (!isParsed[0]) {
+                    JOptionPane.showMessageDialog(itsTopFrame, MSGBundle.getValue("SUPPORTED_FILE_MISSING"), PApplication.APP_TITLE, JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
 
                 float aMinIntensityValue = aImzmlFileParser.getMinIntensityValue();
                 float aMaxIntensityValue = aImzmlFileParser.getMaxIntensityValue();

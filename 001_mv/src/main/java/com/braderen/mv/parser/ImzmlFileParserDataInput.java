@@ -421,6 +421,8 @@ public class ImzmlFileParserDataInput
 	  catch(Exception e)
 	  {
 		  e.printStackTrace();
+		  // The caller must not go on with the scans read so far.
+		  throw new IllegalStateException(e);
 	  }
 	  finally
 	  {
@@ -710,6 +712,8 @@ public class ImzmlFileParserDataInput
 	  catch(Exception e)
 	  {
 		  e.printStackTrace();
+		  // The caller must not go on with the scans read so far.
+		  throw new IllegalStateException(e);
 	  }
 	  finally
 	  {

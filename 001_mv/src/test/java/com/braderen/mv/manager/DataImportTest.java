@@ -226,7 +226,7 @@ public class DataImportTest
 	}
 
 	@Test
-	public void missingCompanionFilesGiveTheProgramsMessages() throws Exception
+	public void missingOrUnreadableCompanionFilesGiveTheProgramsMessages() throws Exception
 	{
 		File aNoHdr = analyze("nohdr", TINY_MBYZ, tinyIntensities(), 4);
 		new File(itsDir, "nohdr.hdr").delete();
@@ -237,14 +237,20 @@ public class DataImportTest
 		new File(itsDir, "none.t2m").delete();
 		File aNoIbd = writeImzml(new File(itsDir, "noibd"), true, false);
 		new File(itsDir, "noibd.ibd").delete();
+		// the fourth spectrum claims more values than its .ibd file holds
+		File aTooLong = writeImzml(new File(itsDir, "toolong"), false, false);
+		String aXml = new String(Files.readAllBytes(aTooLong.toPath()), "ISO-8859-1");
+		int aValue = aXml.indexOf("value=\"", aXml.indexOf("external array length", aXml.indexOf("index=\"3\""))) + 7;
+		Files.write(aTooLong.toPath(), (aXml.substring(0, aValue) + "100000" + aXml.substring(aXml.indexOf('"', aValue))).getBytes("ISO-8859-1"));
 		Object[][] aCases = { { aNoHdr, "Unable to import data. Valid header file missing." },
 			{ aNoT2m, "Unable to import data. Valid parameters missing." },
 			{ aNone, "Unable to import data. Valid header file and parameters missing." },
-			{ aNoIbd, "Unable to import data. Valid parameters missing." } };
+			{ aNoIbd, "Unable to import data. Valid parameters missing." },
+			{ aTooLong, "Unable to import data. Valid parameters missing." } };
 		MVImageManager aManager = frame().getMVImageManager();
 		for (Object[] aCase : aCases)
 		{
-			later(aCase[0] == aNoIbd ? aManager::openImzmlDataFile : aManager::openMSIDataFile);
+			later(((File) aCase[0]).getName().endsWith(".imzml") ? aManager::openImzmlDataFile : aManager::openMSIDataFile);
 			pick((File) aCase[0]);
 			assertEquals(aCase[1], answer("OK"));
 			String aName = ((File) aCase[0]).getName();
