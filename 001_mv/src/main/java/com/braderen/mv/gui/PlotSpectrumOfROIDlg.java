@@ -1241,7 +1241,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 
 			@SuppressWarnings("unused")
 			ImageCoordinate aImageCoordinate = (ImageCoordinate) aImageCoordinateList.get(aCordinateListIndex);
-			short aIntensityValue = (Short) itsReConstituteImageInfo.getNormalizedRelativeIntensityList().get(aScanIndex);
+			short aIntensityValue = (Short) itsReConstituteImageInfo.getNormalizedRelativeIntensityList().get(aCordinateListIndex);
 			// The relative intensity is rescaled by Mk / Mi and rounded. For example, 100 * 2000 /
 			// 4000 gives 50.
 			float aNewIntensityValue = Math.round(aIntensityValue * Mk / Mi);
@@ -1257,7 +1257,7 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 
 			@SuppressWarnings("unused")
 			ImageCoordinate aImageCoordinate = (ImageCoordinate) aImageCoordinateList.get(aCordinateListIndex);
-			short aIntensityValue = (Short) itsReConstituteImageInfo.getNormalizedRelativeIntensityList().get(aScanIndex);
+			short aIntensityValue = (Short) itsReConstituteImageInfo.getNormalizedRelativeIntensityList().get(aCordinateListIndex);
 
 			float aNewIntensityValue = Math.round(aIntensityValue * Mk / Mi);
 			aSquaredIntensitySumValue += Math.pow((aNewIntensityValue - aMeanForNRIntensity), 2);
@@ -1317,7 +1317,10 @@ public class PlotSpectrumOfROIDlg extends PAbstractDlg {
 		for (int aROIIndex = 0; aROIIndex < itsScansInAllROIsList.size(); aROIIndex++) {
 			aScansInROIList = (List) itsScansInAllROIsList.get(aROIIndex);
 			if (aScansInROIList.size() != 0) {
-				calculateStatisticsAtSelectedMZ(aScansInROIList, aROIIndex);
+				if (isNORMALIZED_IMAGE_NORMALIZED_SPATIAL_DISTRIBUTION_Selected)
+					calculateStatisticsAtSelectedMZForNormalizedImage(aScansInROIList, aROIIndex);
+				else
+					calculateStatisticsAtSelectedMZ(aScansInROIList, aROIIndex);
 			}
 		}
 

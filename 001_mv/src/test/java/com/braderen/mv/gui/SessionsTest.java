@@ -1,6 +1,8 @@
 package com.braderen.mv.gui;
 
 import static com.braderen.mv.ProgramDriver.*;
+import static com.braderen.mv.roi.RoiTest.expected;
+import static com.braderen.mv.roi.RoiTest.statistics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -30,6 +33,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
+import com.braderen.mv.roi.gui.Roi;
 import com.braderen.product.data.ImageCoordinate;
 import com.braderen.product.data.MVNodeDetailInfo;
 import com.braderen.product.data.MVNodeInfo;
@@ -260,6 +264,47 @@ public class SessionsTest
 			assertEquals(((ImageCoordinate) aBaseIntensities.get(k)).getRelativeIntensity() == 0 ? (short) 0 : (short) 255, aSame.get(k));
 		BufferedImage aImage = panel(2).getBufferedImage();
 		assertTrue(new Color(aImage.getRGB(aImage.getWidth() / 2, aImage.getHeight() / 2)).getRed() > 250);
+	}
+
+	@Test
+	public void spectrumOfAnRoiOnTheNormalizedImageGivesTheStatisticsOfItsNormalizedIntensities() throws Exception
+	{
+		start();
+		clickNode("Normalized Image");
+		selectFrame(2);
+		forward();
+		OpticalImagePanel aPanel = panel(2);
+		menu("ROI", "Draw");
+		JDialog aDraw = dialog();
+		press(find(aDraw, JRadioButton.class, b -> b.getText().equals("Square")));
+		Rectangle aImage = aPanel.getImageRectangle().getBounds();
+		onEdt(() -> {
+			for (int aId : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				mouse(aPanel, aId, aImage.x + aImage.width * 5 / 20, aImage.y + aImage.height * 4 / 15, 1);
+			return null;
+		});
+		click(aDraw, "OK");
+		menu("Analyze", "Plot Spectrum of ROI");
+		JDialog aDialog = dialog();
+		// each pixel's normalized relative intensity, scaled by the target's over the base's highest intensity
+		ReConstituteImageInfo aTarget = TopFrame.ACTIVE_FRAME.getReConstituteImageInfo();
+		float aMk = aTarget.getImageDataParameters().getHighestIntensityForCurrentMbyZValue();
+		float aMi = TopFrame.ACTIVE_FRAME.getBaseReConstituteImageInfoForNormalizedImage().getImageDataParameters().getHighestIntensityForCurrentMbyZValue();
+		List<?> aPoints = ((Roi) frame().getROIManager().getRoiList().get(0)).getROIPointsList();
+		float[] aValues = new float[aPoints.size()];
+		for (int i = 0; i < aValues.length; i++)
+		{
+			Point aPoint = (Point) aPoints.get(i);
+			int aScan = TopFrame.ACTIVE_FRAME.getMVNodeInfo().getDataFileHeaderInfo().getScanNumber(aPoint.x, aPoint.y);
+			aValues[i] = Math.round((Short) aTarget.getNormalizedRelativeIntensityList().get(aScan - 1) * aMk / aMi);
+		}
+		List<String> aShown = statistics(aDialog, 0);
+		click(aDialog, "Cancel");
+		menu("ROI", "Remove");
+		JDialog aRemove = dialog();
+		click(aRemove, "Select all");
+		click(aRemove, "OK");
+		assertEquals(expected(aValues), aShown);
 	}
 
 	/** Per pixel (RIt * Mkt) / (RIb * Mkb) as a float, 0 where the base is 0, rescaled so the largest is 255. */

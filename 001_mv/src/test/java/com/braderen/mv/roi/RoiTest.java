@@ -572,7 +572,7 @@ public class RoiTest
 	}
 
 	/** The seven statistics values shown for the ROI column (0-based), as the labels read. */
-	private static List<String> statistics(JDialog theDialog, int theRoi)
+	public static List<String> statistics(JDialog theDialog, int theRoi)
 	{
 		List<String> aTexts = findAll(theDialog, JLabel.class, l -> true).stream().map(l -> l.getText().trim()).collect(Collectors.toList());
 		int aStart = aTexts.indexOf("Sum Intensity") + 2 + 8 * theRoi;
@@ -586,6 +586,13 @@ public class RoiTest
 		float[] aValues = new float[theScans.size()];
 		for (int i = 0; i < aValues.length; i++)
 			aValues[i] = DBModuleFactory.getDataFileModule().getIntensityForScanNoAndMbyIndex(aHeader, theScans.get(i), theMbyZIndex);
+		return expected(aValues);
+	}
+
+	/** No. of pixels, mean, median, sample SD, min, max and sum of the values, as the labels read. */
+	public static List<String> expected(float[] theValues)
+	{
+		float[] aValues = theValues.clone();
 		Arrays.sort(aValues);
 		float aSum = 0;
 		for (float aValue : aValues)
