@@ -78,6 +78,8 @@ public class MVDatabase extends PAppDataBase {
             this.setDBPath(aPath);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The caller must not open the project as if the update had succeeded.
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -87,7 +87,7 @@ public class Update {
     /**
      * Updates the project to the latest updation.
      */
-    public String updatePrj(String theDBPath, String theDBName) {
+    public String updatePrj(String theDBPath, String theDBName) throws Exception {
         String aStrReturn = "";
         try {
             String aOldDBPath = theDBPath;
@@ -139,10 +139,11 @@ public class Update {
             return aStrReturn;
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     /**

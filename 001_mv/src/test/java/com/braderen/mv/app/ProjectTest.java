@@ -163,19 +163,25 @@ public class ProjectTest
 		assertFalse(Database.IS_OPEN_PROJECT);
 	}
 
-	@Test
-	public void openingAnOlderProjectUpdatesItAndKeepsABackup() throws Exception
+	/** Marks the closed project as made by version 2.0. */
+	private static void setOlderVersion(String theName) throws Exception
 	{
-		File aMvp = newProject("Gamma", true);
-		close();
 		new com.borland.datastore.jdbc.DataStoreDriver();
-		try (Connection aConn = DriverManager.getConnection("jdbc:borland:dslocal:" + new File(itsDir, "Gamma/Gamma.jds"));
+		try (Connection aConn = DriverManager.getConnection("jdbc:borland:dslocal:" + new File(itsDir, theName + "/" + theName + ".jds"));
 			PreparedStatement aStmt = aConn.prepareStatement("UPDATE PROJECTINFO SET APPVALUE = ? WHERE APPKEY = ?"))
 		{
 			aStmt.setString(1, "2.0");
 			aStmt.setString(2, "VERSION");
 			assertEquals(1, aStmt.executeUpdate());
 		}
+	}
+
+	@Test
+	public void openingAnOlderProjectUpdatesItAndKeepsABackup() throws Exception
+	{
+		File aMvp = newProject("Gamma", true);
+		close();
+		setOlderVersion("Gamma");
 		open(aMvp);
 		String aMessage = answer("Yes");
 		assertTrue(aMessage, aMessage.contains("The original project will be backed up as Gamma_old200.mvp."));
@@ -185,6 +191,17 @@ public class ProjectTest
 		assertEquals(Float.parseFloat(PApplication.VERSION), DBModuleFactory.getProjectModule().getVersion(), 0f);
 		assertTrue(new File(itsDir, "Gamma_old200.mvp").isFile());
 		assertTrue(new File(itsDir, "Gamma_old200/Gamma_old200.jds").isFile());
+
+		// a backup that cannot be written stops the update with the program's message
+		File aFailing = newProject("Theta", false);
+		close();
+		setOlderVersion("Theta");
+		assertTrue(new File(itsDir, "Theta_old200.mvp").mkdir());
+		open(aFailing);
+		answer("Yes");
+		assertEquals(aFailing + "\n" + PApplication.APP_NAME + " cannot reopen the last project.Either its location has changed or some of the supporting files are missing.",
+			answer("OK"));
+		assertFalse(shows(aMvp) || shows(aFailing));
 	}
 
 	@Test

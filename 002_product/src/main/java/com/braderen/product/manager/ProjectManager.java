@@ -549,6 +549,8 @@ public class ProjectManager
 
 		final ProgressDlg aDlg = new ProgressDlg(itsTopFrame,aPrgBarModel, MenuBundle.getValue("UPDATE_PRJ_TITLE"), false);
 		aDlg.disableCancelBtn();
+		// Holds the failure of the update, which the caller reports instead of opening the project.
+		final Exception[] aFailure = new Exception[1];
 
 		Thread aThread =new Thread()
 		{
@@ -564,6 +566,7 @@ public class ProjectManager
 				}
 				catch (Exception theExcep) {
 					theExcep.printStackTrace();
+					aFailure[0] = theExcep;
 				}
 				aPrgBarModel.setDone();
 			}
@@ -571,6 +574,8 @@ public class ProjectManager
 
 		aThread.start();
 		aDlg.showDlg();
+		if (aFailure[0] != null)
+			throw aFailure[0];
 
 		itsTopFrame.getApp().getDataBase().openConnection();
 		String aDBPath = itsTopFrame.getApp().getDataBase().getDBPath();
