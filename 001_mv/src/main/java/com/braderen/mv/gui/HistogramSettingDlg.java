@@ -91,14 +91,14 @@ public class HistogramSettingDlg extends PAbstractDlg
         // A TKOutOfRangeException is only printed, and any field not yet built stays null.
         try
         {
-            itsMinIntensityTxtField =  new FloatField( aL,0.0F, itsImageDataParameters.getHighestIntensityForAllMbyZValues(), aL,9);
+            itsMinIntensityTxtField =  new FloatField( aL,0.0F, aHighest, aL,9);
 
             itsMinIntensityTxtField.setColumns(9);
 
             itsMinIntensityTxtField.validateOnFocusLost(true);
 
 
-            itsMaxIntensityTxtField = new  FloatField (aH,0.0F, itsImageDataParameters.getHighestIntensityForAllMbyZValues(), aH,9);
+            itsMaxIntensityTxtField = new  FloatField (aH,0.0F, aHighest, aH,9);
 
             itsMaxIntensityTxtField.setColumns(9);
 
